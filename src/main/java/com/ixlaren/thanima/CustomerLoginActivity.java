@@ -214,7 +214,7 @@ public class CustomerLoginActivity extends AppCompatActivity implements Connecti
             postData.put("userType", userType);
             //get volley request Queue object
             requestQueue = Volley.newRequestQueue(this);
-            final JsonObjectRequest postRequest = new JsonObjectRequest(Request.Method.POST, "https://www.backend.example/Login/Forgetpassword", postData,
+            final JsonObjectRequest postRequest = new JsonObjectRequest(Request.Method.POST, Constants.getServerUrl() + "Login/Forgetpassword", postData,
                     new Response.Listener<JSONObject>() {
                         @Override
                         public void onResponse(JSONObject response) {
@@ -311,7 +311,7 @@ public class CustomerLoginActivity extends AppCompatActivity implements Connecti
             //get volley request Queue object
             requestQueue = Volley.newRequestQueue(this);
             //hit request with login info to server
-            final JsonObjectRequest postRequest = new JsonObjectRequest(Request.Method.POST, "https://www.backend.example/Login/UserOtherLoginCheck", postData,
+            final JsonObjectRequest postRequest = new JsonObjectRequest(Request.Method.POST, Constants.getServerUrl() + "Login/UserOtherLoginCheck", postData,
                     new Response.Listener<JSONObject>() {
                         @Override
                         public void onResponse(JSONObject response) {

@@ -26,6 +26,7 @@ import com.android.volley.toolbox.RequestFuture;
 import com.android.volley.toolbox.Volley;
 import com.ixlaren.thanima.R;
 import com.ixlaren.thanima.model.Location;
+import com.ixlaren.thanima.serverUtils.Constants;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -136,7 +137,7 @@ public class LocationAutoCompleteAdapter extends BaseAdapter implements Filterab
         // the reply or throws ExecutionException wrapping the VolleyError.
         RequestFuture<JSONObject> future = RequestFuture.newFuture();
 
-        JsonObjectRequest jsonObjReq = new JsonObjectRequest(Request.Method.POST, "https://www.service.example/Hotels/GetDistForPost", jObject1, future, future);
+        JsonObjectRequest jsonObjReq = new JsonObjectRequest(Request.Method.POST, Constants.getServerUrl() + "Hotels/GetDistForPost", jObject1, future, future);
 
         requestQueue.add(jsonObjReq);
 

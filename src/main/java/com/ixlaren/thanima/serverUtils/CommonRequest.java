@@ -1,0 +1,7 @@
+package com.ixlaren.thanima.serverUtils;
+
+public class CommonRequest {
+
+    public CommonRequest() {
+    }
+}

@@ -1,0 +1,65 @@
+package com.ixlaren.thanima;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+
+import com.ixlaren.thanima.session.SessionManager;
+
+import java.util.function.BooleanSupplier;
+
+import backend.BackendServer;
+
+/** Starts the backend stand-in once per test JVM and drives the main looper while the app waits on it. */
+final class TestSupport {
+
+    private TestSupport() {
+    }
+
+    /** Starts the backend stand-in (once per JVM) and points the app at it; call before the app's first request. */
+    static void startBackend() {
+        BackendServer.start();
+    }
+
+    /** Runs the main looper until the condition holds (network replies arrive on it), at most 15 s. */
+    static boolean waitFor(BooleanSupplier done) {
+        long end = System.currentTimeMillis() + 15000;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (done.getAsBoolean()) {
+                return true;
+            }
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+                return false;
+            }
+        }
+        return done.getAsBoolean();
+    }
+
+    /** Lets pending replies land for a while when there is nothing specific to wait for. */
+    static void settle(long millis) {
+        long end = System.currentTimeMillis() + millis;
+        waitFor(() -> System.currentTimeMillis() >= end);
+    }
+
+    /** The intent among those the activity started that opens the given screen, or null. */
+    static Intent started(Activity activity, Class<? extends Activity> screen) {
+        Intent intent;
+        while ((intent = shadowOf(activity).getNextStartedActivity()) != null) {
+            if (intent.getComponent() != null && screen.getName().equals(intent.getComponent().getClassName())) {
+                return intent;
+            }
+        }
+        return null;
+    }
+
+    /** A session as a successful login leaves it, for tests that start behind the login screen. */
+    static void loggedInAs(Activity activity, String userId, String userName, String userType) {
+        new SessionManager(activity).createLoginSession(userId, userName, userType, "token");
+    }
+}

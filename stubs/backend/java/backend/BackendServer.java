@@ -1,0 +1,195 @@
+/*
+ * Stand-in for the Thanima app's REST server, which is not available here.
+ *
+ * A small working server on the JDK's com.sun.net.httpserver.HttpServer with Gson 2.8.5. Every
+ * call is an HTTP POST of a JSON body to <base>/<Group>/<Name> (the 28 paths of the app's
+ * serverUtils.APInterface, its Volley calls Login/UserOtherLoginCheck, Login/Forgetpassword,
+ * Hotels/GetDistForPost, Login/Register and Login/GetServerMessage); every reply is JSON with "success" as the string "true"/"false" (the
+ * Volley call Hotels/GetDistForPost answers with a JSON boolean, as the app reads it) and the
+ * lists under the names the app's response getters read. The data is seeded from one file,
+ * stubs/backend/seed.json (or the file named by the system property "thanima.backend.seed"),
+ * and kept in memory while the server runs; the work on it is done in Store.
+ *
+ * Tests call BackendServer.start() (one server per JVM, on a free loopback port); it sets the
+ * system property "thanima.server.url", which the app's Constants.getServerUrl() reads.
+ * Run alone: java -cp <classes>:<gson jar> backend.BackendServer [port]  (from /work/main).
+ */
+package backend;
+
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.File;
+import java.io.IOException;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.ThreadFactory;
+
+public final class BackendServer {
+
+    /** Seed file, relative to the working directory (the project root). */
+    public static final String SEED_PATH = "stubs/backend/seed.json";
+    /** System property naming another seed file; when set it is used instead of SEED_PATH. */
+    public static final String SEED_PROPERTY = "thanima.backend.seed";
+    /** System property the app reads its base URL from. */
+    public static final String URL_PROPERTY = "thanima.server.url";
+
+    private static HttpServer running;
+    private static String runningUrl;
+
+    private static final Gson GSON = new GsonBuilder().disableHtmlEscaping().serializeNulls().create();
+
+    private BackendServer() {
+    }
+
+    /**
+     * Starts the one server of this JVM on a free loopback port, sets "thanima.server.url" and
+     * returns that URL ("http://127.0.0.1:<port>/"). A second call returns the same URL.
+     */
+    public static synchronized String start() {
+        if (runningUrl == null) {
+            try {
+                running = create(0, true);
+            } catch (IOException e) {
+                throw new IllegalStateException("backend stand-in could not start: " + e, e);
+            }
+            runningUrl = "http://127.0.0.1:" + running.getAddress().getPort() + "/";
+        }
+        System.setProperty(URL_PROPERTY, runningUrl);
+        return runningUrl;
+    }
+
+    public static void main(String[] args) throws IOException {
+        int port = args.length > 0 ? Integer.parseInt(args[0].trim()) : 8080;
+        HttpServer server = create(port, false);
+        String url = "http://127.0.0.1:" + server.getAddress().getPort() + "/";
+        synchronized (BackendServer.class) {
+            running = server;
+            runningUrl = url;
+        }
+        System.setProperty(URL_PROPERTY, url);
+        System.out.println("Thanima backend stand-in listening at " + url);
+    }
+
+    /**
+     * Builds and starts a server. With daemon set, its threads (the JDK's dispatcher thread takes
+     * the daemon state of the thread that starts it) do not keep a test JVM alive.
+     */
+    private static HttpServer create(int port, boolean daemon) throws IOException {
+        final Store store = new Store(loadSeed());
+        HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
+        server.createContext("/", new HttpHandler() {
+            @Override
+            public void handle(HttpExchange exchange) throws IOException {
+                serve(store, exchange);
+            }
+        });
+        ExecutorService pool = Executors.newCachedThreadPool(new ThreadFactory() {
+            private int count;
+
+            @Override
+            public synchronized Thread newThread(Runnable r) {
+                Thread t = new Thread(r, "thanima-backend-" + (++count));
+                t.setDaemon(true);
+                return t;
+            }
+        });
+        server.setExecutor(pool);
+        if (!daemon) {
+            server.start();
+            return server;
+        }
+        final HttpServer toStart = server;
+        Thread starter = new Thread(new Runnable() {
+            @Override
+            public void run() {
+                toStart.start();
+            }
+        }, "thanima-backend-start");
+        starter.setDaemon(true);
+        starter.start();
+        try {
+            starter.join();
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+            throw new IOException("interrupted while starting", e);
+        }
+        return server;
+    }
+
+    static JsonObject loadSeed() throws IOException {
+        String named = System.getProperty(SEED_PROPERTY);
+        File file = new File(named != null && !named.trim().isEmpty() ? named.trim() : SEED_PATH);
+        if (!file.isFile()) {
+            throw new IOException("seed file not found: " + file.getAbsolutePath()
+                    + " (run from the project root or set -D" + SEED_PROPERTY + "=<file>)");
+        }
+        String text = new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8);
+        return new JsonParser().parse(text).getAsJsonObject();
+    }
+
+    private static void serve(Store store, HttpExchange exchange) throws IOException {
+        int code = 200;
+        JsonElement reply;
+        try {
+            String path = exchange.getRequestURI().getPath();
+            while (path.startsWith("/")) {
+                path = path.substring(1);
+            }
+            while (path.endsWith("/")) {
+                path = path.substring(0, path.length() - 1);
+            }
+            if (!"POST".equalsIgnoreCase(exchange.getRequestMethod())) {
+                code = 405;
+                reply = Store.fail("Only POST is served");
+            } else {
+                JsonObject body = parseBody(new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8));
+                if (body == null) {
+                    reply = Store.fail("The request body is not a JSON object");
+                } else {
+                    reply = store.handle(path, body);
+                    if (reply == null) {
+                        code = 404;
+                        reply = Store.fail("Unknown path: " + path);
+                    }
+                }
+            }
+        } catch (Exception e) {
+            // Bad field values end here; the app gets a normal reply it can show as a failure.
+            reply = Store.fail("Request could not be processed: " + e);
+        }
+        byte[] out = GSON.toJson(reply).getBytes(StandardCharsets.UTF_8);
+        exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
+        exchange.sendResponseHeaders(code, out.length);
+        OutputStream os = exchange.getResponseBody();
+        try {
+            os.write(out);
+        } finally {
+            os.close();
+            exchange.close();
+        }
+    }
+
+    private static JsonObject parseBody(String text) {
+        if (text == null || text.trim().isEmpty()) {
+            return new JsonObject();
+        }
+        try {
+            JsonElement e = new JsonParser().parse(text);
+            return e.isJsonObject() ? e.getAsJsonObject() : null;
+        } catch (RuntimeException e) {
+            return null;
+        }
+    }
+}
