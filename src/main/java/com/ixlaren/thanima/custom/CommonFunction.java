@@ -38,13 +38,11 @@ public class CommonFunction {
     public void checkForServerMessage(final Activity activity, Context context, Object tag, RequestQueue requestQueue,
                                       HashMap<String, String> userData, String tableUID) {
         try {
-            String userId = userData != null ? userData.get("userId") : null;
-            String userType = userData != null ? userData.get("userType") : null;
             JSONObject postData = new JSONObject();
             postData.put("appType", "Thanima");
-            postData.put("userId", userId != null ? userId : "");
-            postData.put("userType", Constants.getUserTypeValue(userType));
-            postData.put("tableUID", tableUID != null ? tableUID : "");
+            postData.put("userId", userData.get("userId"));
+            postData.put("userType", Constants.getUserTypeValue(userData.get("userType")));
+            postData.put("tableUID", tableUID);
             //get volley request Queue object
             if (requestQueue == null) {
                 requestQueue = Volley.newRequestQueue(context);
@@ -82,13 +80,6 @@ public class CommonFunction {
     }
 
     private void showServerMessage(Activity activity, String title, String message) {
-        // the screen may have gone while the request was running
-        if (activity == null || activity.isFinishing() || activity.isDestroyed()) {
-            return;
-        }
-        if (title.trim().isEmpty() && message.trim().isEmpty()) {
-            return;
-        }
         try {
             new AlertDialog.Builder(activity)
                     .setTitle(title)
