@@ -1,0 +1,343 @@
+package com.ixlaren.thanima;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.appcompat.widget.SearchView;
+import androidx.appcompat.widget.Toolbar;
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.android.material.navigation.NavigationView;
+import com.google.android.material.tabs.TabLayout;
+import com.ixlaren.thanima.dbhelper.DBHelper;
+import com.ixlaren.thanima.fragment.TableOrderFragment;
+import com.ixlaren.thanima.model.CustomerOrder;
+import com.ixlaren.thanima.session.SessionManager;
+import com.journeyapps.barcodescanner.CaptureActivity;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.math.BigDecimal;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+/** Jobs 10-14: a table opened from the order home or a QR scan, its menus, search, the item popup and the server message. */
+@RunWith(RobolectricTestRunner.class)
+public class TableOrderTest {
+
+    private DBHelper basket;
+
+    @Before
+    public void setUp() {
+        TestSupport.startBackend();
+        basket = new DBHelper(RuntimeEnvironment.getApplication());
+    }
+
+    /** Job 10. */
+    @Test
+    public void tableButtonOpensThanimaWithItsMenusItemsAndBasketBar() {
+        TableOrderActivity table = openThanima(home());
+
+        assertEquals("Thanima Kitchen", text(table, R.id.hotelName));
+        assertEquals("THANIMA", text(table, R.id.tableDisplayNumber));
+        assertEquals(Arrays.asList("Breakfast", "Meals", "Beverages"), tabs(table));
+        assertEquals(Arrays.asList("Appam with Stew", "Puttu and Kadala", "Idiyappam with Egg Curry"), items(table, "Breakfast"));
+        assertEquals(Arrays.asList("Kerala Meals", "Fish Curry Meals"), items(table, "Meals"));
+        assertEquals(View.GONE, table.findViewById(R.id.showBasketLayout).getVisibility());
+    }
+
+    /** Job 11: a cancelled scan just closes the scanner; a scanned code opens that table. */
+    @Test
+    public void scannerFromDrawerOrOrderHomeOpensTheScannedTable() {
+        HomeActivity home = home();
+        ((NavigationView) home.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(R.id.navigationScanQRCode, 0);
+        StartScanQRActivity cancelled = scanner(home);
+        shadowOf(cancelled).receiveResult(TestSupport.started(cancelled, CaptureActivity.class), Activity.RESULT_CANCELED, null);
+        assertTrue(cancelled.isFinishing());
+
+        home.findViewById(R.id.qrCodeScanButton).performClick();
+        TableOrderActivity table = show(scan(home, "THANIMA"));
+        assertEquals("Thanima Kitchen", text(table, R.id.hotelName));
+        assertEquals("THANIMA", text(table, R.id.tableDisplayNumber));
+    }
+
+    /** Job 12. */
+    @Test
+    public void searchReloadsFromServerRefreshAndBackReturnToFullMenuThenBackAsks() {
+        TableOrderActivity table = openThanima(home());
+        search(table, "fish");
+        waitForTabs(table, "Meals");
+        assertEquals(Arrays.asList("Fish Curry Meals"), items(table, "Meals"));
+
+        table.findViewById(R.id.likedIcon).performClick();
+        waitForTabs(table, "Breakfast", "Meals", "Beverages");
+
+        search(table, "lime");
+        waitForTabs(table, "Beverages");
+        assertEquals(Arrays.asList("Lime Juice"), items(table, "Beverages"));
+        table.onBackPressed();
+        waitForTabs(table, "Breakfast", "Meals", "Beverages");
+        assertNull(dialog("Your order will not sent. Are you sure?"));
+
+        table.onBackPressed();
+        AlertDialog leave = dialog("Your order will not sent. Are you sure?");
+        leave.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(table.isFinishing());
+        assertNotNull(TestSupport.started(table, HomeActivity.class));
+    }
+
+    /** Job 13. */
+    @Test
+    public void itemPopupAddsToBasketAndASecondAddUpdatesTheLine() {
+        TableOrderActivity table = openThanima(home());
+        row(table, "Breakfast", "Appam with Stew").performClick();
+        View popup = popup();
+        popup.findViewById(R.id.countIncreaseBtn).performClick();
+        assertEquals("ADD 2 TO BASKET", text(popup, R.id.updateOrderButton));
+        assertEquals(" ₹ 180.00", text(popup, R.id.displayTotalAmount));
+        ((EditText) popup.findViewById(R.id.specialInstruction)).setText("Less spicy");
+        popup.findViewById(R.id.updateOrderButton).performClick();
+        assertEquals("Items added in the Basket...", ShadowToast.getTextOfLatestToast());
+        assertTrue(TestSupport.waitFor(() -> "1 Items".equals(text(table, R.id.showItemCount))));
+
+        row(table, "Breakfast", "Appam with Stew").performClick();
+        popup = popup();
+        assertEquals("2", text(popup, R.id.changeQty));
+        assertEquals("Less spicy", text(popup, R.id.specialInstruction));
+        popup.findViewById(R.id.countIncreaseBtn).performClick();
+        popup.findViewById(R.id.updateOrderButton).performClick();
+        assertEquals("Items updated in the Basket...", ShadowToast.getTextOfLatestToast());
+        List<CustomerOrder> lines = basket.getAllOrderByCustomerIdNew(1);
+        assertEquals(1, lines.size());
+        assertEquals(0, new BigDecimal("3").compareTo(lines.get(0).getQty()));
+        assertEquals(0, new BigDecimal("270").compareTo(lines.get(0).getAmount()));
+        assertEquals("Less spicy", lines.get(0).getRemarks());
+        assertEquals("1 Items", text(table, R.id.showItemCount));
+    }
+
+    /** Job 14: the home message, then the table's own message once the table opens. */
+    @Test
+    public void serverMessagePopsUpOnHomeAndWhenATableOpens() {
+        HomeActivity home = home();
+        assertTrue(TestSupport.waitFor(() -> dialog("Scan the QR code on your table to see the menu and order.") != null));
+        assertEquals("Welcome to Thanima", shadowOf(dialog("Scan the QR code on your table to see the menu and order.")).getTitle());
+
+        TableOrderActivity table = openThanima(home);
+        String message = "Today's special: Fish Curry Meals. Please call the waiter for water.";
+        assertTrue(TestSupport.waitFor(() -> dialog(message) != null));
+        assertEquals("Thanima Kitchen", shadowOf(dialog(message)).getTitle());
+        assertFalse(new SessionManager(table).isMessagePopUpNeedToShow());
+    }
+
+    @Test
+    public void popupQuantityNeverDropsBelowOneAndCancelSavesNothing() {
+        TableOrderActivity table = openThanima(home());
+        row(table, "Meals", "Kerala Meals").performClick();
+        View popup = popup();
+        popup.findViewById(R.id.countIncreaseBtn).performClick();
+        popup.findViewById(R.id.countDecreaseBtn).performClick();
+        popup.findViewById(R.id.countDecreaseBtn).performClick();
+        assertEquals("1", text(popup, R.id.changeQty));
+        assertEquals("ADD 1 TO BASKET", text(popup, R.id.updateOrderButton));
+        assertEquals(" ₹ 150.00", text(popup, R.id.displayTotalAmount));
+
+        popup.findViewById(R.id.cancelOrderButton).performClick();
+        assertEquals(0, basket.getAllOrderByCustomerIdNew(1).size());
+    }
+
+    @Test
+    public void soldOutItemRemovesItsLineOrSaysSoldOutAndADisabledOutletRefusesToAdd() {
+        HomeActivity home = home();
+        TableOrderActivity table = openThanima(home);
+        row(table, "Breakfast", "Idiyappam with Egg Curry").performClick();
+        assertEquals("Sold Out...", ShadowToast.getTextOfLatestToast());
+
+        basket.insertCustomerOrderNew(line("1103", "THANIMA"));
+        row(table, "Breakfast", "Idiyappam with Egg Curry").performClick();
+        assertEquals("Items removed from the Basket...", ShadowToast.getTextOfLatestToast());
+        assertEquals(0, basket.getAllOrderByCustomerIdNew(1).size());
+
+        home.findViewById(R.id.qrCodeScanButton).performClick();
+        TableOrderActivity spice = show(scan(home, "SPICE01"));
+        row(spice, "Biriyani", "Chicken Biriyani").performClick();
+        popup().findViewById(R.id.updateOrderButton).performClick();
+        assertEquals("Order Placing is Not Available for the Selected Outlet...", ShadowToast.getTextOfLatestToast());
+        assertEquals(0, basket.getAllOrderByCustomerIdNew(1).size());
+        assertEquals(View.GONE, spice.findViewById(R.id.showBasketLayout).getVisibility());
+    }
+
+    @Test
+    public void openingAnotherTableClearsTheBasketWhileTheSameTableKeepsIt() {
+        HomeActivity home = home();
+        basket.insertCustomerOrderNew(line("1101", "THANIMA"));
+
+        home.findViewById(R.id.enterTableIdButton).performClick();
+        assertNotNull(TestSupport.started(home, TableOrderActivity.class));
+        assertEquals(1, basket.getAllOrderByCustomerIdNew(1).size());
+
+        home.findViewById(R.id.qrCodeScanButton).performClick();
+        assertEquals("CAFE01", scan(home, "CAFE01").getStringExtra("QRCaodeData"));
+        assertEquals(0, basket.getAllOrderByCustomerIdNew(1).size());
+    }
+
+    // ---------------------------------------------------------------- helpers
+
+    private static HomeActivity home() {
+        ActivityController<HomeActivity> controller = Robolectric.buildActivity(HomeActivity.class);
+        TestSupport.loggedInAs(controller.get(), "1", "9876543210", "Customer");
+        return controller.setup().get();
+    }
+
+    private static TableOrderActivity openThanima(HomeActivity home) {
+        home.findViewById(R.id.enterTableIdButton).performClick();
+        return show(TestSupport.started(home, TableOrderActivity.class));
+    }
+
+    private static StartScanQRActivity scanner(HomeActivity home) {
+        return Robolectric.buildActivity(StartScanQRActivity.class, TestSupport.started(home, StartScanQRActivity.class)).setup().get();
+    }
+
+    /** The scanner opened from home reads the code; returns the intent it opens the table with. */
+    private static Intent scan(HomeActivity home, String code) {
+        StartScanQRActivity scanner = scanner(home);
+        shadowOf(scanner).receiveResult(TestSupport.started(scanner, CaptureActivity.class), Activity.RESULT_OK,
+                new Intent().putExtra("SCAN_RESULT", code));
+        assertTrue(scanner.isFinishing());
+        return TestSupport.started(scanner, TableOrderActivity.class);
+    }
+
+    /**
+     * Shows the table screen. On a device its first frame builds the options menu (which the menu
+     * reply closes) long before a reply comes; the in-process stand-in answers during the start, so
+     * replies wait on the main queue's lock until the window is shown.
+     */
+    private static TableOrderActivity show(Intent intent) {
+        assertNotNull(intent);
+        ActivityController<TableOrderActivity> controller = Robolectric.buildActivity(TableOrderActivity.class, intent);
+        synchronized (Looper.getMainLooper().getQueue()) {
+            controller.setup();
+        }
+        TableOrderActivity table = controller.get();
+        assertTrue(TestSupport.waitFor(() -> ((TabLayout) table.findViewById(R.id.tabs)).getTabCount() > 0));
+        return table;
+    }
+
+    private static void search(TableOrderActivity table, String query) {
+        Toolbar toolbar = table.findViewById(R.id.toolbar);
+        toolbar.getMenu().performIdentifierAction(R.id.action_search, 0);
+        SearchView searchView = (SearchView) toolbar.getMenu().findItem(R.id.action_search).getActionView();
+        EditText field = searchView.findViewById(androidx.appcompat.R.id.search_src_text);
+        field.setText(query);
+        field.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+    }
+
+    private static List<String> tabs(TableOrderActivity table) {
+        TabLayout tabs = table.findViewById(R.id.tabs);
+        List<String> titles = new ArrayList<>();
+        for (int i = 0; i < tabs.getTabCount(); i++) {
+            titles.add(String.valueOf(tabs.getTabAt(i).getText()));
+        }
+        return titles;
+    }
+
+    private static void waitForTabs(TableOrderActivity table, String... titles) {
+        assertTrue(TestSupport.waitFor(() -> tabs(table).equals(Arrays.asList(titles)) && list(table, titles[0]) != null));
+    }
+
+    /** The item list of the menu's tab, once its items have come. */
+    private static RecyclerView list(TableOrderActivity table, String menu) {
+        for (Fragment fragment : table.getSupportFragmentManager().getFragments()) {
+            if (fragment instanceof TableOrderFragment && fragment.isAdded() && fragment.getView() != null
+                    && menu.equals(fragment.getArguments().getString("menuName"))) {
+                RecyclerView list = fragment.getView().findViewById(R.id.scrollableView);
+                return list.getAdapter().getItemCount() > 0 ? list : null;
+            }
+        }
+        return null;
+    }
+
+    private static View rowAt(RecyclerView list, int position) {
+        list.scrollToPosition(position);
+        assertTrue(TestSupport.waitFor(() -> list.findViewHolderForAdapterPosition(position) != null));
+        return list.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    private static List<String> items(TableOrderActivity table, String menu) {
+        assertTrue(TestSupport.waitFor(() -> list(table, menu) != null));
+        RecyclerView list = list(table, menu);
+        List<String> names = new ArrayList<>();
+        for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
+            names.add(text(rowAt(list, i), R.id.title));
+        }
+        return names;
+    }
+
+    private static View row(TableOrderActivity table, String menu, String item) {
+        int position = items(table, menu).indexOf(item);
+        assertTrue(item, position >= 0);
+        return rowAt(list(table, menu), position).findViewById(R.id.cardListItem);
+    }
+
+    private static View popup() {
+        return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+    }
+
+    /** The shown alert dialog with this message, or null. */
+    private static AlertDialog dialog(String message) {
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            if (dialog instanceof AlertDialog && dialog.isShowing()
+                    && message.equals(String.valueOf(shadowOf((AlertDialog) dialog).getMessage()))) {
+                return (AlertDialog) dialog;
+            }
+        }
+        return null;
+    }
+
+    private static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    private static String text(View view, int id) {
+        return ((TextView) view.findViewById(id)).getText().toString();
+    }
+
+    /** A basket line of customer 1 at a Thanima Kitchen table, as the item popup writes it. */
+    private static CustomerOrder line(String submenuId, String tableUID) {
+        CustomerOrder line = new CustomerOrder();
+        line.setCustomerId("1");
+        line.setHotelId("101");
+        line.setTableroomNo(tableUID);
+        line.setSubmenuId(submenuId);
+        line.setQty(BigDecimal.ONE);
+        line.setMrp(new BigDecimal("85.00"));
+        line.setAmount(new BigDecimal("85.00"));
+        line.setTotalAmount(BigDecimal.ZERO);
+        return line;
+    }
+}
