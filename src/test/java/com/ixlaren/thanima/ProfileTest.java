@@ -1,0 +1,205 @@
+package com.ixlaren.thanima;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.view.View;
+import android.widget.EditText;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import com.google.android.material.navigation.NavigationView;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
+
+import java.lang.reflect.Field;
+
+/** Jobs 27-28: the customer's profile, password, details and mobile, each on an account registered here. */
+@RunWith(RobolectricTestRunner.class)
+public class ProfileTest {
+
+    private String mobile;
+    private String userId;
+    private HomeActivity home;
+
+    @Before
+    public void setUp() throws Exception {
+        TestSupport.startBackend();
+        mobile = newMobile();
+        TestSupport.call("Login/Register", new JSONObject().put("appType", "Thanima").put("customerName", "Mini Joseph")
+                .put("mobile", mobile).put("email", "mini@mail.example").put("userName", mobile).put("password", "1234")
+                .put("userType", "C"));
+        userId = TestSupport.call("Login/UserOtherLoginCheck", login(mobile, "1234"))
+                .getJSONArray("oList").getJSONObject(0).getString("id");
+
+        ActivityController<HomeActivity> controller = Robolectric.buildActivity(HomeActivity.class);
+        TestSupport.loggedInAs(controller.get(), userId, mobile, "Customer");
+        home = controller.setup().get();
+        TestSupport.settle(200);
+        ((NavigationView) home.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(R.id.navigationProfile, 0);
+        assertTrue(TestSupport.waitFor(() -> home.findViewById(R.id.customerMobile) != null && mobile.equals(text(R.id.customerMobile))));
+    }
+
+    @Test
+    public void profileLoadsAndChangesThePassword() throws Exception {
+        assertEquals("Mini Joseph", text(R.id.customerName));
+        assertEquals("mini@mail.example", text(R.id.customerEmail));
+
+        View popup = open(R.id.changePassword);
+        fill(popup, R.id.currentPassword, "1234", R.id.newPassword, "5678", R.id.retypeNewPassword, "5678");
+        assertEquals("Password Updated...", toastAfterClick(popup.findViewById(R.id.passwordChangeButton)));
+        assertFalse(latestPopup().isShowing());
+        assertTrue(canLogIn(mobile, "5678"));
+        assertFalse(canLogIn(mobile, "1234"));
+    }
+
+    @Test
+    public void passwordChangeChecksEachFieldBeforeAskingTheServer() throws Exception {
+        View popup = open(R.id.changePassword);
+        View change = popup.findViewById(R.id.passwordChangeButton);
+        fill(popup, R.id.currentPassword, "1234", R.id.newPassword, "", R.id.retypeNewPassword, "5678");
+        assertEquals("Please provide new password...", toastAfterClick(change));
+        fill(popup, R.id.currentPassword, "1234", R.id.newPassword, "5678", R.id.retypeNewPassword, "");
+        assertEquals("Please provide retype password...", toastAfterClick(change));
+        fill(popup, R.id.currentPassword, "", R.id.newPassword, "5678", R.id.retypeNewPassword, "5678");
+        assertEquals("Please provide current password...", toastAfterClick(change));
+        fill(popup, R.id.currentPassword, "1234", R.id.newPassword, "5678", R.id.retypeNewPassword, "8765");
+        assertEquals("New Passwords does not match...", toastAfterClick(change));
+        fill(popup, R.id.currentPassword, "4321", R.id.newPassword, "5678", R.id.retypeNewPassword, "5678");
+        assertEquals("Current Passwords does not match...", toastAfterClick(change));
+        fill(popup, R.id.currentPassword, "1234", R.id.newPassword, mobile, R.id.retypeNewPassword, mobile);
+        assertEquals("Not possible to set Username as Password...", toastAfterClick(change));
+        assertTrue(latestPopup().isShowing());
+        assertTrue(canLogIn(mobile, "1234"));
+    }
+
+    @Test
+    public void profileUpdateSavesNameEmailAndAddress() throws Exception {
+        editProfile("Mini Thomas", "mini.thomas@mail.example", "4 Church Road, Kottayam");
+        assertEquals("Details Updated...", toastAfterClick(home.findViewById(R.id.updateProfile)));
+        assertTrue(TestSupport.waitFor(() -> "Mini Thomas".equals(text(R.id.customerName))));
+        assertEquals("4 Church Road, Kottayam", text(R.id.customerAddress));
+        JSONObject saved = profileOnServer();
+        assertEquals("mini.thomas@mail.example", saved.getString("email"));
+        assertEquals("4 Church Road, Kottayam", saved.getString("cusAddress"));
+    }
+
+    @Test
+    public void profileUpdateRefusesAnEmptyNameOrEmail() throws Exception {
+        editProfile(" ", "mini.thomas@mail.example", "");
+        assertEquals("Please enter Name...", toastAfterClick(home.findViewById(R.id.updateProfile)));
+        editProfile("Mini Thomas", "", "");
+        assertEquals("Please enter Email...", toastAfterClick(home.findViewById(R.id.updateProfile)));
+        assertEquals("Mini Joseph", profileOnServer().getString("customerName"));
+    }
+
+    @Test
+    public void mobileChangesAfterTheOtpSentToIt() throws Exception {
+        View popup = openMobileChange();
+        String newMobile = newMobile();
+        fill(popup, R.id.currentUsername, newMobile);
+        assertEquals("Your will get a SMS shortly...", toastAfterClick(popup.findViewById(R.id.usernameCheckButton)));
+        fill(popup, R.id.currentOTP, smsOtp(popup));
+        assertEquals("Your Mobile has Changed...", toastAfterClick(popup.findViewById(R.id.usernameChangeButton)));
+        assertEquals(newMobile, profileOnServer().getString("mobile"));
+        assertTrue(canLogIn(newMobile, "1234"));
+    }
+
+    @Test
+    public void mobileChangeRefusesATakenNumberAndAWrongOrMissingOtp() throws Exception {
+        View popup = openMobileChange();
+        View send = popup.findViewById(R.id.usernameCheckButton);
+        assertEquals("Please provide new Mobile...", toastAfterClick(send));
+        fill(popup, R.id.currentUsername, "9876543210");
+        assertEquals("This Mobile is already Registered...", toastAfterClick(send));
+        assertEquals(View.GONE, popup.findViewById(R.id.currentOTP).getVisibility());
+
+        fill(popup, R.id.currentUsername, newMobile());
+        toastAfterClick(send);
+        assertEquals(View.VISIBLE, popup.findViewById(R.id.currentOTP).getVisibility());
+        View change = popup.findViewById(R.id.usernameChangeButton);
+        assertEquals("Please provide OTP...", toastAfterClick(change));
+        String wrong = smsOtp(popup).equals("1000") ? "1001" : "1000";
+        fill(popup, R.id.currentOTP, wrong);
+        assertEquals("Please enter a valid OTP...", toastAfterClick(change));
+        assertEquals(mobile, profileOnServer().getString("mobile"));
+    }
+
+    private View open(int buttonId) {
+        home.findViewById(buttonId).performClick();
+        return latestPopup().getContentView();
+    }
+
+    private View openMobileChange() {
+        home.findViewById(R.id.updateProfile).performClick();
+        TestSupport.waitFor(() -> home.findViewById(R.id.changeUsername) != null);
+        return open(R.id.changeUsername);
+    }
+
+    /** Opens Edit profile from the loaded profile and types the details. */
+    private void editProfile(String name, String email, String address) {
+        if (home.findViewById(R.id.changeUsername) == null) {
+            home.findViewById(R.id.updateProfile).performClick();
+            TestSupport.waitFor(() -> home.findViewById(R.id.changeUsername) != null);
+        }
+        fill(home.findViewById(android.R.id.content), R.id.customerName, name, R.id.customerEmail, email, R.id.customerAddress, address);
+    }
+
+    /** Clicks and returns the toast that the click (or the server's reply to it) shows. */
+    private static String toastAfterClick(View button) {
+        int before = ShadowToast.shownToastCount();
+        button.performClick();
+        assertTrue(TestSupport.waitFor(() -> ShadowToast.shownToastCount() > before));
+        return ShadowToast.getTextOfLatestToast();
+    }
+
+    private static void fill(View parent, Object... idsAndTexts) {
+        for (int i = 0; i < idsAndTexts.length; i += 2) {
+            ((EditText) parent.findViewById((Integer) idsAndTexts[i])).setText((String) idsAndTexts[i + 1]);
+        }
+    }
+
+    /** The OTP the SMS brings: the one this popup generated and sent to the server with the new mobile. */
+    private static String smsOtp(View popup) throws Exception {
+        View change = popup.findViewById(R.id.usernameChangeButton);
+        Object listener = shadowOf(change).getOnClickListener();
+        Field otp = listener.getClass().getDeclaredField("val$strSystemOTP");
+        otp.setAccessible(true);
+        return (String) otp.get(listener);
+    }
+
+    private JSONObject profileOnServer() throws Exception {
+        return TestSupport.call("Customer/GetProfileDataByCustomerId", new JSONObject().put("userId", userId))
+                .getJSONArray("customerList").getJSONObject(0);
+    }
+
+    private static boolean canLogIn(String userName, String password) throws Exception {
+        return "true".equals(TestSupport.call("Login/UserOtherLoginCheck", login(userName, password)).getString("success"));
+    }
+
+    private static JSONObject login(String userName, String password) throws Exception {
+        return new JSONObject().put("userName", userName).put("password", password).put("userType", "C");
+    }
+
+    private static String newMobile() {
+        return "8" + String.format("%09d", System.nanoTime() % 1000000000L);
+    }
+
+    private static PopupWindow latestPopup() {
+        return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+    }
+
+    private String text(int id) {
+        return ((TextView) home.findViewById(id)).getText().toString();
+    }
+}
