@@ -24,7 +24,7 @@ import java.util.Map;
 
 final class Store {
 
-    private static final int POST_PAGE_SIZE = 10;
+    private static final int POST_PAGE_SIZE = 20;
     private static final String[] ORDER_STATUSES = {"Waiting For Approval", "Order Viewed", "Preparing Your Order",
             "Out For Delivery", "Waiting For Payment", "Order Completed", "Cancelled"};
 
@@ -535,7 +535,7 @@ final class Store {
 
     // ---------------------------------------------------------------- posts, offers and likes
 
-    /** Posts of an area ("0" = all), of one hotel ("" = all), matching search; 10 a page, newest first. */
+    /** Posts of an area ("0" = all), of one hotel ("" = all), matching search; 20 a page, newest first. */
     private JsonObject postPage(JsonObject in) {
         String area = s(in, "areaId").trim(), hotelId = s(in, "hotelId").trim(), search = s(in, "search").trim();
         List<JsonObject> rows = new ArrayList<JsonObject>();

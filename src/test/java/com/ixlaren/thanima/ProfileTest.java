@@ -55,9 +55,8 @@ public class ProfileTest {
         assertEquals("Mini Joseph", text(R.id.customerName));
         assertEquals("mini@mail.example", text(R.id.customerEmail));
 
-        View popup = open(R.id.changePassword);
-        fill(popup, R.id.currentPassword, "1234", R.id.newPassword, "5678", R.id.retypeNewPassword, "5678");
-        assertEquals("Password Updated...", toastAfterClick(popup.findViewById(R.id.passwordChangeButton)));
+        open(R.id.changePassword);
+        assertEquals("Password Updated...", changePassword("1234", "5678", "5678"));
         assertFalse(latestPopup().isShowing());
         assertTrue(canLogIn(mobile, "5678"));
         assertFalse(canLogIn(mobile, "1234"));
@@ -65,59 +64,51 @@ public class ProfileTest {
 
     @Test
     public void passwordChangeChecksEachFieldBeforeAskingTheServer() throws Exception {
-        View popup = open(R.id.changePassword);
-        View change = popup.findViewById(R.id.passwordChangeButton);
-        fill(popup, R.id.currentPassword, "1234", R.id.newPassword, "", R.id.retypeNewPassword, "5678");
-        assertEquals("Please provide new password...", toastAfterClick(change));
-        fill(popup, R.id.currentPassword, "1234", R.id.newPassword, "5678", R.id.retypeNewPassword, "");
-        assertEquals("Please provide retype password...", toastAfterClick(change));
-        fill(popup, R.id.currentPassword, "", R.id.newPassword, "5678", R.id.retypeNewPassword, "5678");
-        assertEquals("Please provide current password...", toastAfterClick(change));
-        fill(popup, R.id.currentPassword, "1234", R.id.newPassword, "5678", R.id.retypeNewPassword, "8765");
-        assertEquals("New Passwords does not match...", toastAfterClick(change));
-        fill(popup, R.id.currentPassword, "4321", R.id.newPassword, "5678", R.id.retypeNewPassword, "5678");
-        assertEquals("Current Passwords does not match...", toastAfterClick(change));
-        fill(popup, R.id.currentPassword, "1234", R.id.newPassword, mobile, R.id.retypeNewPassword, mobile);
-        assertEquals("Not possible to set Username as Password...", toastAfterClick(change));
+        open(R.id.changePassword);
+        assertEquals("Please provide new password...", changePassword("1234", "", "5678"));
+        assertEquals("Please provide retype password...", changePassword("1234", "5678", ""));
+        assertEquals("Please provide current password...", changePassword("", "5678", "5678"));
+        assertEquals("New Passwords does not match...", changePassword("1234", "5678", "8765"));
+        assertEquals("Current Passwords does not match...", changePassword("4321", "5678", "5678"));
+        assertEquals("Not possible to set Username as Password...", changePassword("1234", mobile, mobile));
         assertTrue(latestPopup().isShowing());
         assertTrue(canLogIn(mobile, "1234"));
     }
 
     @Test
-    public void profileUpdateSavesNameEmailAndAddress() throws Exception {
-        editProfile("Mini Thomas", "mini.thomas@mail.example", "4 Church Road, Kottayam");
-        assertEquals("Details Updated...", toastAfterClick(home.findViewById(R.id.updateProfile)));
+    public void profileUpdateSavesTheDetailsAndChangesTheMobileAfterItsOtp() throws Exception {
+        openUpdate();
+        assertEquals("Details Updated...", saveDetails("Mini Thomas", "mini.thomas@mail.example", "4 Church Road, Kottayam"));
         assertTrue(TestSupport.waitFor(() -> "Mini Thomas".equals(text(R.id.customerName))));
         assertEquals("4 Church Road, Kottayam", text(R.id.customerAddress));
-        JSONObject saved = profileOnServer();
-        assertEquals("mini.thomas@mail.example", saved.getString("email"));
-        assertEquals("4 Church Road, Kottayam", saved.getString("cusAddress"));
-    }
 
-    @Test
-    public void profileUpdateRefusesAnEmptyNameOrEmail() throws Exception {
-        editProfile(" ", "mini.thomas@mail.example", "");
-        assertEquals("Please enter Name...", toastAfterClick(home.findViewById(R.id.updateProfile)));
-        editProfile("Mini Thomas", "", "");
-        assertEquals("Please enter Email...", toastAfterClick(home.findViewById(R.id.updateProfile)));
-        assertEquals("Mini Joseph", profileOnServer().getString("customerName"));
-    }
-
-    @Test
-    public void mobileChangesAfterTheOtpSentToIt() throws Exception {
-        View popup = openMobileChange();
+        openUpdate();
+        View popup = open(R.id.changeUsername);
         String newMobile = newMobile();
         fill(popup, R.id.currentUsername, newMobile);
         assertEquals("Your will get a SMS shortly...", toastAfterClick(popup.findViewById(R.id.usernameCheckButton)));
         fill(popup, R.id.currentOTP, smsOtp(popup));
         assertEquals("Your Mobile has Changed...", toastAfterClick(popup.findViewById(R.id.usernameChangeButton)));
-        assertEquals(newMobile, profileOnServer().getString("mobile"));
+
+        JSONObject saved = profileOnServer();
+        assertEquals("mini.thomas@mail.example", saved.getString("email"));
+        assertEquals("4 Church Road, Kottayam", saved.getString("cusAddress"));
+        assertEquals(newMobile, saved.getString("mobile"));
         assertTrue(canLogIn(newMobile, "1234"));
     }
 
     @Test
+    public void profileUpdateRefusesAnEmptyNameOrEmail() throws Exception {
+        openUpdate();
+        assertEquals("Please enter Name...", saveDetails(" ", "mini.thomas@mail.example", ""));
+        assertEquals("Please enter Email...", saveDetails("Mini Thomas", "", ""));
+        assertEquals("Mini Joseph", profileOnServer().getString("customerName"));
+    }
+
+    @Test
     public void mobileChangeRefusesATakenNumberAndAWrongOrMissingOtp() throws Exception {
-        View popup = openMobileChange();
+        openUpdate();
+        View popup = open(R.id.changeUsername);
         View send = popup.findViewById(R.id.usernameCheckButton);
         assertEquals("Please provide new Mobile...", toastAfterClick(send));
         fill(popup, R.id.currentUsername, "9876543210");
@@ -140,19 +131,20 @@ public class ProfileTest {
         return latestPopup().getContentView();
     }
 
-    private View openMobileChange() {
+    private void openUpdate() {
         home.findViewById(R.id.updateProfile).performClick();
-        TestSupport.waitFor(() -> home.findViewById(R.id.changeUsername) != null);
-        return open(R.id.changeUsername);
+        assertTrue(TestSupport.waitFor(() -> home.findViewById(R.id.changeUsername) != null));
     }
 
-    /** Opens Edit profile from the loaded profile and types the details. */
-    private void editProfile(String name, String email, String address) {
-        if (home.findViewById(R.id.changeUsername) == null) {
-            home.findViewById(R.id.updateProfile).performClick();
-            TestSupport.waitFor(() -> home.findViewById(R.id.changeUsername) != null);
-        }
+    private String saveDetails(String name, String email, String address) {
         fill(home.findViewById(android.R.id.content), R.id.customerName, name, R.id.customerEmail, email, R.id.customerAddress, address);
+        return toastAfterClick(home.findViewById(R.id.updateProfile));
+    }
+
+    private static String changePassword(String current, String next, String retype) {
+        View popup = latestPopup().getContentView();
+        fill(popup, R.id.currentPassword, current, R.id.newPassword, next, R.id.retypeNewPassword, retype);
+        return toastAfterClick(popup.findViewById(R.id.passwordChangeButton));
     }
 
     /** Clicks and returns the toast that the click (or the server's reply to it) shows. */

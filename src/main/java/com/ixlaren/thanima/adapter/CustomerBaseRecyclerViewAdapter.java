@@ -74,18 +74,13 @@ public class CustomerBaseRecyclerViewAdapter extends RecyclerView.Adapter<Custom
     }
 
     /**
-     * The list is emptied now, but the removal notice is posted to the RecyclerView's queue, so it
-     * runs after the current layout or scroll pass.
+     * The list is emptied and the RecyclerView told at once, so no layout pass sees the old rows
+     * over the emptied list.
      */
     public void clear(RecyclerView lv) {
         final int size = mValues.size();
         mValues.clear();
-        lv.post(new Runnable() {
-            @Override
-            public void run() {
-                notifyItemRangeRemoved(0, size);
-            }
-        });
+        notifyItemRangeRemoved(0, size);
     }
     public void addAll(RecyclerView lv, final List<CustomerPost> list) {
         // Row ids are assigned before insertion, so callers' objects are changed in place.
@@ -132,15 +127,17 @@ public class CustomerBaseRecyclerViewAdapter extends RecyclerView.Adapter<Custom
     }
     /**
      * Removes only a trailing placeholder; an empty list or a real last item is left alone. The
-     * posted runnable is empty, so no removal notice is sent.
+     * removal notice is posted for the position the placeholder held.
      */
     public void removePlaceHolder(RecyclerView lv) {
         if (mValues.size() == 0) {
         } else if (mValues.get(mValues.size() - 1).isShowShimmer()) {
-            mValues.remove(mValues.size() - 1);
+            final int position = mValues.size() - 1;
+            mValues.remove(position);
             lv.post(new Runnable() {
                 @Override
                 public void run() {
+                    notifyItemRemoved(position);
                 }
             });
         }

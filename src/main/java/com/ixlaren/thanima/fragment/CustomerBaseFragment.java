@@ -333,7 +333,7 @@ public class CustomerBaseFragment extends Fragment implements OnListFragmentInte
                 @Override
                 public void onBottomReached(int position) {
                     HashMap<String, String> sessionGivenData = session.getUserDetails();
-                    checkSessionLocationAvailableAndContinue(sessionGivenData, "1", false);
+                    checkSessionLocationAvailableAndContinue(sessionGivenData, "" + ((startPosition - 1) / 20 + 1), false);
                 }
             });
             emptyView.setOnClickListener(new View.OnClickListener() {
