@@ -144,8 +144,7 @@ public class BasketTest {
 
     /**
      * Puts the lines in the local basket, opens their table as the order home does and taps its
-     * basket bar. Replies wait on the main queue's lock until the table's window (and so its options
-     * menu) is shown, as on a device, where the first frame comes long before a reply.
+     * basket bar.
      */
     private MyBasketActivity basket(String tableUID, CustomerOrder... lines) {
         for (CustomerOrder line : lines) {
@@ -155,10 +154,7 @@ public class BasketTest {
                 .putExtra("isFromQRSCreen", false).putExtra("tableUID", tableUID);
         ActivityController<TableOrderActivity> controller = Robolectric.buildActivity(TableOrderActivity.class, open);
         TestSupport.loggedInAs(controller.get(), "1", "9876543210", "Customer");
-        synchronized (Looper.getMainLooper().getQueue()) {
-            controller.setup();
-        }
-        TableOrderActivity table = controller.get();
+        TableOrderActivity table = TestSupport.setupBeforeReplies(controller);
         assertTrue(TestSupport.waitFor(() -> table.findViewById(R.id.showBasketLayout).getVisibility() == View.VISIBLE));
         table.findViewById(R.id.showBasketLayout).performClick();
         return Robolectric.buildActivity(MyBasketActivity.class, TestSupport.started(table, MyBasketActivity.class)).setup().get();

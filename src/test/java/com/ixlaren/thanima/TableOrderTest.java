@@ -232,18 +232,10 @@ public class TableOrderTest {
         return TestSupport.started(scanner, TableOrderActivity.class);
     }
 
-    /**
-     * Shows the table screen. On a device its first frame builds the options menu (which the menu
-     * reply closes) long before a reply comes; the in-process stand-in answers during the start, so
-     * replies wait on the main queue's lock until the window is shown.
-     */
+    /** Shows the table screen once its menus have come. */
     private static TableOrderActivity show(Intent intent) {
         assertNotNull(intent);
-        ActivityController<TableOrderActivity> controller = Robolectric.buildActivity(TableOrderActivity.class, intent);
-        synchronized (Looper.getMainLooper().getQueue()) {
-            controller.setup();
-        }
-        TableOrderActivity table = controller.get();
+        TableOrderActivity table = TestSupport.setupBeforeReplies(Robolectric.buildActivity(TableOrderActivity.class, intent));
         assertTrue(TestSupport.waitFor(() -> ((TabLayout) table.findViewById(R.id.tabs)).getTabCount() > 0));
         return table;
     }

@@ -8,6 +8,8 @@ import android.os.Looper;
 
 import com.ixlaren.thanima.session.SessionManager;
 
+import org.robolectric.android.controller.ActivityController;
+
 import org.json.JSONObject;
 
 import java.io.OutputStream;
@@ -77,6 +79,18 @@ final class TestSupport {
             }
         }
         return null;
+    }
+
+    /**
+     * Sets the screen up with replies held on the main queue's lock until its window is shown: on a
+     * device the first frame (and the options menu that a reply may close) comes long before a
+     * reply, while the in-process stand-in answers during the start.
+     */
+    static <T extends Activity> T setupBeforeReplies(ActivityController<T> controller) {
+        synchronized (Looper.getMainLooper().getQueue()) {
+            controller.setup();
+        }
+        return controller.get();
     }
 
     /** A session as a successful login leaves it, for tests that start behind the login screen. */
