@@ -636,9 +636,8 @@ public class TableOrderActivity extends AppCompatActivity
                     // Records whether this load came from a search, so the next Back returns to
                     // the full menu instead of asking to leave.
                     isShowingSearchResult = isFromSearch;
-                    // Closes the search field after results load. This relies on the options menu
-                    // already being created.
-                    menuItem.collapseActionView();
+                    // Closes the search field after results load, once the options menu exists.
+                    if (menuItem != null) menuItem.collapseActionView();
                     bgHotelView.getRootView().requestFocus();
                 } else {
                     isShowingSearchResult = false;

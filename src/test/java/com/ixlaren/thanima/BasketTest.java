@@ -30,7 +30,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -143,18 +142,16 @@ public class BasketTest {
     // ---------------------------------------------------------------- helpers
 
     /**
-     * Puts the lines in the local basket, opens their table as the order home does and taps its
-     * basket bar.
+     * Logs in (which empties the local basket), puts the lines in it, scans their table from the
+     * order home and taps its basket bar.
      */
     private MyBasketActivity basket(String tableUID, CustomerOrder... lines) {
+        HomeActivity home = TestSupport.logInAndOpenHome("9876543210", "1234");
         for (CustomerOrder line : lines) {
             db.insertCustomerOrderNew(line);
         }
-        Intent open = new Intent(RuntimeEnvironment.getApplication(), TableOrderActivity.class)
-                .putExtra("isFromQRSCreen", false).putExtra("tableUID", tableUID);
-        ActivityController<TableOrderActivity> controller = Robolectric.buildActivity(TableOrderActivity.class, open);
-        TestSupport.loggedInAs(controller.get(), "1", "9876543210", "Customer");
-        TableOrderActivity table = TestSupport.setupBeforeReplies(controller);
+        Intent open = TestSupport.scan(home, tableUID);
+        TableOrderActivity table = Robolectric.buildActivity(TableOrderActivity.class, open).setup().get();
         assertTrue(TestSupport.waitFor(() -> table.findViewById(R.id.showBasketLayout).getVisibility() == View.VISIBLE));
         table.findViewById(R.id.showBasketLayout).performClick();
         return Robolectric.buildActivity(MyBasketActivity.class, TestSupport.started(table, MyBasketActivity.class)).setup().get();

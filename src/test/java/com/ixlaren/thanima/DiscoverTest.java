@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
@@ -84,7 +85,8 @@ public class DiscoverTest {
         assertEquals(ALL_SELLERS, rows(home, R.id.sellerName, 3));
 
         row(home, 2).performClick();
-        assertEquals("THANIMA", TestSupport.started(home, TableOrderActivity.class).getStringExtra("tableUID"));
+        TableOrderActivity table = Robolectric.buildActivity(TableOrderActivity.class, TestSupport.started(home, TableOrderActivity.class)).setup().get();
+        assertTrue(TestSupport.waitFor(() -> "Thanima Kitchen".equals(text(table, R.id.hotelName))));
     }
 
     @Test
@@ -288,7 +290,7 @@ public class DiscoverTest {
         ((SwipeRefreshLayout.OnRefreshListener) listener.get(swipe)).onRefresh();
     }
 
-    private static String text(HomeActivity home, int id) {
+    private static String text(Activity home, int id) {
         return ((TextView) home.findViewById(id)).getText().toString();
     }
 }

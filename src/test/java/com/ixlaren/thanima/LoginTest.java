@@ -39,9 +39,9 @@ public class LoginTest {
     @Test
     public void customerLogsInAndHomeOpens() {
         CustomerLoginActivity login = Robolectric.buildActivity(CustomerLoginActivity.class).setup().get();
-        logIn(login, "9876543210", "1234");
+        TestSupport.logIn(login, "9876543210", "1234");
 
-        assertNotNull(awaitStarted(login, HomeActivity.class));
+        assertNotNull(TestSupport.awaitStarted(login, HomeActivity.class));
         assertTrue(login.isFinishing());
         HashMap<String, String> user = new SessionManager(login).getUserDetails();
         assertEquals("1", user.get("userId"));
@@ -56,8 +56,8 @@ public class LoginTest {
         assertNotNull(sellerScreen);
 
         HotelLoginActivity login = Robolectric.buildActivity(HotelLoginActivity.class, sellerScreen).setup().get();
-        logIn(login, "seller", "1234");
-        Intent home = awaitStarted(login, HomeActivity.class);
+        TestSupport.logIn(login, "seller", "1234");
+        Intent home = TestSupport.awaitStarted(login, HomeActivity.class);
         assertNotNull(home);
         assertEquals("Seller", new SessionManager(login).getUserDetails().get("userType"));
 
@@ -93,7 +93,7 @@ public class LoginTest {
     @Test
     public void emptyFieldsAreRefused() {
         CustomerLoginActivity login = Robolectric.buildActivity(CustomerLoginActivity.class).setup().get();
-        logIn(login, "", "1234");
+        TestSupport.logIn(login, "", "1234");
         assertTrue(TestSupport.waitFor(() -> "Please fill all the fields...".equals(errorMessage(login))));
         assertEquals(View.VISIBLE, login.findViewById(R.id.loginErrorMsg).getVisibility());
 
@@ -106,22 +106,16 @@ public class LoginTest {
     @Test
     public void wrongPasswordOrWrongUserTypeFails() {
         CustomerLoginActivity login = Robolectric.buildActivity(CustomerLoginActivity.class).setup().get();
-        logIn(login, "9876543210", "9999");
+        TestSupport.logIn(login, "9876543210", "9999");
         assertTrue(TestSupport.waitFor(() -> "Login Failed...".equals(ShadowToast.getTextOfLatestToast())));
         assertEquals("Login Failed...", errorMessage(login));
 
         // the seller's right password on the customer screen: the server checks the user type
         ShadowToast.reset();
-        logIn(login, "seller", "1234");
+        TestSupport.logIn(login, "seller", "1234");
         assertTrue(TestSupport.waitFor(() -> "Login Failed...".equals(ShadowToast.getTextOfLatestToast())));
         assertNull(TestSupport.started(login, HomeActivity.class));
         assertFalse(new SessionManager(login).isLoggedIn());
-    }
-
-    private static void logIn(Activity login, String userName, String password) {
-        ((EditText) login.findViewById(R.id.username)).setText(userName);
-        ((EditText) login.findViewById(R.id.password)).setText(password);
-        login.findViewById(R.id.login).performClick();
     }
 
     private static PopupWindow openForgotPassword(Activity login) {
@@ -134,11 +128,5 @@ public class LoginTest {
 
     private static String errorMessage(Activity login) {
         return ((TextView) login.findViewById(R.id.loginErrorMsg)).getText().toString();
-    }
-
-    private static Intent awaitStarted(Activity activity, Class<? extends Activity> screen) {
-        Intent[] found = new Intent[1];
-        TestSupport.waitFor(() -> (found[0] = TestSupport.started(activity, screen)) != null);
-        return found[0];
     }
 }

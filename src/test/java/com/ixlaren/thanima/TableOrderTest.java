@@ -37,7 +37,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -76,14 +75,13 @@ public class TableOrderTest {
     public void scannerFromDrawerOrOrderHomeOpensTheScannedTable() {
         HomeActivity home = home();
         ((NavigationView) home.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(R.id.navigationScanQRCode, 0);
-        StartScanQRActivity cancelled = scanner(home);
+        StartScanQRActivity cancelled = TestSupport.scanner(home);
         shadowOf(cancelled).receiveResult(TestSupport.started(cancelled, CaptureActivity.class), Activity.RESULT_CANCELED, null);
         assertTrue(cancelled.isFinishing());
 
-        home.findViewById(R.id.qrCodeScanButton).performClick();
-        TableOrderActivity table = show(scan(home, "THANIMA"));
-        assertEquals("Thanima Kitchen", text(table, R.id.hotelName));
-        assertEquals("THANIMA", text(table, R.id.tableDisplayNumber));
+        TableOrderActivity table = show(TestSupport.scan(home, "CAFE01"));
+        assertEquals("Cafe Backwaters", text(table, R.id.hotelName));
+        assertEquals("CAFE01", text(table, R.id.tableDisplayNumber));
     }
 
     /** Job 12. */
@@ -174,21 +172,23 @@ public class TableOrderTest {
     @Test
     public void soldOutItemRemovesItsLineOrSaysSoldOutAndADisabledOutletRefusesToAdd() {
         HomeActivity home = home();
+        basket.insertCustomerOrderNew(line("1101", "THANIMA"));
+        basket.insertCustomerOrderNew(line("1103", "THANIMA"));
         TableOrderActivity table = openThanima(home);
+        assertEquals("2 Items", text(table, R.id.showItemCount));
+        row(table, "Breakfast", "Idiyappam with Egg Curry").performClick();
+        assertEquals("Items removed from the Basket...", ShadowToast.getTextOfLatestToast());
+        assertEquals(1, basket.getAllOrderByCustomerIdNew(1).size());
+        assertTrue(TestSupport.waitFor(() -> "1 Items".equals(text(table, R.id.showItemCount))));
+
         row(table, "Breakfast", "Idiyappam with Egg Curry").performClick();
         assertEquals("Sold Out...", ShadowToast.getTextOfLatestToast());
 
-        basket.insertCustomerOrderNew(line("1103", "THANIMA"));
-        row(table, "Breakfast", "Idiyappam with Egg Curry").performClick();
-        assertEquals("Items removed from the Basket...", ShadowToast.getTextOfLatestToast());
-        assertEquals(0, basket.getAllOrderByCustomerIdNew(1).size());
-
-        home.findViewById(R.id.qrCodeScanButton).performClick();
-        TableOrderActivity spice = show(scan(home, "SPICE01"));
+        TableOrderActivity spice = show(TestSupport.scan(home, "SPICE01"));
         row(spice, "Biriyani", "Chicken Biriyani").performClick();
         popup().findViewById(R.id.updateOrderButton).performClick();
         assertEquals("Order Placing is Not Available for the Selected Outlet...", ShadowToast.getTextOfLatestToast());
-        assertEquals(0, basket.getAllOrderByCustomerIdNew(1).size());
+        assertEquals(0, basket.getAllOrderByCustomerIdNew(1).size()); // scanning another table emptied it
         assertEquals(View.GONE, spice.findViewById(R.id.showBasketLayout).getVisibility());
     }
 
@@ -201,17 +201,15 @@ public class TableOrderTest {
         assertNotNull(TestSupport.started(home, TableOrderActivity.class));
         assertEquals(1, basket.getAllOrderByCustomerIdNew(1).size());
 
-        home.findViewById(R.id.qrCodeScanButton).performClick();
-        assertEquals("CAFE01", scan(home, "CAFE01").getStringExtra("QRCaodeData"));
+        assertEquals("CAFE01", TestSupport.scan(home, "CAFE01").getStringExtra("QRCaodeData"));
         assertEquals(0, basket.getAllOrderByCustomerIdNew(1).size());
     }
 
     // ---------------------------------------------------------------- helpers
 
+    /** The order home after a real login as the seeded customer. */
     private static HomeActivity home() {
-        ActivityController<HomeActivity> controller = Robolectric.buildActivity(HomeActivity.class);
-        TestSupport.loggedInAs(controller.get(), "1", "9876543210", "Customer");
-        return controller.setup().get();
+        return TestSupport.logInAndOpenHome("9876543210", "1234");
     }
 
     private static TableOrderActivity openThanima(HomeActivity home) {
@@ -219,23 +217,10 @@ public class TableOrderTest {
         return show(TestSupport.started(home, TableOrderActivity.class));
     }
 
-    private static StartScanQRActivity scanner(HomeActivity home) {
-        return Robolectric.buildActivity(StartScanQRActivity.class, TestSupport.started(home, StartScanQRActivity.class)).setup().get();
-    }
-
-    /** The scanner opened from home reads the code; returns the intent it opens the table with. */
-    private static Intent scan(HomeActivity home, String code) {
-        StartScanQRActivity scanner = scanner(home);
-        shadowOf(scanner).receiveResult(TestSupport.started(scanner, CaptureActivity.class), Activity.RESULT_OK,
-                new Intent().putExtra("SCAN_RESULT", code));
-        assertTrue(scanner.isFinishing());
-        return TestSupport.started(scanner, TableOrderActivity.class);
-    }
-
-    /** Shows the table screen once its menus have come. */
+    /** Shows the table screen as the app started it, once its menus have come. */
     private static TableOrderActivity show(Intent intent) {
         assertNotNull(intent);
-        TableOrderActivity table = TestSupport.setupBeforeReplies(Robolectric.buildActivity(TableOrderActivity.class, intent));
+        TableOrderActivity table = Robolectric.buildActivity(TableOrderActivity.class, intent).setup().get();
         assertTrue(TestSupport.waitFor(() -> ((TabLayout) table.findViewById(R.id.tabs)).getTabCount() > 0));
         return table;
     }

@@ -1,14 +1,18 @@
 package com.ixlaren.thanima;
 
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.widget.EditText;
 
 import com.ixlaren.thanima.session.SessionManager;
+import com.journeyapps.barcodescanner.CaptureActivity;
 
-import org.robolectric.android.controller.ActivityController;
+import org.robolectric.Robolectric;
 
 import org.json.JSONObject;
 
@@ -81,16 +85,40 @@ final class TestSupport {
         return null;
     }
 
-    /**
-     * Sets the screen up with replies held on the main queue's lock until its window is shown: on a
-     * device the first frame (and the options menu that a reply may close) comes long before a
-     * reply, while the in-process stand-in answers during the start.
-     */
-    static <T extends Activity> T setupBeforeReplies(ActivityController<T> controller) {
-        synchronized (Looper.getMainLooper().getQueue()) {
-            controller.setup();
-        }
-        return controller.get();
+    /** Logs in on the login screen as a user does and returns the home screen that the login opens. */
+    static HomeActivity logInAndOpenHome(String userName, String password) {
+        CustomerLoginActivity login = Robolectric.buildActivity(CustomerLoginActivity.class).setup().get();
+        logIn(login, userName, password);
+        Intent home = awaitStarted(login, HomeActivity.class);
+        assertNotNull(home);
+        return Robolectric.buildActivity(HomeActivity.class, home).setup().get();
+    }
+
+    static void logIn(Activity login, String userName, String password) {
+        ((EditText) login.findViewById(R.id.username)).setText(userName);
+        ((EditText) login.findViewById(R.id.password)).setText(password);
+        login.findViewById(R.id.login).performClick();
+    }
+
+    static Intent awaitStarted(Activity activity, Class<? extends Activity> screen) {
+        Intent[] found = new Intent[1];
+        waitFor(() -> (found[0] = started(activity, screen)) != null);
+        return found[0];
+    }
+
+    /** The scanner that the activity started, set up as it was started. */
+    static StartScanQRActivity scanner(Activity from) {
+        return Robolectric.buildActivity(StartScanQRActivity.class, started(from, StartScanQRActivity.class)).setup().get();
+    }
+
+    /** Opens the scanner from the order home and hands it the camera's code; returns the intent it opens the table with. */
+    static Intent scan(HomeActivity home, String code) {
+        home.findViewById(R.id.qrCodeScanButton).performClick();
+        StartScanQRActivity scanner = scanner(home);
+        shadowOf(scanner).receiveResult(started(scanner, CaptureActivity.class), Activity.RESULT_OK,
+                new Intent().putExtra("SCAN_RESULT", code));
+        assertTrue(scanner.isFinishing());
+        return started(scanner, TableOrderActivity.class);
     }
 
     /** A session as a successful login leaves it, for tests that start behind the login screen. */

@@ -326,6 +326,7 @@ public class TableOrderRecyclerViewAdapter extends RecyclerView.Adapter<TableOrd
             } else {
                 new DBHelper(mActivity).deleteOrder(customerOrder.getId());
                 Toast.makeText(mActivity, "Items removed from the Basket...", Toast.LENGTH_SHORT).show();
+                LocalBroadcastManager.getInstance(mActivity).sendBroadcast(new Intent("updateMessage"));
             }
         } else {
             try {
