@@ -47,6 +47,9 @@ public final class BackendServer {
 
     private static HttpServer running;
     private static String runningUrl;
+    /** The data being served, and the seed file it was loaded from. */
+    private static volatile Store store;
+    private static String storeSeed;
 
     private static final Gson GSON = new GsonBuilder().disableHtmlEscaping().serializeNulls().create();
 
@@ -55,9 +58,17 @@ public final class BackendServer {
 
     /**
      * Starts the one server of this JVM on a free loopback port, sets "thanima.server.url" and
-     * returns that URL ("http://127.0.0.1:<port>/"). A second call returns the same URL.
+     * returns that URL ("http://127.0.0.1:<port>/"). A second call returns the same URL; when the
+     * seed file named now differs from the one being served, the data is loaded anew from it.
      */
     public static synchronized String start() {
+        if (runningUrl != null && !seedFile().equals(storeSeed)) {
+            try {
+                load();
+            } catch (IOException e) {
+                throw new IllegalStateException("backend stand-in could not load its seed: " + e, e);
+            }
+        }
         if (runningUrl == null) {
             try {
                 running = create(0, true);
@@ -87,7 +98,7 @@ public final class BackendServer {
      * the daemon state of the thread that starts it) do not keep a test JVM alive.
      */
     private static HttpServer create(int port, boolean daemon) throws IOException {
-        final Store store = new Store(loadSeed());
+        load();
         HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         server.createContext("/", new HttpHandler() {
             @Override
@@ -128,9 +139,18 @@ public final class BackendServer {
         return server;
     }
 
-    static JsonObject loadSeed() throws IOException {
+    private static String seedFile() {
         String named = System.getProperty(SEED_PROPERTY);
-        File file = new File(named != null && !named.trim().isEmpty() ? named.trim() : SEED_PATH);
+        return named != null && !named.trim().isEmpty() ? named.trim() : SEED_PATH;
+    }
+
+    private static synchronized void load() throws IOException {
+        store = new Store(loadSeed());
+        storeSeed = seedFile();
+    }
+
+    static JsonObject loadSeed() throws IOException {
+        File file = new File(seedFile());
         if (!file.isFile()) {
             throw new IOException("seed file not found: " + file.getAbsolutePath()
                     + " (run from the project root or set -D" + SEED_PROPERTY + "=<file>)");

@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Looper;
 import android.view.View;
+import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.Filter;
 import android.widget.ImageView;
@@ -46,6 +47,7 @@ import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashSet;
 import java.util.List;
 
 /** Jobs 23-26: search sellers, change location, the social zone feed and a notification launch. */
@@ -76,6 +78,8 @@ public class DiscoverTest {
         home.findViewById(R.id.layout3).performClick();
         assertEquals(ALL_SELLERS, rows(home, R.id.sellerName, 3));
 
+        // the search runs from its button; the keyboard offers no search key that nothing handles
+        assertEquals(EditorInfo.IME_ACTION_UNSPECIFIED, ((EditText) home.findViewById(R.id.searchEditText)).getImeOptions() & EditorInfo.IME_MASK_ACTION);
         ((EditText) home.findViewById(R.id.searchEditText)).setText("biriyani");
         home.findViewById(R.id.searchButton).performClick();
         assertEquals(Arrays.asList("Spice Route Kottayam"), rows(home, R.id.sellerName, 1));
@@ -155,6 +159,9 @@ public class DiscoverTest {
         assertEquals("Cafe Backwaters Kochi", search.getQuery().toString());
         search.setQuery("biriyani", true);
         assertEquals(Arrays.asList("Friday biriyani festival."), rows(home, R.id.postDescription, 1));
+        search.setQuery("pizza", true);
+        assertTrue(TestSupport.waitFor(() -> home.findViewById(R.id.emptyDataLayout).isShown()
+                && "No Data Available...".equals(text(home, R.id.emptyDataText))));
         searchItem(home).collapseActionView();
         assertEquals(ALL_POSTS, rows(home, R.id.postDescription, 4));
     }
@@ -173,16 +180,40 @@ public class DiscoverTest {
         assertEquals("[\"2\"]", likedOnServer("1", "1", "2", "3", "4"));
     }
 
+    /** Two pages, laid out frame by frame: every post shows once; after a pull to refresh the end asks again. */
     @Test
-    public void scrollingToTheEndAsksForTheNextPageAndRepeatsNothing() {
+    public void scrollingToTheEndAsksForTheNextPageAndRepeatsNothing() throws Exception {
+        TestSupport.startBackendWithMoreThanAPage();
         HomeActivity home = customerHome("1", null);
         home.findViewById(R.id.navigationSocialZone).performClick();
-        rows(home, R.id.postDescription, 4); // scrolled through to the last post
-        TestSupport.settle(1000);
+        List<String> posts = rows(home, R.id.postDescription, 24);
+        assertEquals(24, new HashSet<>(posts).size());
+        assertEquals(ALL_POSTS, posts.subList(20, 24));
+        TestSupport.settle(300);
         frame();
         assertNull(list(home).findViewById(R.id.shimmer_view_container)); // no loading row is left
-        assertEquals(ALL_POSTS, rows(home, R.id.postDescription, 4));
-        assertEquals(4, list(home).getAdapter().getItemCount());
+        assertEquals(24, list(home).getAdapter().getItemCount());
+
+        row(home, 0);
+        pullToRefresh(home.findViewById(R.id.swipeContainer));
+        assertTrue(TestSupport.waitFor(() -> frame() && list(home).getAdapter().getItemCount() == 20));
+        assertEquals(posts, rows(home, R.id.postDescription, 24));
+    }
+
+    /** Sellers past one page: the end of the grid loads the rest, and after a pull to refresh it does again. */
+    @Test
+    public void searchSellersPagesAgainAfterARefresh() throws Exception {
+        TestSupport.startBackendWithMoreThanAPage();
+        HomeActivity home = customerHome("1", null);
+        home.findViewById(R.id.layout3).performClick();
+        assertTrue(TestSupport.waitFor(() -> list(home) != null && list(home).getAdapter().getItemCount() == 20));
+        row(home, 19);
+        assertTrue(TestSupport.waitFor(() -> list(home).getAdapter().getItemCount() == 25));
+
+        row(home, 0);
+        pullToRefresh(home.findViewById(R.id.swipeContainer));
+        assertTrue(TestSupport.waitFor(() -> list(home).getAdapter().getItemCount() == 20));
+        assertEquals("Thanima Kitchen", rows(home, R.id.sellerName, 25).get(24));
     }
 
     @Test

@@ -64,8 +64,9 @@ public class OrderHistoryTest {
 
     /**
      * Paging: nothing yet says "No Data Available..."; a tap there reloads the first window of 20
-     * (newest first); reaching the bottom appends the next window (21..40) with the oldest order;
-     * pulling down restarts from the first window, now headed by the order placed since.
+     * (newest first); reaching the bottom appends the next window (21..40); pulling down restarts
+     * from the first window, now headed by the order placed since, and the bottom appends again,
+     * down to the oldest order.
      */
     @Test
     public void historyPagesByTwentyAndRefreshes() throws Exception {
@@ -76,7 +77,7 @@ public class OrderHistoryTest {
 
         String first = placeOrder(userId);
         String newest = first;
-        for (int i = 1; i < 21; i++) {
+        for (int i = 1; i < 22; i++) {
             newest = placeOrder(userId);
         }
         home.findViewById(R.id.emptyDataLayout).performClick();
@@ -85,10 +86,7 @@ public class OrderHistoryTest {
         assertEquals("DI-" + newest, text(row(home, 0), R.id.orderNo));
 
         list.scrollToPosition(19);
-        assertTrue(TestSupport.waitFor(() -> list.getAdapter().getItemCount() == 21));
-        list.scrollToPosition(20);
-        assertEquals("DI-" + first, text(row(home, 20), R.id.orderNo));
-        assertEquals(21, list.getAdapter().getItemCount());
+        assertTrue(TestSupport.waitFor(() -> list.getAdapter().getItemCount() == 22));
 
         String placedSince = placeOrder(userId);
         list.scrollToPosition(0);
@@ -98,6 +96,11 @@ public class OrderHistoryTest {
         assertEquals("DI-" + placedSince, text(row(home, 0), R.id.orderNo));
         assertEquals("DI-" + newest, text(row(home, 1), R.id.orderNo));
         assertFalse(((SwipeRefreshLayout) home.findViewById(R.id.swipeContainer)).isRefreshing());
+
+        list.scrollToPosition(19);
+        assertTrue(TestSupport.waitFor(() -> list.getAdapter().getItemCount() == 23));
+        list.scrollToPosition(22);
+        assertEquals("DI-" + first, text(row(home, 22), R.id.orderNo));
     }
 
     private static HomeActivity openOrdersTab(String userId, String userName, String userType) {

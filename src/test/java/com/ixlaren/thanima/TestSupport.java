@@ -14,12 +14,16 @@ import com.journeyapps.barcodescanner.CaptureActivity;
 
 import org.robolectric.Robolectric;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 
+import java.io.File;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.Scanner;
 import java.util.function.BooleanSupplier;
 
@@ -31,8 +35,31 @@ final class TestSupport {
     private TestSupport() {
     }
 
-    /** Starts the backend stand-in (once per JVM) and points the app at it; call before the app's first request. */
+    /** Starts the backend stand-in (once per JVM) on its seed and points the app at it; call before the app's first request. */
     static void startBackend() {
+        System.clearProperty(BackendServer.SEED_PROPERTY);
+        BackendServer.start();
+    }
+
+    /**
+     * The same, on the seed plus sellers and posts in Kollam for more than one page of each: 25
+     * sellers ("Kollam Seller 01".."22" after the three) and 24 posts ("Kollam post 5".."24" before
+     * the four, newest first).
+     */
+    static void startBackendWithMoreThanAPage() throws Exception {
+        JSONObject seed = new JSONObject(new String(Files.readAllBytes(Paths.get(BackendServer.SEED_PATH)), StandardCharsets.UTF_8));
+        for (int i = 1; i <= 22; i++) {
+            String id = String.valueOf(200 + i);
+            seed.getJSONArray("hotels").put(new JSONObject().put("hotelId", id).put("hotelName", String.format("Kollam Seller %02d", i))
+                    .put("locationId", 3).put("logo", "").put("tables", new JSONArray().put(new JSONObject().put("tableUID", "K" + id))));
+        }
+        for (int i = 5; i <= 24; i++) {
+            seed.getJSONArray("posts").put(new JSONObject().put("postId", i).put("hotelId", "201").put("locationId", 3)
+                    .put("description", "Kollam post " + i).put("hotelLogo", "").put("postImage", "").put("likedBy", new JSONArray()));
+        }
+        File file = new File("target/more-than-a-page-seed.json");
+        Files.write(file.toPath(), seed.toString().getBytes(StandardCharsets.UTF_8));
+        System.setProperty(BackendServer.SEED_PROPERTY, file.getPath());
         BackendServer.start();
     }
 

@@ -3,6 +3,8 @@ package com.ixlaren.thanima.adapter;
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.graphics.drawable.Drawable;
+import android.os.Handler;
+import android.os.Looper;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -80,6 +82,7 @@ public class CustomerBaseRecyclerViewAdapter extends RecyclerView.Adapter<Custom
     public void clear(RecyclerView lv) {
         final int size = mValues.size();
         mValues.clear();
+        previousSize = 0;
         notifyItemRangeRemoved(0, size);
     }
     public void addAll(RecyclerView lv, final List<CustomerPost> list) {
@@ -87,16 +90,10 @@ public class CustomerBaseRecyclerViewAdapter extends RecyclerView.Adapter<Custom
         for (CustomerPost item : list) {
             item.setRowId(rowId++);
         }
-        // Notice start is the old size plus one, so with 10 items and 5 added the range sent is
-        // 11..15, not the 10..14 the new items hold.
-        final int startSize = mValues.size()+1;
+        // The notice names the positions the new items hold, so 10 items and 5 added send 10..14.
+        final int startSize = mValues.size();
         mValues.addAll(list);
-        lv.post(new Runnable() {
-            @Override
-            public void run() {
-                notifyItemRangeInserted(startSize, list.size());
-            }
-        });
+        notifyItemRangeInserted(startSize, list.size());
     }
     /**
      * Appends at most one placeholder: on an empty list it always adds one, and otherwise only
@@ -106,40 +103,23 @@ public class CustomerBaseRecyclerViewAdapter extends RecyclerView.Adapter<Custom
         if (isListEmpty()) {
             CustomerPost item = new CustomerPost(rowId++, true);
             mValues.add(item);
-            lv.post(new Runnable() {
-                @Override
-                public void run() {
-                    // Runs later, so it reads the size after the add; the position passed is that
-                    // size, one past the new item's index.
-                    notifyItemInserted(mValues.size());
-                }
-            });
+            notifyItemInserted(mValues.size() - 1);
         } else if(!mValues.get(mValues.size() - 1).isShowShimmer()){/* this will avoid multiple append of place holders */
             CustomerPost item = new CustomerPost(rowId++, true);
             mValues.add(item);
-            lv.post(new Runnable() {
-                @Override
-                public void run() {
-                    notifyItemInserted(mValues.size());
-                }
-            });
+            notifyItemInserted(mValues.size() - 1);
         }
     }
     /**
      * Removes only a trailing placeholder; an empty list or a real last item is left alone. The
-     * removal notice is posted for the position the placeholder held.
+     * removal notice is sent at once for the position the placeholder held.
      */
     public void removePlaceHolder(RecyclerView lv) {
         if (mValues.size() == 0) {
         } else if (mValues.get(mValues.size() - 1).isShowShimmer()) {
             final int position = mValues.size() - 1;
             mValues.remove(position);
-            lv.post(new Runnable() {
-                @Override
-                public void run() {
-                    notifyItemRemoved(position);
-                }
-            });
+            notifyItemRemoved(position);
         }
     }
     /**
@@ -312,11 +292,18 @@ public class CustomerBaseRecyclerViewAdapter extends RecyclerView.Adapter<Custom
     @SuppressLint("SetTextI18n")
     public void onBindViewHolder(@NonNull final ViewHolder holder, int position) {
         // The bottom-reached callback fires only when the last row is a real post, never the
-        // placeholder; onLoadMoreListener must be set before binding reaches the end.
+        // placeholder; onLoadMoreListener must be set before binding reaches the end. It is posted,
+        // so the rows it adds never change the list during this layout pass.
         if (position == mValues.size() - 1) {
             if (previousSize != mValues.size()) {
                 if (!mValues.get(position).isShowShimmer()) {
-                    onLoadMoreListener.onBottomReached(position);
+                    final int bottom = position;
+                    new Handler(Looper.getMainLooper()).post(new Runnable() {
+                        @Override
+                        public void run() {
+                            onLoadMoreListener.onBottomReached(bottom);
+                        }
+                    });
                     previousSize = mValues.size();
                 }
             }

@@ -60,6 +60,7 @@ public class OrderHistoryRecyclerViewAdapter extends RecyclerView.Adapter<OrderH
 
     public void clear() {
         mValues.clear();
+        previousSize = 0;
         notifyDataSetChanged();
     }
 

@@ -433,11 +433,11 @@ public class CustomerBaseFragment extends Fragment implements OnListFragmentInte
                 public void onResponse(Call<CustomerPostResponse> call, Response<CustomerPostResponse> response) {
                     CustomerPostResponse customerEditResponse = response.body();
                     if ((customerEditResponse.getSuccess()).equals("true")) {
-                        // The empty message appears only when nothing is loaded yet. If the list
-                        // already holds posts, an empty later page falls through to the else
-                        // branch.
+                        // The loading row goes first, so the empty message appears when no post is
+                        // loaded. If the list already holds posts, an empty later page falls
+                        // through to the else branch.
+                        adapter.removePlaceHolder(recyclerView);
                         if (adapter.isListEmpty() && (customerEditResponse.getPostList() == null || customerEditResponse.getPostList().size() == 0)) {
-                            adapter.removePlaceHolder(recyclerView);
                             processScreen(false, "No Data Available...");
                         } else {
                             List<String> list = new ArrayList();
@@ -449,7 +449,6 @@ public class CustomerBaseFragment extends Fragment implements OnListFragmentInte
                                 list.add("" + ((CustomerPost) itr.next()).getPostId());
                             }
                             getLikedPostFromServer(userId, list);
-                            adapter.removePlaceHolder(recyclerView);
                             adapter.addAll(recyclerView, customerEditResponse.getPostList());
                             // The window moves forward only after posts have been added. A failure
                             // or an unsuccessful response leaves it unchanged, so a retry asks for
