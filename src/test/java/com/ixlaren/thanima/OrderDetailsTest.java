@@ -7,6 +7,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.PopupWindow;
@@ -25,7 +29,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 /**
  * Jobs 19-22 on OrderDetailsActivity: the order's header, lines and totals; the seller's status
@@ -74,14 +83,19 @@ public class OrderDetailsTest {
         assertEquals("Out For Delivery", header(orderNo).getString("status"));
     }
 
-    /** Job 21: thumbs up on a line, four stars and a comment on completed order 1001 reach the server. */
+    /**
+     * Job 21: thumbs up on a line, four stars and a comment on completed order 1001 reach the
+     * server; the four chosen stars are drawn in the filled colour and the fifth in the empty one.
+     */
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void customerGivesFeedbackOnACompletedOrder() throws Exception {
         OrderDetailsActivity details = open("1001", CUSTOMER);
         View popup = openFeedback(details);
 
         feedbackRow(popup, 0).findViewById(R.id.thumpUpButton).performClick();
-        ((RatingBar) popup.findViewById(R.id.ratingBar)).setRating(4);
+        assertEquals(Arrays.asList(0xFFFFEB3B, 0xFFFFEB3B, 0xFFFFEB3B, 0xFFFFEB3B, 0xFFABABAB),
+                tapFourthStar(popup.findViewById(R.id.ratingBar)));
         ((EditText) popup.findViewById(R.id.customerFeedbackText)).setText("Lovely meals");
         popup.findViewById(R.id.sendFeedbackButton).performClick();
 
@@ -234,6 +248,24 @@ public class OrderDetailsTest {
         PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         assertTrue(popup.isShowing());
         return popup.getContentView();
+    }
+
+    /** Taps the fourth star as a finger does, then draws the bar; the colour at each star's centre. */
+    private static List<Integer> tapFourthStar(RatingBar bar) {
+        bar.measure(View.MeasureSpec.UNSPECIFIED, View.MeasureSpec.UNSPECIFIED);
+        bar.layout(0, 0, bar.getMeasuredWidth(), bar.getMeasuredHeight());
+        float star = (bar.getWidth() - bar.getPaddingLeft() - bar.getPaddingRight()) / 5f;
+        float y = bar.getHeight() / 2f;
+        long t = SystemClock.uptimeMillis();
+        bar.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, bar.getPaddingLeft() + star * 3.7f, y, 0));
+        bar.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, bar.getPaddingLeft() + star * 3.7f, y, 0));
+        Bitmap drawn = Bitmap.createBitmap(bar.getWidth(), bar.getHeight(), Bitmap.Config.ARGB_8888);
+        bar.draw(new Canvas(drawn));
+        List<Integer> centres = new ArrayList<>();
+        for (int i = 0; i < 5; i++) {
+            centres.add(drawn.getPixel((int) (bar.getPaddingLeft() + star * (i + 0.5f)), (int) y));
+        }
+        return centres;
     }
 
     private static View feedbackRow(View popup, int position) {
