@@ -62,13 +62,6 @@ public final class BackendServer {
      * seed file named now differs from the one being served, the data is loaded anew from it.
      */
     public static synchronized String start() {
-        if (runningUrl != null && !seedFile().equals(storeSeed)) {
-            try {
-                load();
-            } catch (IOException e) {
-                throw new IllegalStateException("backend stand-in could not load its seed: " + e, e);
-            }
-        }
         if (runningUrl == null) {
             try {
                 running = create(0, true);
@@ -76,6 +69,12 @@ public final class BackendServer {
                 throw new IllegalStateException("backend stand-in could not start: " + e, e);
             }
             runningUrl = "http://127.0.0.1:" + running.getAddress().getPort() + "/";
+        } else if (!seedFile().equals(storeSeed)) {
+            try {
+                load();
+            } catch (IOException e) {
+                throw new IllegalStateException("backend stand-in could not load its seed: " + e, e);
+            }
         }
         System.setProperty(URL_PROPERTY, runningUrl);
         return runningUrl;
@@ -145,12 +144,13 @@ public final class BackendServer {
     }
 
     private static synchronized void load() throws IOException {
-        store = new Store(loadSeed());
-        storeSeed = seedFile();
+        String seed = seedFile();
+        store = new Store(loadSeed(seed));
+        storeSeed = seed;
     }
 
-    static JsonObject loadSeed() throws IOException {
-        File file = new File(seedFile());
+    static JsonObject loadSeed(String seed) throws IOException {
+        File file = new File(seed);
         if (!file.isFile()) {
             throw new IOException("seed file not found: " + file.getAbsolutePath()
                     + " (run from the project root or set -D" + SEED_PROPERTY + "=<file>)");

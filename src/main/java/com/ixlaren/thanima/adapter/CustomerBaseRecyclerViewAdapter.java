@@ -100,11 +100,7 @@ public class CustomerBaseRecyclerViewAdapter extends RecyclerView.Adapter<Custom
      * when the last item is not already a placeholder.
      */
     public void addPlaceHolder(RecyclerView lv) {
-        if (isListEmpty()) {
-            CustomerPost item = new CustomerPost(rowId++, true);
-            mValues.add(item);
-            notifyItemInserted(mValues.size() - 1);
-        } else if(!mValues.get(mValues.size() - 1).isShowShimmer()){/* this will avoid multiple append of place holders */
+        if (isListEmpty() || !mValues.get(mValues.size() - 1).isShowShimmer()) {/* this will avoid multiple append of place holders */
             CustomerPost item = new CustomerPost(rowId++, true);
             mValues.add(item);
             notifyItemInserted(mValues.size() - 1);
