@@ -32,6 +32,8 @@ import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ThreadFactory;
@@ -50,6 +52,9 @@ public final class BackendServer {
     /** The data being served, and the seed file it was loaded from. */
     private static volatile Store store;
     private static String storeSeed;
+
+    /** Paths (such as "Orders/UpdatePaymentStatus") answered with HTTP 500, as a failing server does; tests of the app's error paths fill it. */
+    public static final Set<String> FAILING_PATHS = ConcurrentHashMap.newKeySet();
 
     private static final Gson GSON = new GsonBuilder().disableHtmlEscaping().serializeNulls().create();
 
@@ -170,7 +175,10 @@ public final class BackendServer {
             while (path.endsWith("/")) {
                 path = path.substring(0, path.length() - 1);
             }
-            if (!"POST".equalsIgnoreCase(exchange.getRequestMethod())) {
+            if (FAILING_PATHS.contains(path)) {
+                code = 500;
+                reply = Store.fail("Server error");
+            } else if (!"POST".equalsIgnoreCase(exchange.getRequestMethod())) {
                 code = 405;
                 reply = Store.fail("Only POST is served");
             } else {
