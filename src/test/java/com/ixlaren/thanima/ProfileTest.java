@@ -20,9 +20,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
+
+import backend.BackendServer;
 
 /** Jobs 27-28: the customer's profile, password, details and mobile, each on an account registered here. */
 @RunWith(RobolectricTestRunner.class)
@@ -124,6 +127,60 @@ public class ProfileTest {
         fill(popup, R.id.currentOTP, wrong);
         assertEquals("Please enter a valid OTP...", toastAfterClick(change));
         assertEquals(mobile, profileOnServer().getString("mobile"));
+    }
+
+    @Test
+    public void profileAndPasswordErrorRepliesEndAsFailures() throws Exception {
+        BackendServer.FAILING_PATHS.add("Customer/GetProfileDataByCustomerId");
+        BackendServer.FAILING_PATHS.add("Customer/UpdateCustomerPassword");
+        try {
+            int before = ShadowToast.shownToastCount();
+            ((NavigationView) home.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(R.id.navigationProfile, 0);
+            assertTrue(TestSupport.waitFor(() -> ShadowToast.shownToastCount() > before));
+            assertEquals("No details found...", ShadowToast.getTextOfLatestToast());
+            assertFalse(ShadowDialog.getLatestDialog().isShowing());
+
+            BackendServer.FAILING_PATHS.remove("Customer/GetProfileDataByCustomerId");
+            open(R.id.changePassword);
+            assertEquals("Trying to reload data...", changePassword("1234", "5678", "5678"));
+            assertTrue(TestSupport.waitFor(() -> mobile.equals(text(R.id.customerMobile))));
+            assertEquals("Details not Updated...", changePassword("1234", "5678", "5678"));
+            assertFalse(ShadowDialog.getLatestDialog().isShowing());
+            assertTrue(canLogIn(mobile, "1234"));
+        } finally {
+            BackendServer.FAILING_PATHS.clear();
+        }
+    }
+
+    @Test
+    public void profileUpdateAndMobileChangeErrorRepliesEndAsFailures() throws Exception {
+        BackendServer.FAILING_PATHS.add("Customer/SaveCustomerProfile");
+        BackendServer.FAILING_PATHS.add("Customer/CheckCustomerMobile");
+        try {
+            openUpdate();
+            assertEquals("Details not Updated...", saveDetails("Mini Thomas", "mini.thomas@mail.example", ""));
+            View popup = open(R.id.changeUsername);
+            View send = popup.findViewById(R.id.usernameCheckButton);
+            fill(popup, R.id.currentUsername, newMobile());
+            assertEquals("Network connection failed...", toastAfterClick(send));
+
+            BackendServer.FAILING_PATHS.remove("Customer/CheckCustomerMobile");
+            BackendServer.FAILING_PATHS.add("Customer/CheckCustomerMobileOTPSent");
+            assertEquals("Error occurred...", toastAfterClick(send));
+            assertEquals(View.GONE, popup.findViewById(R.id.currentOTP).getVisibility());
+
+            BackendServer.FAILING_PATHS.clear();
+            BackendServer.FAILING_PATHS.add("Customer/CustomerMobileChange");
+            toastAfterClick(send);
+            fill(popup, R.id.currentOTP, smsOtp(popup));
+            assertEquals("Error occurred...", toastAfterClick(popup.findViewById(R.id.usernameChangeButton)));
+            assertFalse(ShadowDialog.getLatestDialog().isShowing());
+            JSONObject saved = profileOnServer();
+            assertEquals("Mini Joseph", saved.getString("customerName"));
+            assertEquals(mobile, saved.getString("mobile"));
+        } finally {
+            BackendServer.FAILING_PATHS.clear();
+        }
     }
 
     private View open(int buttonId) {

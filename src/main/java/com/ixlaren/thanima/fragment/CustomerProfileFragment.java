@@ -176,7 +176,7 @@ public class CustomerProfileFragment extends Fragment {
             @Override
             public void onResponse(Call<CustomerResponse> call, Response<CustomerResponse> response) {
                 CustomerResponse customerResponse = response.body();
-                if (customerResponse.getSuccess().equals("true")) {
+                if (customerResponse != null && customerResponse.getSuccess().equals("true")) {
                     loadProfileData(customerResponse.getCustomerList());
                     pd.dismiss();
                 } else {
@@ -216,7 +216,7 @@ public class CustomerProfileFragment extends Fragment {
                     String inputCurrentPassword = currentPassword.getText().toString(); //Current Password entered by Customer for conformation
                     String inputNewPassword = newPassword.getText().toString(); //New Password entered by Customer
                     String inputReTypeNewPassword = retypeNewPassword.getText().toString(); //Re-Type New Password entered by Customer for conformation
-                    String dbCurrentPassword = personalData.getPassword().trim();
+                    String dbCurrentPassword = personalData == null ? null : personalData.getPassword().trim();
                     if (inputNewPassword.equals("") || inputNewPassword.isEmpty()) {
                         Toast.makeText(getContext(), "Please provide new password...", Toast.LENGTH_LONG).show();
                     } else if (inputReTypeNewPassword.equals("") || inputReTypeNewPassword.isEmpty()) {
@@ -225,6 +225,9 @@ public class CustomerProfileFragment extends Fragment {
                         Toast.makeText(getContext(), "Please provide current password...", Toast.LENGTH_LONG).show();
                     } else if (!inputNewPassword.trim().equals(inputReTypeNewPassword.trim())) {
                         Toast.makeText(getContext(), "New Passwords does not match...", Toast.LENGTH_LONG).show();
+                    } else if (dbCurrentPassword == null) {
+                        Toast.makeText(getContext(), "Trying to reload data...", Toast.LENGTH_LONG).show();
+                        loadDataBasicDataFromServer();
                     } else if (!inputCurrentPassword.trim().equals(dbCurrentPassword.trim())) {
                         Toast.makeText(getContext(), "Current Passwords does not match...", Toast.LENGTH_LONG).show();
                     } else if (dbUsername.trim().equals(inputNewPassword.trim())) {
@@ -262,7 +265,7 @@ public class CustomerProfileFragment extends Fragment {
             @Override
             public void onResponse(Call<CommonResponse> call, Response<CommonResponse> response) {
                 CommonResponse passwordUpdateResponse = response.body();
-                if (passwordUpdateResponse.getSuccess().equals("true")) {
+                if (passwordUpdateResponse != null && passwordUpdateResponse.getSuccess().equals("true")) {
                     pd.dismiss();
                     if (changePasswordPopup != null) {
                         changePasswordPopup.dismiss();

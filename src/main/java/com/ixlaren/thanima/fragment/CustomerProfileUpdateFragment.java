@@ -135,7 +135,7 @@ public class CustomerProfileUpdateFragment extends Fragment {
         apiInterface.saveCustomerProfile(customerRequest).enqueue(new Callback<CommonResponse>() {
             @Override
             public void onResponse(Call<CommonResponse> call, Response<CommonResponse> response) {
-                if (response.body().getSuccess().equals("true")) {
+                if (response.body() != null && response.body().getSuccess().equals("true")) {
                     pd.dismiss();
                     Toast.makeText(getContext(), "Details Updated...", Toast.LENGTH_LONG).show();
                     mListener.onLoadPage(R.id.navigationProfile, null);
@@ -239,7 +239,9 @@ public class CustomerProfileUpdateFragment extends Fragment {
         apiInterface.checkCustomerMobile(customerRequest).enqueue(new Callback<CommonResponse>() {
             @Override
             public void onResponse(Call<CommonResponse> call, Response<CommonResponse> response) {
-                if (response.body().getSuccess().equals("true")) {
+                if (response.body() == null) {
+                    onFailure(call, null);
+                } else if (response.body().getSuccess().equals("true")) {
                     pd.dismiss();
                     Toast.makeText(getContext(), "This Mobile is already Registered...", Toast.LENGTH_LONG).show();
                 } else {
@@ -262,7 +264,7 @@ public class CustomerProfileUpdateFragment extends Fragment {
         apiInterface.checkCustomerMobileOTPSent(customerRequest).enqueue(new Callback<CommonResponse>() {
             @Override
             public void onResponse(Call<CommonResponse> call, Response<CommonResponse> response) {
-                if (response.body().getSuccess().equals("true")) {
+                if (response.body() != null && response.body().getSuccess().equals("true")) {
                     pd.dismiss();
                     layout.findViewById(R.id.currentUsername).setVisibility(View.GONE);
                     layout.findViewById(R.id.usernameCheckButton).setVisibility(View.GONE);
@@ -293,7 +295,7 @@ public class CustomerProfileUpdateFragment extends Fragment {
         apiInterface.customerMobileChange(customerRequest).enqueue(new Callback<CommonResponse>() {
             @Override
             public void onResponse(Call<CommonResponse> call, Response<CommonResponse> response) {
-                if (response.body().getSuccess().equals("true")) {
+                if (response.body() != null && response.body().getSuccess().equals("true")) {
                     pd.dismiss();
                     if (changeUsernamePopup != null)
                         changeUsernamePopup.dismiss();
