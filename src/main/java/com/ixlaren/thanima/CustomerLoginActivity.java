@@ -213,7 +213,9 @@ public class CustomerLoginActivity extends AppCompatActivity implements Connecti
             postData.put("password", password);
             postData.put("userType", userType);
             //get volley request Queue object
-            requestQueue = Volley.newRequestQueue(this);
+            if (requestQueue == null) {
+                requestQueue = Volley.newRequestQueue(this);
+            }
             final JsonObjectRequest postRequest = new JsonObjectRequest(Request.Method.POST, Constants.getServerUrl() + "Login/Forgetpassword", postData,
                     new Response.Listener<JSONObject>() {
                         @Override
@@ -244,6 +246,8 @@ public class CustomerLoginActivity extends AppCompatActivity implements Connecti
                 public void onErrorResponse(VolleyError response) {
                     // error
                     Log.e("Volley", "Error " + response);
+                    Toast.makeText(CustomerLoginActivity.this, "Forgot Password Request Failed...", Toast.LENGTH_LONG).show();
+                    showErrorMsg("Forgot Password Request Failed...");
                     pd.dismiss();
                 }
             }
@@ -309,7 +313,9 @@ public class CustomerLoginActivity extends AppCompatActivity implements Connecti
             postData.put("deviceId", fcmRegistrationKey);
             postData.put("version", finalCurrentVersion);
             //get volley request Queue object
-            requestQueue = Volley.newRequestQueue(this);
+            if (requestQueue == null) {
+                requestQueue = Volley.newRequestQueue(this);
+            }
             //hit request with login info to server
             final JsonObjectRequest postRequest = new JsonObjectRequest(Request.Method.POST, Constants.getServerUrl() + "Login/UserOtherLoginCheck", postData,
                     new Response.Listener<JSONObject>() {
@@ -366,6 +372,8 @@ public class CustomerLoginActivity extends AppCompatActivity implements Connecti
                 public void onErrorResponse(VolleyError response) {
                     // error
                     Log.e("Volley", "Error " + response);
+                    Toast.makeText(CustomerLoginActivity.this, "Login Failed...", Toast.LENGTH_LONG).show();
+                    showErrorMsg("Login Failed...");
                     pd.dismiss();
                 }
             }

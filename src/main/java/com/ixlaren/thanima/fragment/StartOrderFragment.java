@@ -334,7 +334,7 @@ public class StartOrderFragment extends Fragment {
 
     /**
      * Posts the token only when it differs from the stored one. A stored copy is updated only on a
-     * server reply, so a failed post is retried the next time the screen is created.
+     * success reply, so a failed post is retried the next time the screen is created.
      */
     public void sendDeviceIdToServer(String userId, String userType, String savedDeviceId, final String fcmRegistrationKey) {
         int versionCode = 0;
@@ -358,9 +358,11 @@ public class StartOrderFragment extends Fragment {
                     @Override
                     public void onResponse(Call<CommonResponse> call, Response<CommonResponse> response) {
                         pd.dismiss();
-                        // Any HTTP reply, including an error status, counts as success here and
-                        // saves the new token.
-                        new SessionManager(getActivity()).updateFCMKey(fcmRegistrationKey);
+                        // Only a success status saves the new token; after an error status it is
+                        // posted again.
+                        if (response.isSuccessful()) {
+                            new SessionManager(getActivity()).updateFCMKey(fcmRegistrationKey);
+                        }
                     }
 
                     @Override

@@ -115,7 +115,7 @@ public class SessionManager {
         if (!this.isLoggedIn()) {
             Intent cusLoginActivity = new Intent(activity, CustomerLoginActivity.class);
             cusLoginActivity.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-            cusLoginActivity.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            cusLoginActivity.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             activity.startActivity(cusLoginActivity);
         }
     }
@@ -144,7 +144,7 @@ public class SessionManager {
                     editor.commit();
                     Intent cusLoginActivity = new Intent(activity, CustomerLoginActivity.class);
                     cusLoginActivity.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                    cusLoginActivity.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                    cusLoginActivity.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     activity.startActivity(cusLoginActivity);
                     // Finishes the calling activity so it is not left under the login screen.
                     activity.finish();
