@@ -418,7 +418,7 @@ public class OrderDetailsActivity extends AppCompatActivity implements Connectiv
         call.enqueue(new Callback<CommonResponse>() {
             @Override
             public void onResponse(Call<CommonResponse> call, Response<CommonResponse> response) {
-                if (response.body().getSuccess().equals("true")) {
+                if (response.body() != null && response.body().getSuccess().equals("true")) {
                     orderStatus = status;
                     processScreen(true, "No Data Available...");
                     pd.dismiss();
@@ -456,7 +456,7 @@ public class OrderDetailsActivity extends AppCompatActivity implements Connectiv
             @Override
             public void onResponse(Call<SubMenuResponse> call, Response<SubMenuResponse> response) {
                 SubMenuResponse desResponse = response.body();
-                if (desResponse.getSuccess().equals("true")) {
+                if (desResponse != null && desResponse.getSuccess().equals("true")) {
                     if (desResponse.getoList() != null && desResponse.getoList().size() != 0) {
                         List<Order> orderList = desResponse.getMainList();
 
@@ -726,7 +726,7 @@ public class OrderDetailsActivity extends AppCompatActivity implements Connectiv
             @Override
             public void onResponse(Call<CommonResponse> call, Response<CommonResponse> response) {
                 CommonResponse desResponse = response.body();
-                if (desResponse.getSuccess().equals("true")) {
+                if (desResponse != null && desResponse.getSuccess().equals("true")) {
                     pd.dismiss();
                     Toast.makeText(OrderDetailsActivity.this, desResponse.getMsg(), Toast.LENGTH_SHORT).show();
                     findViewById(R.id.paymentDoneButton).setVisibility(View.VISIBLE);

@@ -30,11 +30,14 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+
+import backend.BackendServer;
 
 /**
  * Jobs 19-22 on OrderDetailsActivity: the order's header, lines and totals; the seller's status
@@ -208,7 +211,51 @@ public class OrderDetailsTest {
         assertFalse(seller.findViewById(R.id.displayHotelName).isShown());
     }
 
+    /**
+     * HTTP errors end each call as a failure with its dialog gone: the details load shows the
+     * empty view; a status change and a UPI payment are not saved, the pay button staying.
+     */
+    @Test
+    public void serverErrorsEndTheLoadStatusChangeAndPaymentAsFailures() throws Exception {
+        String orderNo = placeOrder();
+        try {
+            BackendServer.FAILING_PATHS.add("Orders/GetCustomerPreviousOrderDetails");
+            OrderDetailsActivity failed = build(orderNo, CUSTOMER);
+            assertTrue(TestSupport.waitFor(() -> failed.findViewById(R.id.emptyDataLayout).isShown()));
+            assertEquals("No Data Available...", text(failed, R.id.emptyDataText));
+            assertFalse(ShadowDialog.getLatestDialog().isShowing());
+            BackendServer.FAILING_PATHS.clear();
+
+            OrderDetailsActivity seller = open(orderNo, SELLER);
+            ((Spinner) seller.findViewById(R.id.statusSpinner)).setSelection(1);
+            TestSupport.settle(100);
+            BackendServer.FAILING_PATHS.add("Orders/SaveCustomerOrderStatus");
+            seller.findViewById(R.id.submitStatusButton).performClick();
+            assertTrue(TestSupport.waitFor(() -> !ShadowDialog.getLatestDialog().isShowing()));
+            BackendServer.FAILING_PATHS.clear();
+            assertEquals("Waiting For Approval", header(orderNo).getString("status"));
+
+            setStatus(orderNo, "Waiting For Payment");
+            OrderDetailsActivity details = open(orderNo, CUSTOMER);
+            BackendServer.FAILING_PATHS.add("Orders/UpdatePaymentStatus");
+            upiResult(details, pay(details), Activity.RESULT_OK, "Status=SUCCESS&txnRef=R5");
+            assertTrue(TestSupport.waitFor(() -> "Details not saved...".equals(ShadowToast.getTextOfLatestToast())));
+            assertTrue(details.findViewById(R.id.paymentActionButton).isShown());
+            assertEquals("Pending", header(orderNo).getString("paymentStatus"));
+        } finally {
+            BackendServer.FAILING_PATHS.clear();
+        }
+    }
+
     private static OrderDetailsActivity open(String orderNo, String userType) {
+        OrderDetailsActivity details = build(orderNo, userType);
+        assertTrue(TestSupport.waitFor(() -> details.findViewById(R.id.displayOrderNo) != null
+                && text(details, R.id.displayOrderNo).endsWith("-" + orderNo)));
+        return details;
+    }
+
+    /** The details screen as the order list opens it, before its reply has come. */
+    private static OrderDetailsActivity build(String orderNo, String userType) {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), OrderDetailsActivity.class).putExtra("orderNo", orderNo);
         ActivityController<OrderDetailsActivity> controller = Robolectric.buildActivity(OrderDetailsActivity.class, intent);
         if (CUSTOMER.equals(userType)) {
@@ -216,10 +263,7 @@ public class OrderDetailsTest {
         } else {
             TestSupport.loggedInAs(controller.get(), "101", "seller", SELLER);
         }
-        OrderDetailsActivity details = controller.setup().get();
-        assertTrue(TestSupport.waitFor(() -> details.findViewById(R.id.displayOrderNo) != null
-                && text(details, R.id.displayOrderNo).endsWith("-" + orderNo)));
-        return details;
+        return controller.setup().get();
     }
 
     /** The actions on show, in screen order. */

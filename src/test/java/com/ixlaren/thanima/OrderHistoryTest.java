@@ -22,8 +22,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Field;
+
+import backend.BackendServer;
 
 /** Job 18: the Orders tab lists the customer's or the seller's orders, paged; pull to refresh; a row opens its details. */
 @RunWith(RobolectricTestRunner.class)
@@ -101,6 +104,20 @@ public class OrderHistoryTest {
         assertTrue(TestSupport.waitFor(() -> list.getAdapter().getItemCount() == 23));
         list.scrollToPosition(22);
         assertEquals("DI-" + first, text(row(home, 22), R.id.orderNo));
+    }
+
+    /** An HTTP error on the list is a failed load: the empty view says so and no dialog stays. */
+    @Test
+    public void serverErrorShowsTheEmptyView() {
+        BackendServer.FAILING_PATHS.add("Orders/GetCustomerPreviousOrders");
+        try {
+            HomeActivity home = openOrdersTab("1", "9876543210", "Customer");
+            assertTrue(TestSupport.waitFor(() -> home.findViewById(R.id.emptyDataLayout).isShown()));
+            assertEquals("No Data Available...", ((TextView) home.findViewById(R.id.emptyDataText)).getText().toString());
+            assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        } finally {
+            BackendServer.FAILING_PATHS.clear();
+        }
     }
 
     private static HomeActivity openOrdersTab(String userId, String userName, String userType) {

@@ -222,7 +222,7 @@ public class OrderHistoryFragment extends Fragment implements OnListFragmentInte
             @Override
             public void onResponse(Call<OrderResponse> call, Response<OrderResponse> response) {
                 OrderResponse resource = response.body();
-                if(resource.getSuccess().equals("true")) {
+                if(resource != null && resource.getSuccess().equals("true")) {
                     // "No data" is shown only when nothing has loaded so far. An empty later page
                     // leaves the existing rows visible.
                     if (adapter.isListEmpty() && (resource.getOrderList() == null || resource.getOrderList().size() == 0)) {
