@@ -305,8 +305,8 @@ public class TableOrderActivity extends AppCompatActivity
         //FCM
         LocalBroadcastManager.getInstance(this).unregisterReceiver(fcmBroadcastReceiver);
         try {
-            // The topic subscription is dropped whenever the screen is paused. onResume does not
-            // subscribe again; only a new hotel load in loadHotelData does.
+            // The topic subscription is dropped whenever the screen is paused. onResume subscribes
+            // again once a hotel has loaded.
             if(!subscribeTopic.isEmpty())
                 FirebaseMessaging.getInstance().unsubscribeFromTopic(subscribeTopic);
         } catch (Exception e) {
@@ -365,6 +365,12 @@ public class TableOrderActivity extends AppCompatActivity
 
         //FCM
         LocalBroadcastManager.getInstance(this).registerReceiver(fcmBroadcastReceiver, new IntentFilter("pushNotification"));
+        try {
+            if(!subscribeTopic.isEmpty())
+                FirebaseMessaging.getInstance().subscribeToTopic(subscribeTopic);
+        } catch (Exception e) {
+            Log.e("FCM subscription", e.getMessage());
+        }
 
         checkConnection();
         showBasketLayoutFromDBData();//reset count check
@@ -559,10 +565,9 @@ public class TableOrderActivity extends AppCompatActivity
         if(getIntent().getBooleanExtra("isFromQRSCreen", false)) {
             String qrdata = getIntent().getStringExtra("QRCaodeData");
             scan = new QRScan();
-            // Checks for an empty table id. A missing extra is null, so getTableUID().isEmpty()
-            // would throw before the else branch runs.
+            // A missing or empty table id goes to the else branch.
             scan.setTableUID(qrdata);
-            if (scan != null  && !scan.getTableUID().isEmpty()) {
+            if (scan != null  && scan.getTableUID() != null && !scan.getTableUID().isEmpty()) {
                 loadDataBasicDataFromServer(scan,isFromSearch,searchKey);
                 //check for server message if exist then show
                 if(session.isMessagePopUpNeedToShow()) {
@@ -584,7 +589,7 @@ public class TableOrderActivity extends AppCompatActivity
             String tableUID = getIntent().getStringExtra("tableUID");
             scan = new QRScan();
             scan.setTableUID(tableUID);
-            if (scan != null  && !scan.getTableUID().isEmpty()) {
+            if (scan != null  && scan.getTableUID() != null && !scan.getTableUID().isEmpty()) {
                 loadDataBasicDataFromServer(scan,isFromSearch,searchKey);
                 //check for server message if exist then show
                 if(session.isMessagePopUpNeedToShow()) {
@@ -611,9 +616,8 @@ public class TableOrderActivity extends AppCompatActivity
             public void onResponse(Call<HotelResponse> call, Response<HotelResponse> response) {
                 HotelResponse hotelResponse = response.body();
                 // The list must be present and not empty, because only its first hotel is used. A
-                // null body, which Retrofit returns for non-2xx replies, would throw before this
-                // check passes.
-                if (hotelResponse.getSuccess().equals("true") && hotelResponse.getHotelList()!=null && hotelResponse.getHotelList().size()>0) {
+                // null body, which Retrofit returns for non-2xx replies, counts as no details.
+                if (hotelResponse != null && hotelResponse.getSuccess().equals("true") && hotelResponse.getHotelList()!=null && hotelResponse.getHotelList().size()>0) {
                     Hotel hotel = hotelResponse.getHotelList().get(0);
                     try {
                         session.putCustomerAddress(hotel.getCusAddress());

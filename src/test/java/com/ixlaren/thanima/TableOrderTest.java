@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
@@ -37,13 +38,18 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
+import java.util.Set;
+
+import backend.BackendServer;
 
 /** Jobs 10-14: a table opened from the order home or a QR scan, its menus, search, the item popup and the server message. */
 @RunWith(RobolectricTestRunner.class)
@@ -205,7 +211,42 @@ public class TableOrderTest {
         assertEquals(0, basket.getAllOrderByCustomerIdNew(1).size());
     }
 
+    /** An HTTP error on the table's menu is a failed load: "No details found..." and home. */
+    @Test
+    public void menuServerErrorSaysNoDetailsAndGoesHome() {
+        HomeActivity home = home();
+        home.findViewById(R.id.enterTableIdButton).performClick();
+        BackendServer.FAILING_PATHS.add("Hotels/LoadMenuDataByHotelId");
+        try {
+            TableOrderActivity table = Robolectric.buildActivity(TableOrderActivity.class, TestSupport.started(home, TableOrderActivity.class)).setup().get();
+            assertTrue(TestSupport.waitFor(table::isFinishing));
+            assertEquals("No details found...", ShadowToast.getTextOfLatestToast());
+            assertNotNull(TestSupport.started(table, HomeActivity.class));
+        } finally {
+            BackendServer.FAILING_PATHS.clear();
+        }
+    }
+
+    /** The table follows its outlet's push topic, drops it while in the background and takes it up again on return. */
+    @Test
+    public void outletTopicIsFollowedAgainAfterTheBackground() {
+        HomeActivity home = home();
+        home.findViewById(R.id.enterTableIdButton).performClick();
+        ActivityController<TableOrderActivity> table = Robolectric.buildActivity(TableOrderActivity.class, TestSupport.started(home, TableOrderActivity.class)).setup();
+        assertTrue(TestSupport.waitFor(() -> topics().contains("101")));
+        table.pause().stop();
+        assertFalse(topics().contains("101"));
+        table.restart().resume();
+        assertTrue(topics().contains("101"));
+    }
+
     // ---------------------------------------------------------------- helpers
+
+    /** The push topics the app follows, as the messaging stand-in keeps them. */
+    private static Set<String> topics() {
+        return RuntimeEnvironment.getApplication().getSharedPreferences("firebase_messaging", Context.MODE_PRIVATE)
+                .getStringSet("topics", Collections.emptySet());
+    }
 
     /** The order home after a real login as the seeded customer. */
     private static HomeActivity home() {
