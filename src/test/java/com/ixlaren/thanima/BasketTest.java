@@ -139,6 +139,13 @@ public class BasketTest {
         assertEquals("Grey car, slot 2", head.getString("cusAddress"));
     }
 
+    /** A seven-digit line keeps its cents in the basket. */
+    @Test
+    public void largeAmountKeepsItsCents() {
+        MyBasketActivity basket = basket("THANIMA", thanima("1201", "Kerala Meals", "1234567.89", 1));
+        assertEquals(" ₹ 1234567.89", text(row(basket, "Kerala Meals"), R.id.amount));
+    }
+
     // ---------------------------------------------------------------- helpers
 
     /**

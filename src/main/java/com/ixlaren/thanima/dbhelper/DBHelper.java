@@ -274,15 +274,15 @@ public class DBHelper extends SQLiteOpenHelper {
             order.setMenuName(res.getString(res.getColumnIndex(PR_COLUMN_MENU_NAME)));
             order.setSubmenuId(res.getString(res.getColumnIndex(PR_COLUMN_SUBMENU_ID)));
             order.setSubmenuName(res.getString(res.getColumnIndex(PR_COLUMN_SUBMENU_NAME)));
-            // The value passes through a float before it becomes a BigDecimal, so it carries the
-            // binary expansion. For example, 12.5 stays exact, but 0.1 becomes
-            // 0.100000001490116119384765625.
+            // The quantity passes through a float, which holds the whole counts the popups write
+            // exactly and gives them back without a decimal part ("2", not "2.0").
             order.setQty(new BigDecimal(res.getFloat(res.getColumnIndex(PR_COLUMN_QTY))));
-            // Unlike qty, amount and totalAmount, mrp is read as text, so the stored decimal
-            // digits are kept as they are.
-            order.setMrp(new BigDecimal(res.getString(res.getColumnIndex(PR_COLUMN_MRP))));
-            order.setAmount(new BigDecimal(res.getFloat(res.getColumnIndex(PR_COLUMN_AMOUNT))));
-            order.setTotalAmount(new BigDecimal(res.getFloat(res.getColumnIndex(PR_COLUMN_TOTAL_AMOUNT))));
+            // mrp, amount and totalAmount are read as doubles and rounded back to the two decimals
+            // they were written with; a float, or the cursor's text of a REAL (six digits), would
+            // lose digits of larger amounts.
+            order.setMrp(Constants.roundAmount(BigDecimal.valueOf(res.getDouble(res.getColumnIndex(PR_COLUMN_MRP)))));
+            order.setAmount(Constants.roundAmount(BigDecimal.valueOf(res.getDouble(res.getColumnIndex(PR_COLUMN_AMOUNT)))));
+            order.setTotalAmount(Constants.roundAmount(BigDecimal.valueOf(res.getDouble(res.getColumnIndex(PR_COLUMN_TOTAL_AMOUNT)))));
             order.setOrderNo(res.getString(res.getColumnIndex(PR_COLUMN_ORDER_NO)));
             order.setCreatedDate(res.getString(res.getColumnIndex(PR_COLUMN_CREATED)));
             order.setStatus(res.getString(res.getColumnIndex(PR_COLUMN_STATUS)));
@@ -294,6 +294,7 @@ public class DBHelper extends SQLiteOpenHelper {
             orders.add(order);
             res.moveToNext();
         }
+        res.close();
         if (db != null && db.isOpen()) {
             db.close();
         }
@@ -322,9 +323,9 @@ public class DBHelper extends SQLiteOpenHelper {
             order.setSubmenuId(res.getString(res.getColumnIndex(PR_COLUMN_SUBMENU_ID)));
             order.setSubmenuName(res.getString(res.getColumnIndex(PR_COLUMN_SUBMENU_NAME)));
             order.setQty(new BigDecimal(res.getFloat(res.getColumnIndex(PR_COLUMN_QTY))));
-            order.setMrp(new BigDecimal(res.getString(res.getColumnIndex(PR_COLUMN_MRP))));
-            order.setAmount(new BigDecimal(res.getFloat(res.getColumnIndex(PR_COLUMN_AMOUNT))));
-            order.setTotalAmount(new BigDecimal(res.getFloat(res.getColumnIndex(PR_COLUMN_TOTAL_AMOUNT))));
+            order.setMrp(Constants.roundAmount(BigDecimal.valueOf(res.getDouble(res.getColumnIndex(PR_COLUMN_MRP)))));
+            order.setAmount(Constants.roundAmount(BigDecimal.valueOf(res.getDouble(res.getColumnIndex(PR_COLUMN_AMOUNT)))));
+            order.setTotalAmount(Constants.roundAmount(BigDecimal.valueOf(res.getDouble(res.getColumnIndex(PR_COLUMN_TOTAL_AMOUNT)))));
             order.setOrderNo(res.getString(res.getColumnIndex(PR_COLUMN_ORDER_NO)));
             order.setCreatedDate(res.getString(res.getColumnIndex(PR_COLUMN_CREATED)));
             order.setStatus(res.getString(res.getColumnIndex(PR_COLUMN_STATUS)));
@@ -336,6 +337,7 @@ public class DBHelper extends SQLiteOpenHelper {
             orders.add(order);
             res.moveToNext();
         }
+        res.close();
         if (db != null && db.isOpen()) {
             db.close();
         }
@@ -363,9 +365,9 @@ public class DBHelper extends SQLiteOpenHelper {
             order.setSubmenuId(res.getString(res.getColumnIndex(PR_COLUMN_SUBMENU_ID)));
             order.setSubmenuName(res.getString(res.getColumnIndex(PR_COLUMN_SUBMENU_NAME)));
             order.setQty(new BigDecimal(res.getFloat(res.getColumnIndex(PR_COLUMN_QTY))));
-            order.setMrp(new BigDecimal(res.getString(res.getColumnIndex(PR_COLUMN_MRP))));
-            order.setAmount(new BigDecimal(res.getFloat(res.getColumnIndex(PR_COLUMN_AMOUNT))));
-            order.setTotalAmount(new BigDecimal(res.getFloat(res.getColumnIndex(PR_COLUMN_TOTAL_AMOUNT))));
+            order.setMrp(Constants.roundAmount(BigDecimal.valueOf(res.getDouble(res.getColumnIndex(PR_COLUMN_MRP)))));
+            order.setAmount(Constants.roundAmount(BigDecimal.valueOf(res.getDouble(res.getColumnIndex(PR_COLUMN_AMOUNT)))));
+            order.setTotalAmount(Constants.roundAmount(BigDecimal.valueOf(res.getDouble(res.getColumnIndex(PR_COLUMN_TOTAL_AMOUNT)))));
             order.setOrderNo(res.getString(res.getColumnIndex(PR_COLUMN_ORDER_NO)));
             order.setCreatedDate(res.getString(res.getColumnIndex(PR_COLUMN_CREATED)));
             order.setStatus(res.getString(res.getColumnIndex(PR_COLUMN_STATUS)));
@@ -376,6 +378,7 @@ public class DBHelper extends SQLiteOpenHelper {
             order.setLocationType(res.getString(res.getColumnIndex(PR_COLUMN_LOCATION_TYPE)));
             res.moveToNext();
         }
+        res.close();
 
         if (db != null && db.isOpen()) {
             db.close();
@@ -405,9 +408,9 @@ public class DBHelper extends SQLiteOpenHelper {
             order.setSubmenuId(res.getString(res.getColumnIndex(PR_COLUMN_SUBMENU_ID)));
             order.setSubmenuName(res.getString(res.getColumnIndex(PR_COLUMN_SUBMENU_NAME)));
             order.setQty(new BigDecimal(res.getFloat(res.getColumnIndex(PR_COLUMN_QTY))));
-            order.setMrp(new BigDecimal(res.getString(res.getColumnIndex(PR_COLUMN_MRP))));
-            order.setAmount(new BigDecimal(res.getFloat(res.getColumnIndex(PR_COLUMN_AMOUNT))));
-            order.setTotalAmount(new BigDecimal(res.getFloat(res.getColumnIndex(PR_COLUMN_TOTAL_AMOUNT))));
+            order.setMrp(Constants.roundAmount(BigDecimal.valueOf(res.getDouble(res.getColumnIndex(PR_COLUMN_MRP)))));
+            order.setAmount(Constants.roundAmount(BigDecimal.valueOf(res.getDouble(res.getColumnIndex(PR_COLUMN_AMOUNT)))));
+            order.setTotalAmount(Constants.roundAmount(BigDecimal.valueOf(res.getDouble(res.getColumnIndex(PR_COLUMN_TOTAL_AMOUNT)))));
             order.setOrderNo(res.getString(res.getColumnIndex(PR_COLUMN_ORDER_NO)));
             order.setCreatedDate(res.getString(res.getColumnIndex(PR_COLUMN_CREATED)));
             order.setStatus(res.getString(res.getColumnIndex(PR_COLUMN_STATUS)));
@@ -418,6 +421,7 @@ public class DBHelper extends SQLiteOpenHelper {
             order.setLocationType(res.getString(res.getColumnIndex(PR_COLUMN_LOCATION_TYPE)));
             res.moveToNext();
         }
+        res.close();
 
         if (db != null && db.isOpen()) {
             db.close();
@@ -439,6 +443,7 @@ public class DBHelper extends SQLiteOpenHelper {
                 amount = new BigDecimal(res.getDouble(0));
                 res.moveToNext();
             }
+            res.close();
         } catch (Exception e) {
             // On any failure the total falls back to zero, so callers never see an exception from
             // this method.
@@ -463,6 +468,7 @@ public class DBHelper extends SQLiteOpenHelper {
                 amount = new BigDecimal(res.getDouble(0));
                 res.moveToNext();
             }
+            res.close();
         } catch (Exception e) {
             Log.e("@getOrderSumByHotelId", e.getMessage());
             amount = new BigDecimal("0");
@@ -488,6 +494,7 @@ public class DBHelper extends SQLiteOpenHelper {
                 count = new BigDecimal(res.getDouble(0));
                 res.moveToNext();
             }
+            res.close();
         } catch (Exception e) {
             Log.e("getOrderCountByCustId", e.getMessage());
             count = new BigDecimal("0");
@@ -510,6 +517,7 @@ public class DBHelper extends SQLiteOpenHelper {
                 count = new BigDecimal(res.getDouble(0));
                 res.moveToNext();
             }
+            res.close();
         } catch (Exception e) {
             Log.e("getCountByCustomerId", e.getMessage());
             count = new BigDecimal("0");
@@ -530,6 +538,7 @@ public class DBHelper extends SQLiteOpenHelper {
                 count = new BigDecimal(res.getDouble(0));
                 res.moveToNext();
             }
+            res.close();
         } catch (Exception e) {
             Log.e("getCountByHotelId", e.getMessage());
             count = new BigDecimal("0");
@@ -552,6 +561,7 @@ public class DBHelper extends SQLiteOpenHelper {
                 totalAmount = new BigDecimal(res.getDouble(0));
                 res.moveToNext();
             }
+            res.close();
         } catch (Exception e) {
             Log.e("orderTotSumByCustId", e.getMessage());
             totalAmount = new BigDecimal("0");
