@@ -109,6 +109,7 @@ public class OrderHistoryRecyclerViewAdapter extends RecyclerView.Adapter<OrderH
         }
 
         holder.mItem = mValues.get(position);
+        holder.mView.setSelected(selectedItems.get(position, false));
 
         // Customers see the hotel name and the table or room, while any other user type sees the
         // table or room as the title and an empty table field. This throws if the session has no

@@ -204,12 +204,13 @@ public class TableOrderRecyclerViewAdapter extends RecyclerView.Adapter<TableOrd
     }
 
     /**
-     * Replaces the displayed rows with list and appends the same items to subMenuList, so a later
-     * filter pass can find them.
+     * Replaces the displayed rows and subMenuList with list, so a later filter pass finds each item
+     * once.
      */
     public void removeAndAddAll(List<HotelSubMenu> list) {
         filterSubMenuList.clear();
         filterSubMenuList.addAll(list);
+        subMenuList.clear();
         subMenuList.addAll(filterSubMenuList);
         notifyDataSetChanged();
     }

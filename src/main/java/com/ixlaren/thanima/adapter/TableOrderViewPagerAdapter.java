@@ -214,13 +214,16 @@ public class TableOrderViewPagerAdapter extends FragmentStatePagerAdapter implem
     }
 
     /**
-     * Looks a fragment up by a tag built from the page id. It returns null if no fragment was
-     * added under that tag, and onSearchIsSelected skips those.
+     * Looks the page's fragment up among the manager's fragments by the arguments it was built
+     * with, since this adapter adds its fragments without a tag. It returns null while the page
+     * has no fragment, and onSearchIsSelected skips those.
      */
     public TableOrderFragment getFragmentInstance(int position) {
-        long itemId = getItemId(position);
-        Fragment f = fragmentManager.findFragmentByTag(buildTag(itemId));
-        return (TableOrderFragment) f;
+        for (Fragment f : fragmentManager.getFragments()) {
+            if (f.getArguments() == pages.get(position).arguments)
+                return (TableOrderFragment) f;
+        }
+        return null;
     }
 
     public long getItemId(int position) {
