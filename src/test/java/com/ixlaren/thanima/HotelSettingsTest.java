@@ -1,13 +1,18 @@
 package com.ixlaren.thanima;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Dialog;
+import android.view.View;
 import android.widget.Spinner;
 import android.widget.Switch;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
+
+import dmax.dialog.SpotsDialog;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -17,11 +22,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+
+import backend.BackendServer;
 
 /** Job 29: the seller's sold-out settings (only item 1302 of hotel 101 is toggled, and restored). */
 @RunWith(RobolectricTestRunner.class)
@@ -34,11 +42,7 @@ public class HotelSettingsTest {
 
     @Test
     public void aSwitchSavesTheItemsSoldOutStatus() throws Exception {
-        ActivityController<HomeActivity> controller = Robolectric.buildActivity(HomeActivity.class);
-        TestSupport.loggedInAs(controller.get(), "101", "seller", "Seller");
-        HomeActivity home = controller.setup().get();
-        TestSupport.settle(200);
-        home.findViewById(R.id.navigationSettings).performClick();
+        HomeActivity home = settings();
 
         assertTrue(TestSupport.waitFor(() -> rows(home).size() == 3));
         Spinner menus = home.findViewById(R.id.hotelMenuSpinner);
@@ -59,6 +63,50 @@ public class HotelSettingsTest {
         } finally {
             TestSupport.call("Hotels/UpdateSubMenuChangeSoldOut",
                     new JSONObject().put("userId", "101").put("submenuId", "1302").put("status", "1"));
+        }
+    }
+
+    @Test
+    public void errorRepliesEndEachLoadAsAFailure() {
+        BackendServer.FAILING_PATHS.addAll(Arrays.asList("Hotels/GetMenuListForChangeSoldOut",
+                "Hotels/GetSubMenuListForChangeSoldOut", "Hotels/UpdateSubMenuChangeSoldOut"));
+        try {
+            HomeActivity home = settings();
+            assertTrue(TestSupport.waitFor(() -> home.findViewById(R.id.emptyDataLayout) != null
+                    && home.findViewById(R.id.emptyDataLayout).isShown()));
+            View reload = home.findViewById(R.id.emptyDataLayout);
+            assertNoProgressDialog();
+
+            BackendServer.FAILING_PATHS.remove("Hotels/GetMenuListForChangeSoldOut");
+            reload.performClick(); // the menus come, the first menu's items fail
+            assertTrue(TestSupport.waitFor(() -> ((Spinner) home.findViewById(R.id.hotelMenuSpinner)).getCount() == 3));
+            TestSupport.settle(300);
+            assertNoProgressDialog();
+            assertEquals("No Data Available...", ((TextView) home.findViewById(R.id.emptyDataText)).getText().toString());
+
+            BackendServer.FAILING_PATHS.remove("Hotels/GetSubMenuListForChangeSoldOut");
+            reload.performClick();
+            assertTrue(TestSupport.waitFor(() -> rows(home).size() == 3));
+            RecyclerView list = home.findViewById(R.id.list);
+            assertEquals("Details not updated...", toastAfterClick(list.getChildAt(0).findViewById(R.id.toggleStatusButton)));
+            assertNoProgressDialog();
+        } finally {
+            BackendServer.FAILING_PATHS.clear();
+        }
+    }
+
+    private static HomeActivity settings() {
+        ActivityController<HomeActivity> controller = Robolectric.buildActivity(HomeActivity.class);
+        TestSupport.loggedInAs(controller.get(), "101", "seller", "Seller");
+        HomeActivity home = controller.setup().get();
+        TestSupport.settle(200);
+        home.findViewById(R.id.navigationSettings).performClick();
+        return home;
+    }
+
+    private static void assertNoProgressDialog() {
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            assertFalse(dialog instanceof SpotsDialog && dialog.isShowing());
         }
     }
 

@@ -250,14 +250,15 @@ public class HotelSettingsFragment extends Fragment implements OnListFragmentInt
             public void onResponse(Call<MenuResponse> call, Response<MenuResponse> response) {
                 MenuResponse resource = response.body();
 
-                // The body is read without a null check, and success is the string "true", not a
-                // boolean. On a non-success reply the dialog closes and the spinner keeps its old
-                // entries.
-                if(resource.getSuccess().equals("true")) {
+                // An error reply has no body. Success is the string "true", not a boolean. On a
+                // failed reply the dialog closes, the spinner keeps its old entries and the list or
+                // the empty view is shown as after a failed sub-menu load.
+                if(resource != null && resource.getSuccess().equals("true")) {
                     pd.dismiss();
                     loadMenuSpinner(resource.getoList());
                 } else {
                     pd.dismiss();
+                    processScreen(adapter.isListEmpty() ? false : true, "No Data Available...");
                 }
             }
 
@@ -265,6 +266,7 @@ public class HotelSettingsFragment extends Fragment implements OnListFragmentInt
             public void onFailure(Call<MenuResponse> call, Throwable t) {
                 call.cancel();
                 pd.dismiss();
+                processScreen(adapter.isListEmpty() ? false : true, "Error in Loading data...");
             }
         });
     }
@@ -302,7 +304,7 @@ public class HotelSettingsFragment extends Fragment implements OnListFragmentInt
                     @Override
                     public void onResponse(Call<SubMenuResponse> call, Response<SubMenuResponse> response) {
                         SubMenuResponse subMenuResponse = response.body();
-                        if(subMenuResponse.getSuccess().equals("true")) {
+                        if(subMenuResponse != null && subMenuResponse.getSuccess().equals("true")) {
                             // A null or empty list counts the same as no data. The adapter is
                             // cleared first, so rows from a previously chosen menu never linger.
                             if (subMenuResponse.getoList() == null || subMenuResponse.getoList().size() == 0) {
@@ -381,6 +383,8 @@ public class HotelSettingsFragment extends Fragment implements OnListFragmentInt
      */
     @Override
     public void onListFragmentInteraction(final HotelSubMenu item) {
+        // The reply may come after the user has left the screen, when getContext() is null.
+        final Context context = getContext();
         pd.show();
         Call<SubMenuResponse> courseCall;
         SubMenuRequest customerRequest;
@@ -390,20 +394,20 @@ public class HotelSettingsFragment extends Fragment implements OnListFragmentInt
             @Override
             public void onResponse(Call<SubMenuResponse> call, Response<SubMenuResponse> response) {
                 SubMenuResponse subMenuResponse = response.body();
-                if(subMenuResponse.getSuccess().equals("true")) {
+                if(subMenuResponse != null && subMenuResponse.getSuccess().equals("true")) {
                     pd.dismiss();
-                    Toast.makeText(getContext(), "Status updated...",Toast.LENGTH_SHORT).show();
+                    Toast.makeText(context, "Status updated...",Toast.LENGTH_SHORT).show();
 
                 } else {
                     pd.dismiss();
-                    Toast.makeText(getContext(), "Details not updated...",Toast.LENGTH_SHORT).show();
+                    Toast.makeText(context, "Details not updated...",Toast.LENGTH_SHORT).show();
                 }
             }
 
             @Override
             public void onFailure(Call<SubMenuResponse> call, Throwable t) {
                 call.cancel();
-                Toast.makeText(getContext(), "Network connection failed...",Toast.LENGTH_SHORT).show();
+                Toast.makeText(context, "Network connection failed...",Toast.LENGTH_SHORT).show();
                 pd.dismiss();
             }
         });
