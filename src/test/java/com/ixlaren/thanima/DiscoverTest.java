@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
@@ -29,7 +30,10 @@ import androidx.viewpager.widget.ViewPager;
 import com.glide.slider.library.SliderLayout;
 import com.google.android.material.navigation.NavigationView;
 import com.ixlaren.thanima.custom.DelayAutoCompleteTextView;
+import com.ixlaren.thanima.model.Location;
 import com.ixlaren.thanima.session.SessionManager;
+
+import dmax.dialog.SpotsDialog;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -42,6 +46,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
@@ -49,6 +54,8 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashSet;
 import java.util.List;
+
+import backend.BackendServer;
 
 /** Jobs 23-26: search sellers, change location, the social zone feed and a notification launch. */
 @RunWith(RobolectricTestRunner.class)
@@ -94,6 +101,21 @@ public class DiscoverTest {
     }
 
     @Test
+    public void aSecondSearchTapBeforeTheReplyListsEachSellerOnceAndLeavesNoDialog() {
+        HomeActivity home = customerHome("1", null);
+        home.findViewById(R.id.layout3).performClick();
+        assertEquals(ALL_SELLERS, rows(home, R.id.sellerName, 3));
+        home.findViewById(R.id.searchButton).performClick();
+        home.findViewById(R.id.searchButton).performClick();
+        TestSupport.settle(500);
+        assertEquals(ALL_SELLERS, rows(home, R.id.sellerName, 3));
+        assertEquals(3, list(home).getAdapter().getItemCount());
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            assertFalse(dialog instanceof SpotsDialog && dialog.isShowing()); // the progress dialogs
+        }
+    }
+
+    @Test
     public void changeLocationSuggestsFromServerAndKeepsTheChoice() {
         HomeActivity home = customerHome("1", null);
         ((NavigationView) home.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(R.id.navigationLocationChange, 0);
@@ -115,6 +137,28 @@ public class DiscoverTest {
         assertEquals("Selected location : Kottayam", text(home, R.id.showSelectedLocation));
         assertEquals("2", new SessionManager(home).getUserDetails().get("locationId"));
         assertEquals("Kottayam", new SessionManager(home).getUserDetails().get("locationName"));
+
+        // further searches reuse the adapter's request queue and its threads
+        int threads = Thread.activeCount();
+        for (String typed : Arrays.asList("koch", "kol", "koz", "koch")) {
+            input.setText(typed);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(800));
+            assertTrue(TestSupport.waitFor(() -> ((Location) input.getAdapter().getItem(0)).getName().toLowerCase().startsWith(typed)));
+        }
+        assertTrue(Thread.activeCount() < threads + 10); // a queue per search would start 20
+    }
+
+    @Test
+    public void changeLocationTakesAnErrorReplyAsAFailure() {
+        HomeActivity home = customerHome("1", null);
+        BackendServer.FAILING_PATHS.add("Hotels/GetServiceEnabledLocation");
+        try {
+            ((NavigationView) home.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(R.id.navigationLocationChange, 0);
+            TestSupport.settle(300);
+            assertEquals("No Location selected!...", text(home, R.id.showSelectedLocation));
+        } finally {
+            BackendServer.FAILING_PATHS.clear();
+        }
     }
 
     @Test
@@ -180,6 +224,26 @@ public class DiscoverTest {
         assertEquals("[\"2\"]", likedOnServer("1", "1", "2", "3", "4"));
     }
 
+    @Test
+    public void socialZoneTakesErrorRepliesAsFailures() throws Exception {
+        HomeActivity home = customerHome("1", null);
+        BackendServer.FAILING_PATHS.addAll(Arrays.asList("Posts/GetAllOfferForMob", "Posts/GetLikedPostForMob"));
+        try {
+            home.findViewById(R.id.navigationSocialZone).performClick();
+            assertEquals(ALL_POSTS, rows(home, R.id.postDescription, 4));
+            TestSupport.settle(300);
+            assertEquals(View.GONE, home.findViewById(R.id.slider_spin_kit).getVisibility());
+
+            BackendServer.FAILING_PATHS.add("Posts/GetAllPostForMob");
+            pullToRefresh(home.findViewById(R.id.swipeContainer));
+            assertTrue(TestSupport.waitFor(() -> home.findViewById(R.id.emptyDataLayout).isShown()
+                    && "No Data Available...".equals(text(home, R.id.emptyDataText))));
+            assertFalse(((SwipeRefreshLayout) home.findViewById(R.id.swipeContainer)).isRefreshing());
+        } finally {
+            BackendServer.FAILING_PATHS.clear();
+        }
+    }
+
     /** Two pages, laid out frame by frame: every post shows once; after a pull to refresh the end asks again. */
     @Test
     public void scrollingToTheEndAsksForTheNextPageAndRepeatsNothing() throws Exception {
@@ -214,6 +278,11 @@ public class DiscoverTest {
         pullToRefresh(home.findViewById(R.id.swipeContainer));
         assertTrue(TestSupport.waitFor(() -> list(home).getAdapter().getItemCount() == 20));
         assertEquals("Thanima Kitchen", rows(home, R.id.sellerName, 25).get(24));
+
+        row(home, 0).performClick(); // the first seller is picked; its view, reused further down, is not
+        for (int i = 1; i < 25; i++) {
+            assertFalse(row(home, i).isSelected());
+        }
     }
 
     @Test

@@ -228,13 +228,14 @@ public class CustomerBaseRecyclerViewAdapter extends RecyclerView.Adapter<Custom
                         .inflate(R.layout.customer_base_recycler_view, parent, false);
                 viewHolder = new ViewHolder(view1);
                 // Listeners are set once per holder and look up the item by the holder's current
-                // adapter position when clicked, so they follow the holder across rebinds.
+                // adapter position when clicked, so they follow the holder across rebinds; a row
+                // being removed has no position and ignores the tap.
                 final ViewHolder holder = viewHolder;
 
                 viewHolder.mapImg.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        if (null != mListener) {
+                        if (null != mListener && holder.getAdapterPosition() != RecyclerView.NO_POSITION) {
                             mListener.onListFragmentInteraction(getItem(holder.getAdapterPosition()),"MAP_CLICK");
                         }
                     }
@@ -242,7 +243,7 @@ public class CustomerBaseRecyclerViewAdapter extends RecyclerView.Adapter<Custom
                 viewHolder.likeImgLayout.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        if (null != mListener) {
+                        if (null != mListener && holder.getAdapterPosition() != RecyclerView.NO_POSITION) {
                             mListener.onListFragmentInteraction(getItem(holder.getAdapterPosition()),"LIKE_CLICK");
                         }
                     }
@@ -250,7 +251,7 @@ public class CustomerBaseRecyclerViewAdapter extends RecyclerView.Adapter<Custom
                 viewHolder.viewMenuLayout.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        if (null != mListener) {
+                        if (null != mListener && holder.getAdapterPosition() != RecyclerView.NO_POSITION) {
                             mListener.onListFragmentInteraction(getItem(holder.getAdapterPosition()),"MENU_CLICK");
                         }
                     }
@@ -258,7 +259,7 @@ public class CustomerBaseRecyclerViewAdapter extends RecyclerView.Adapter<Custom
                 viewHolder.hotelName.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        if (null != mListener) {
+                        if (null != mListener && holder.getAdapterPosition() != RecyclerView.NO_POSITION) {
                             mListener.onListFragmentInteraction(getItem(holder.getAdapterPosition()),"HOTEL_CLICK");
                         }
                     }
@@ -386,6 +387,9 @@ public class CustomerBaseRecyclerViewAdapter extends RecyclerView.Adapter<Custom
                                 .format(DecodeFormat.PREFER_RGB_565))
                         .into(holder.postImage);
             }
+        } else {
+            // A reused placeholder's shimmer was stopped when it was recycled.
+            holder.shimmerFrameLayout.startShimmer();
         }
     }
 

@@ -129,9 +129,11 @@ public class LocationAutoCompleteAdapter extends BaseAdapter implements Filterab
         jObject1.put("name", query);
         jObject1.put("appType", "Thanima");
 
-        // Each call builds a new request queue and stores it in the field, replacing the earlier
-        // one.
-        requestQueue = Volley.newRequestQueue(context);
+        // The request queue is built on the first call and kept in the field for later ones, so
+        // its dispatcher threads are started once per adapter.
+        if (requestQueue == null) {
+            requestQueue = Volley.newRequestQueue(context);
+        }
 
         // The future is both the success and the error listener. get() therefore either returns
         // the reply or throws ExecutionException wrapping the VolleyError.

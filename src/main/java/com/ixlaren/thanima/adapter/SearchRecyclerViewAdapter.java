@@ -59,6 +59,7 @@ public class SearchRecyclerViewAdapter extends RecyclerView.Adapter<SearchRecycl
 
     public void clear() {
         mValues.clear();
+        selectedItems.clear();
         previousSize = 0;
         notifyDataSetChanged();
     }
@@ -95,6 +96,8 @@ public class SearchRecyclerViewAdapter extends RecyclerView.Adapter<SearchRecycl
         }
 
         holder.mItem = mValues.get(position);
+        // A recycled view takes this row's selection, not that of the row it showed before.
+        holder.mView.setSelected(selectedItems.get(position, false));
 
         holder.sellerName.setText(holder.mItem.getHotelName());
         holder.location.setText(holder.mItem.getLocation());

@@ -124,7 +124,7 @@ public class ChangeLocationFragment extends Fragment {
             public void onResponse(Call<LocationResponse> call, Response<LocationResponse> response) {
                 pd.dismiss();
                 LocationResponse locationResponse = response.body();
-                if (locationResponse.getSuccess().equals("true")) {
+                if (locationResponse != null && locationResponse.getSuccess().equals("true") && isAdded()) {
                         ((TextView) getActivity().findViewById(R.id.locationNames)).setText("Our service enabled locations : "+locationResponse.getEcatLoc());
                 }
             }

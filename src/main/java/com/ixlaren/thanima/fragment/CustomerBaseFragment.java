@@ -432,13 +432,13 @@ public class CustomerBaseFragment extends Fragment implements OnListFragmentInte
                 @Override
                 public void onResponse(Call<CustomerPostResponse> call, Response<CustomerPostResponse> response) {
                     CustomerPostResponse customerEditResponse = response.body();
-                    if ((customerEditResponse.getSuccess()).equals("true")) {
+                    if (customerEditResponse != null && (customerEditResponse.getSuccess()).equals("true")) {
                         // The loading row goes first, so the empty message appears when no post is
-                        // loaded. If the list already holds posts, an empty later page falls
-                        // through to the else branch.
+                        // loaded. A page without posts adds nothing and keeps the posts already
+                        // shown.
                         adapter.removePlaceHolder(recyclerView);
-                        if (adapter.isListEmpty() && (customerEditResponse.getPostList() == null || customerEditResponse.getPostList().size() == 0)) {
-                            processScreen(false, "No Data Available...");
+                        if (customerEditResponse.getPostList() == null || customerEditResponse.getPostList().size() == 0) {
+                            processScreen(!adapter.isListEmpty(), "No Data Available...");
                         } else {
                             List<String> list = new ArrayList();
                             // Post ids are sent as strings so the server can report which of these
@@ -492,7 +492,8 @@ public class CustomerBaseFragment extends Fragment implements OnListFragmentInte
                 @Override
                 public void onResponse(Call<CustomerOfferResponse> call, Response<CustomerOfferResponse> response) {
                     CustomerOfferResponse customerSliderResponse = response.body();
-                    if ((customerSliderResponse.getSuccess()).equals("true")) {
+                    // The slides need the screen's context, which is gone once the user has left it.
+                    if (customerSliderResponse != null && (customerSliderResponse.getSuccess()).equals("true") && isAdded()) {
                         if (customerSliderResponse.getOfferList() != null && customerSliderResponse.getOfferList().size() != 0) {
                             if (mDemoSlider != null) {
                                 // Auto-cycling is stopped before the old slides are removed, so it
@@ -558,7 +559,7 @@ public class CustomerBaseFragment extends Fragment implements OnListFragmentInte
                 @Override
                 public void onResponse(Call<LikeResponse> call, Response<LikeResponse> response) {
                     LikeResponse likeResponse = response.body();
-                    if ((likeResponse.getSuccess()).equals("true")) {
+                    if (likeResponse != null && (likeResponse.getSuccess()).equals("true")) {
                         // Only a successful response marks posts as liked. A failure leaves every
                         // like image as it is.
                         adapter.updateLikedImage(recyclerView, likeResponse.getPostList());

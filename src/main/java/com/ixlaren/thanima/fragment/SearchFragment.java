@@ -259,18 +259,25 @@ public class SearchFragment extends Fragment implements OnListFragmentInteractio
     }
 
     public void loadDataBasicDataFromServer(final String userType, final String userId, final String locationId, final String query) {
-        // A fresh non-cancelable dialog is made for every request. If requests overlap, pd points
-        // only at the latest one, and an earlier dialog is dismissed by whichever callback runs.
+        // A fresh non-cancelable dialog is made for every request, and an earlier request's dialog
+        // is closed first, so pd is the only one showing and the callbacks dismiss it.
+        if (pd != null)
+            pd.dismiss();
         pd = new SpotsDialog(getActivity(), R.style.Custom);
         pd.setCancelable(false);
         pd.show();
 
+        final int requestedStart = startPosition;
         SearchRequest request = new SearchRequest(userId, locationId, query, startPosition, endPosition);
         Call<SearchResponse> call = apiInterface.getFavouriteOutlets(request);
         call.enqueue(new Callback<SearchResponse>() {
             @Override
             public void onResponse(Call<SearchResponse> call, Response<SearchResponse> response) {
                 SearchResponse data = response.body();
+                // Overlapping requests for one window: only the first reply fills it and moves the
+                // window on; a reply for a window already filled, or reset since, adds nothing.
+                if (requestedStart != startPosition)
+                    return;
                 // Success is the string "true" from the server. getSuccess() must not be null
                 // here, or equals throws.
                 if (data != null && data.getSuccess().equals("true")) {
