@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
@@ -33,8 +32,6 @@ import com.ixlaren.thanima.custom.DelayAutoCompleteTextView;
 import com.ixlaren.thanima.model.Location;
 import com.ixlaren.thanima.session.SessionManager;
 
-import dmax.dialog.SpotsDialog;
-
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Before;
@@ -46,7 +43,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implements;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
@@ -110,9 +106,7 @@ public class DiscoverTest {
         TestSupport.settle(500);
         assertEquals(ALL_SELLERS, rows(home, R.id.sellerName, 3));
         assertEquals(3, list(home).getAdapter().getItemCount());
-        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
-            assertFalse(dialog instanceof SpotsDialog && dialog.isShowing()); // the progress dialogs
-        }
+        TestSupport.assertNoProgressDialog();
     }
 
     @Test

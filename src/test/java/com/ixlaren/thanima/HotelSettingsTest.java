@@ -1,18 +1,14 @@
 package com.ixlaren.thanima;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Dialog;
 import android.view.View;
 import android.widget.Spinner;
 import android.widget.Switch;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
-
-import dmax.dialog.SpotsDialog;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -22,7 +18,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -75,13 +70,13 @@ public class HotelSettingsTest {
             assertTrue(TestSupport.waitFor(() -> home.findViewById(R.id.emptyDataLayout) != null
                     && home.findViewById(R.id.emptyDataLayout).isShown()));
             View reload = home.findViewById(R.id.emptyDataLayout);
-            assertNoProgressDialog();
+            TestSupport.assertNoProgressDialog();
 
             BackendServer.FAILING_PATHS.remove("Hotels/GetMenuListForChangeSoldOut");
             reload.performClick(); // the menus come, the first menu's items fail
             assertTrue(TestSupport.waitFor(() -> ((Spinner) home.findViewById(R.id.hotelMenuSpinner)).getCount() == 3));
             TestSupport.settle(300);
-            assertNoProgressDialog();
+            TestSupport.assertNoProgressDialog();
             assertEquals("No Data Available...", ((TextView) home.findViewById(R.id.emptyDataText)).getText().toString());
 
             BackendServer.FAILING_PATHS.remove("Hotels/GetSubMenuListForChangeSoldOut");
@@ -89,7 +84,7 @@ public class HotelSettingsTest {
             assertTrue(TestSupport.waitFor(() -> rows(home).size() == 3));
             RecyclerView list = home.findViewById(R.id.list);
             assertEquals("Details not updated...", toastAfterClick(list.getChildAt(0).findViewById(R.id.toggleStatusButton)));
-            assertNoProgressDialog();
+            TestSupport.assertNoProgressDialog();
         } finally {
             BackendServer.FAILING_PATHS.clear();
         }
@@ -102,12 +97,6 @@ public class HotelSettingsTest {
         TestSupport.settle(200);
         home.findViewById(R.id.navigationSettings).performClick();
         return home;
-    }
-
-    private static void assertNoProgressDialog() {
-        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
-            assertFalse(dialog instanceof SpotsDialog && dialog.isShowing());
-        }
     }
 
     private static String toastAfterClick(Switch button) {

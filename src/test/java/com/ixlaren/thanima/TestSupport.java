@@ -1,10 +1,12 @@
 package com.ixlaren.thanima;
 
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.EditText;
@@ -12,7 +14,10 @@ import android.widget.EditText;
 import com.ixlaren.thanima.session.SessionManager;
 import com.journeyapps.barcodescanner.CaptureActivity;
 
+import dmax.dialog.SpotsDialog;
+
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -146,6 +151,13 @@ final class TestSupport {
                 new Intent().putExtra("SCAN_RESULT", code));
         assertTrue(scanner.isFinishing());
         return started(scanner, TableOrderActivity.class);
+    }
+
+    /** No progress dialog is left showing. */
+    static void assertNoProgressDialog() {
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            assertFalse(dialog instanceof SpotsDialog && dialog.isShowing());
+        }
     }
 
     /** A session as a successful login leaves it, for tests that start behind the login screen. */

@@ -230,11 +230,6 @@ public class TableOrderViewPagerAdapter extends FragmentStatePagerAdapter implem
         return pages.get(position).id;
     }
 
-    private final String buildTag(long id) {
-        // The tag follows the "android:switcher:<viewId>:<id>" pattern.
-        return "android:switcher:" + pager.getId() + ":" + id;
-    }
-
     public class PageInfo {
         public final long id;
         public final Bundle arguments;
