@@ -600,6 +600,7 @@ public class MyBasketActivity extends AppCompatActivity implements ConnectivityR
             }
         }
         catch (Exception e){
+            Log.e("Load Basket : ", "" + e);
         }
 
     }

@@ -63,7 +63,9 @@ public class HotelSettingRecyclerViewAdapter extends RecyclerView.Adapter<HotelS
 
     public void clear() {
         this.filterSubMenuList.clear();
-        this.subMenuList.clear();
+        synchronized (this.subMenuList) {
+            this.subMenuList.clear();
+        }
         notifyDataSetChanged();
     }
 
@@ -73,7 +75,9 @@ public class HotelSettingRecyclerViewAdapter extends RecyclerView.Adapter<HotelS
      */
     public void addAll(List<HotelSubMenu> subMenuList) {
         this.filterSubMenuList.addAll(subMenuList);
-        this.subMenuList.addAll(subMenuList);
+        synchronized (this.subMenuList) {
+            this.subMenuList.addAll(subMenuList);
+        }
         notifyDataSetChanged();
     }
 
@@ -172,9 +176,11 @@ public class HotelSettingRecyclerViewAdapter extends RecyclerView.Adapter<HotelS
             // only spaces trims to "", which every name contains.
             if (charSequence != null && charSequence.length() != 0 && !charSequence.toString().isEmpty()) {
                 List<HotelSubMenu> compareList = new ArrayList<>();
-                for (HotelSubMenu subMenu : subMenuList) {
-                    if (subMenu.getSubmenuName().toUpperCase().contains(charSequence.toString().trim().toUpperCase())) {
-                        compareList.add(subMenu);
+                synchronized (subMenuList) {
+                    for (HotelSubMenu subMenu : subMenuList) {
+                        if (subMenu.getSubmenuName().toUpperCase().contains(charSequence.toString().trim().toUpperCase())) {
+                            compareList.add(subMenu);
+                        }
                     }
                 }
                 filterResults.values = compareList;

@@ -95,7 +95,7 @@ public class LocationAutoCompleteAdapter extends BaseAdapter implements Filterab
                     try {
                         List<Location> locationList = getLocationListFromServer(mActivity, constraint.toString());
                         filterResults.values = locationList;
-                        filterResults.count = locationList.size();
+                        filterResults.count = locationList == null ? 0 : locationList.size();
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
