@@ -12,7 +12,7 @@
  *
  * Tests call BackendServer.start() (one server per JVM, on a free loopback port); it sets the
  * system property "thanima.server.url", which the app's Constants.getServerUrl() reads.
- * Run alone: java -cp <classes>:<gson jar> backend.BackendServer [port]  (from /work/main).
+ * Run alone: java -cp <classes>:<gson jar> backend.BackendServer [port]  (from the project root).
  */
 package backend;
 

@@ -45,7 +45,7 @@ final class Store {
     /** Answers one call; null means the path is unknown. */
     synchronized JsonObject handle(String path, JsonObject in) {
         switch (path) {
-            // Volley calls, and the calls the app's added classes make
+            // Volley calls
             case "Login/UserOtherLoginCheck": return login(in);
             case "Login/Forgetpassword": return forgetPassword(in);
             case "Login/Register": return register(in);

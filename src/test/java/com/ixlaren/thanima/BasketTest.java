@@ -36,7 +36,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.math.BigDecimal;
 import java.util.List;
 
-/** Jobs 15-17: the basket opened from a table's basket bar, placing the order, and its notification. */
+/** The basket opened from a table's basket bar, placing the order, and its notification. */
 @RunWith(RobolectricTestRunner.class)
 public class BasketTest {
 
@@ -48,7 +48,6 @@ public class BasketTest {
         db = new DBHelper(RuntimeEnvironment.getApplication());
     }
 
-    /** Job 15. */
     @Test
     public void basketListsLinesWithTotalEditsAQuantityAndDeletesALineAfterConfirming() {
         MyBasketActivity basket = basket("THANIMA", thanima("1101", "Appam with Stew", "90.00", 2), thanima("1201", "Kerala Meals", "150.00", 1));
@@ -81,7 +80,6 @@ public class BasketTest {
         assertEquals(0, new BigDecimal("2").compareTo(lines.get(0).getQty()));
     }
 
-    /** Job 16. */
     @Test
     public void placingAnOrderShowsChargesSavesItClearsTheBasketNotifiesAndGoesHome() throws Exception {
         MyBasketActivity basket = basket("THANIMA", thanima("1101", "Appam with Stew", "90.00", 2), thanima("1102", "Puttu and Kadala", "70.00", 1));
@@ -104,7 +102,6 @@ public class BasketTest {
         assertEquals(2, saved.getJSONArray("oList").length());
     }
 
-    /** Job 17. */
     @Test
     public void orderPlacedNotificationOpensThatOrdersDetails() {
         MyBasketActivity basket = basket("THANIMA", thanima("1201", "Kerala Meals", "150.00", 1));

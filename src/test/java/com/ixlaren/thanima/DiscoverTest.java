@@ -53,7 +53,7 @@ import java.util.List;
 
 import backend.BackendServer;
 
-/** Jobs 23-26: search sellers, change location, the social zone feed and a notification launch. */
+/** Search sellers, change location, the social zone feed and a notification launch. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = DiscoverTest.DeviceFilter.class)
 public class DiscoverTest {

@@ -45,7 +45,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import java.math.BigDecimal;
 import java.time.Duration;
 
-/** Jobs 6, 7, 8, 9 and 30 (trial check, home navigation, logout, push token, offline) and the session rules. */
+/** The trial check, home navigation, logout, the push token, offline use, and the session rules. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeTest {
 

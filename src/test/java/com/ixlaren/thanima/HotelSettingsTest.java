@@ -26,7 +26,7 @@ import java.util.List;
 
 import backend.BackendServer;
 
-/** Job 29: the seller's sold-out settings (only item 1302 of hotel 101 is toggled, and restored). */
+/** The seller's sold-out settings (only item 1302 of hotel 101 is toggled, and restored). */
 @RunWith(RobolectricTestRunner.class)
 public class HotelSettingsTest {
 

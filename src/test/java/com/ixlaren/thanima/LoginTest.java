@@ -27,7 +27,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.HashMap;
 
-/** Jobs 2, 3 and 5 (customer and seller login, forgot password) and the login rules. */
+/** Customer and seller login, the forgotten password, and the login rules. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginTest {
 

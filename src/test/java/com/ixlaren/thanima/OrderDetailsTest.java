@@ -40,7 +40,7 @@ import java.util.List;
 import backend.BackendServer;
 
 /**
- * Jobs 19-22 on OrderDetailsActivity: the order's header, lines and totals; the seller's status
+ * OrderDetailsActivity: the order's header, lines and totals; the seller's status
  * change; the customer's feedback on a completed order; the customer's payment through the UPI app.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -54,7 +54,7 @@ public class OrderDetailsTest {
         TestSupport.startBackend();
     }
 
-    /** Job 19: the customer sees outlet, order number, table, status, each line and the totals. */
+    /** The customer sees outlet, order number, table, status, each line and the totals. */
     @Test
     public void customerSeesHeaderLinesAndTotals() throws Exception {
         String orderNo = placeOrder();
@@ -72,7 +72,7 @@ public class OrderDetailsTest {
         assertEquals(" ₹ 346.50", text(details, R.id.totalAmount));
     }
 
-    /** Job 20: the seller picks a new status and updates it; the server holds it and the header shows it. */
+    /** The seller picks a new status and updates it; the server holds it and the header shows it. */
     @Test
     public void sellerChangesTheStatus() throws Exception {
         String orderNo = placeOrder();
@@ -87,7 +87,7 @@ public class OrderDetailsTest {
     }
 
     /**
-     * Job 21: thumbs up on a line, four stars and a comment on completed order 1001 reach the
+     * Thumbs up on a line, four stars and a comment on completed order 1001 reach the
      * server; the four chosen stars are drawn in the filled colour and the fifth in the empty one.
      */
     @Test
@@ -135,7 +135,7 @@ public class OrderDetailsTest {
         assertEquals(0, lines(orderNo).getJSONObject(0).getInt("isReviewed"));
     }
 
-    /** Job 22: paying order 1002 opens the UPI app for the outlet's pay id; its success is saved. */
+    /** Paying order 1002 opens the UPI app for the outlet's pay id; its success is saved. */
     @Test
     public void customerPaysThroughTheUpiApp() throws Exception {
         OrderDetailsActivity details = open("1002", CUSTOMER);

@@ -28,7 +28,7 @@ import java.lang.reflect.Field;
 
 import backend.BackendServer;
 
-/** Job 18: the Orders tab lists the customer's or the seller's orders, paged; pull to refresh; a row opens its details. */
+/** The Orders tab lists the customer's or the seller's orders, paged; pull to refresh; a row opens its details. */
 @RunWith(RobolectricTestRunner.class)
 public class OrderHistoryTest {
 
@@ -37,7 +37,7 @@ public class OrderHistoryTest {
         TestSupport.startBackend();
     }
 
-    /** Job 18: the customer's newest order heads the list with outlet and table; a tap opens its details. */
+    /** The customer's newest order heads the list with outlet and table; a tap opens its details. */
     @Test
     public void customerOpensAnOrderFromTheList() throws Exception {
         String orderNo = placeOrder("1");

@@ -27,7 +27,7 @@ import java.lang.reflect.Field;
 
 import backend.BackendServer;
 
-/** Jobs 27-28: the customer's profile, password, details and mobile, each on an account registered here. */
+/** The customer's profile, password, details and mobile, each on an account registered here. */
 @RunWith(RobolectricTestRunner.class)
 public class ProfileTest {
 

@@ -19,7 +19,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 4: a new customer registers from the login screen and is logged in; and its refusals. */
+/** A new customer registers from the login screen and is logged in; and its refusals. */
 @RunWith(RobolectricTestRunner.class)
 public class RegisterTest {
 

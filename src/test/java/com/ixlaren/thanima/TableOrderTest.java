@@ -51,7 +51,7 @@ import java.util.Set;
 
 import backend.BackendServer;
 
-/** Jobs 10-14: a table opened from the order home or a QR scan, its menus, search, the item popup and the server message. */
+/** A table opened from the order home or a QR scan, its menus, search, the item popup and the server message. */
 @RunWith(RobolectricTestRunner.class)
 public class TableOrderTest {
 
@@ -63,7 +63,6 @@ public class TableOrderTest {
         basket = new DBHelper(RuntimeEnvironment.getApplication());
     }
 
-    /** Job 10. */
     @Test
     public void tableButtonOpensThanimaWithItsMenusItemsAndBasketBar() {
         TableOrderActivity table = openThanima(home());
@@ -76,7 +75,7 @@ public class TableOrderTest {
         assertEquals(View.GONE, table.findViewById(R.id.showBasketLayout).getVisibility());
     }
 
-    /** Job 11: a cancelled scan just closes the scanner; a scanned code opens that table. */
+    /** A cancelled scan just closes the scanner; a scanned code opens that table. */
     @Test
     public void scannerFromDrawerOrOrderHomeOpensTheScannedTable() {
         HomeActivity home = home();
@@ -90,7 +89,6 @@ public class TableOrderTest {
         assertEquals("CAFE01", text(table, R.id.tableDisplayNumber));
     }
 
-    /** Job 12. */
     @Test
     public void searchReloadsFromServerRefreshAndBackReturnToFullMenuThenBackAsks() {
         TableOrderActivity table = openThanima(home());
@@ -116,7 +114,6 @@ public class TableOrderTest {
         assertNotNull(TestSupport.started(table, HomeActivity.class));
     }
 
-    /** Job 13. */
     @Test
     public void itemPopupAddsToBasketAndASecondAddUpdatesTheLine() {
         TableOrderActivity table = openThanima(home());
@@ -145,7 +142,7 @@ public class TableOrderTest {
         assertEquals("1 Items", text(table, R.id.showItemCount));
     }
 
-    /** Job 14: the home message, then the table's own message once the table opens. */
+    /** The home message, then the table's own message once the table opens. */
     @Test
     public void serverMessagePopsUpOnHomeAndWhenATableOpens() {
         HomeActivity home = home();

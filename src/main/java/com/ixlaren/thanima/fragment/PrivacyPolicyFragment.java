@@ -49,9 +49,6 @@ public class PrivacyPolicyFragment extends Fragment {
     private StringBuilder displayData() {
         StringBuilder sb = new StringBuilder();
         sb.append("<p><b>Personal Information Collection and Storage</b></p>");
-        // The adjacent literals are joined at compile time, so the line breaks here are only for
-        // the source layout. Each piece needs its own trailing space, or the words on either side
-        // run together.
         sb.append("<p style='text-align:justify;'>Ecat.in being an online order processing portal collects and stores the " +
                 "information provided by its customers. The data which we stores includes the registration details of our " +
                 "customers, the Order form related details and the Menu details of the Merchants. We use this information to " +
@@ -84,8 +81,6 @@ public class PrivacyPolicyFragment extends Fragment {
                 "terms and conditions. </p><br/>");
         sb.append("<p style='text-align:justify;'>G. Any variations in the Menu details, Orders Placed etc should be directly communicated with the concerned " +
                 " merchants and it\u2019s their responsibility to address the customers about the under laying factors.</p><br/>");
-        // Long paragraphs kept as single literals work the same as split ones. Splitting them only
-        // changes how the source reads.
         sb.append("<p style='text-align:justify;'>By using or continuing to use the site you agree to our use of your information (including sensitive personal information) in accordance with this Privacy Notice, as may be amended from time to time by Ecat.in on its discretion. You also agree and consent to us collecting, storing, processing, transferring and sharing information (including sensitive personal information) related to you with third parties or service providers for the purposes as set out in this Privacy Notice.</p><br/>");
         sb.append("<p style='text-align:justify;'>We may be required to share the aforesaid information with government authorities and agencies for the purposes of verification of identity or for prevention, detection or investigation, including of cyber incidents, prosecution and punishment of offences. You agree and consent for Ecat.in to disclose your information, if so required, under applicable law.</p><br/>");
         sb.append("<p><b>Compliance with the FDA and other Consumer Policies</b></p>");
