@@ -68,13 +68,13 @@ public class CustomerLoginActivity extends AppCompatActivity implements Connecti
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.customer_activity_login);
-        userId = (EditText) findViewById(R.id.username);
-        password = (EditText) findViewById(R.id.password);
-        login = (Button) findViewById(R.id.login);
-        register = (Button) findViewById(R.id.register);
-        changeLoginType = (TextView) findViewById(R.id.changeLoginType);
-        forgetPassword = (TextView) findViewById(R.id.forgetPassword);
-        loginErrorMsg = (TextView) findViewById(R.id.loginErrorMsg);
+        userId = findViewById(R.id.username);
+        password = findViewById(R.id.password);
+        login = findViewById(R.id.login);
+        register = findViewById(R.id.register);
+        changeLoginType = findViewById(R.id.changeLoginType);
+        forgetPassword = findViewById(R.id.forgetPassword);
+        loginErrorMsg = findViewById(R.id.loginErrorMsg);
         pd = new SpotsDialog(CustomerLoginActivity.this, R.style.Custom);
         pd.setCancelable(false);
         initiateLoginAndRegister();
@@ -92,7 +92,7 @@ public class CustomerLoginActivity extends AppCompatActivity implements Connecti
     private void initiatePopupWindow() {
         try {
             LayoutInflater inflater = (LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE);
-            View layout = inflater.inflate(R.layout.popup_forget_password, (ViewGroup) findViewById(R.id.forgetPasswordPopup));
+            View layout = inflater.inflate(R.layout.popup_forget_password, findViewById(R.id.forgetPasswordPopup));
             final PopupWindow forgetPasswordPopup = new PopupWindow(layout, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT, true);
             forgetPasswordPopup.showAtLocation(layout, Gravity.CENTER, 0, 0);
 

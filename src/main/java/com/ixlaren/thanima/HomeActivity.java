@@ -121,7 +121,7 @@ public class HomeActivity extends AppCompatActivity implements
         pd.setCancelable(false);
         apiInterface = APIClient.getClient().create(APInterface.class);
 
-        final DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+        final DrawerLayout drawer = findViewById(R.id.drawer_layout);
         // A null toolbar is passed, so the toggle only tracks the drawer state and shows no
         // hamburger icon.
         ActionBarDrawerToggle toggle = new ActionBarDrawerToggle(
@@ -129,7 +129,7 @@ public class HomeActivity extends AppCompatActivity implements
         drawer.addDrawerListener(toggle);
         toggle.syncState();
 
-        NavigationView navigationView = (NavigationView) findViewById(R.id.nav_view);
+        NavigationView navigationView = findViewById(R.id.nav_view);
         navigationView.setNavigationItemSelectedListener(this);
 
         //Current user information details
@@ -250,7 +250,7 @@ public class HomeActivity extends AppCompatActivity implements
 
     @Override
     public void onBackPressed() {
-        DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+        DrawerLayout drawer = findViewById(R.id.drawer_layout);
 
         // The drawer opens from the END edge everywhere in this class, so Back first closes an
         // open drawer and does nothing else.
@@ -304,7 +304,7 @@ public class HomeActivity extends AppCompatActivity implements
      **/
     public boolean loadPage(int itemId, Bundle dataBundle) {
         DrawerLayout drawerLayout;
-        drawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
+        drawerLayout = findViewById(R.id.drawer_layout);
         FragmentManager fragmentManager;
         Fragment fragment = null;
         Class fragmentClass = null;
@@ -550,7 +550,7 @@ public class HomeActivity extends AppCompatActivity implements
             findViewById(R.id.navigationMoreMenu).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    DrawerLayout drawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
+                    DrawerLayout drawerLayout = findViewById(R.id.drawer_layout);
                     drawerLayout.openDrawer(GravityCompat.END);
                 }
             });

@@ -77,7 +77,7 @@ public class MyBasketActivity extends AppCompatActivity implements ConnectivityR
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.my_basket_activity);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
@@ -127,7 +127,7 @@ public class MyBasketActivity extends AppCompatActivity implements ConnectivityR
     public void startLoadData(){
         if (findViewById(R.id.list) instanceof RecyclerView) {
             Context context = getApplicationContext();
-            recyclerView = (RecyclerView) findViewById(R.id.list);
+            recyclerView = findViewById(R.id.list);
             recyclerView.setLayoutManager(new LinearLayoutManager(context));
 
             ArrayList<CustomerOrder> ary= new ArrayList<>();
@@ -172,7 +172,7 @@ public class MyBasketActivity extends AppCompatActivity implements ConnectivityR
      * "Home Delivery" unless the user changes it.
      */
     public void initiateDeliveryTypeSpinner(View v,Context context){
-        Spinner spin = (Spinner) v.findViewById(R.id.displayDeliveryType);
+        Spinner spin = v.findViewById(R.id.displayDeliveryType);
         final List<String> list = new ArrayList<>();
         list.add("Home Delivery");
         list.add("Meet at vehicle");
@@ -200,7 +200,7 @@ public class MyBasketActivity extends AppCompatActivity implements ConnectivityR
      * Same pattern as the delivery spinner, storing "Cash" or "Card" in payTerms.
      */
     public void initiatePaymentModeSpinner(View v,Context context){
-        Spinner spin = (Spinner) v.findViewById(R.id.paymentMode);
+        Spinner spin = v.findViewById(R.id.paymentMode);
         final List<String> list = new ArrayList<>();
         list.add("Cash");
         list.add("Card");
@@ -283,7 +283,7 @@ public class MyBasketActivity extends AppCompatActivity implements ConnectivityR
                                      final String otherCharge, final String disclaimer){
         try {
             LayoutInflater inflater = (LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE);
-            final View popupView = inflater.inflate(R.layout.my_basket_popup_save_confirmation, (ViewGroup) findViewById(R.id.confirmOrderPopup));
+            final View popupView = inflater.inflate(R.layout.my_basket_popup_save_confirmation, findViewById(R.id.confirmOrderPopup));
             saveConfirmPopup = new PopupWindow(popupView, WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.MATCH_PARENT, true);
             saveConfirmPopup.showAtLocation(popupView, Gravity.CENTER, 0, 0);
             saveConfirmPopup.setOutsideTouchable(true);
@@ -291,17 +291,17 @@ public class MyBasketActivity extends AppCompatActivity implements ConnectivityR
             initiateDeliveryTypeSpinner(popupView,getApplicationContext());
             initiatePaymentModeSpinner(popupView,getApplicationContext());
 
-            Button cbtn    = (Button)popupView.findViewById(R.id.confirmOrderButton);
-            Button cancel  = (Button)popupView.findViewById(R.id.cancelOrderButton);
-            ImageView cshut= (ImageView) popupView.findViewById(R.id.confirmPopupClose);
-            final TextView orderTo=(TextView) popupView.findViewById(R.id.displayOrderTo);
-            final TextView noOfItems=(TextView) popupView.findViewById(R.id.displayTotalItems);
-            final TextView oAmount=(TextView) popupView.findViewById(R.id.displayTotalAmount);
-            final TextView disItemAmount=(TextView) popupView.findViewById(R.id.displayItemTotal);
-            final EditText deliveryLocation=(EditText) popupView.findViewById(R.id.deliveryLocation);
-            final TextView displayOtherCharges=(TextView) popupView.findViewById(R.id.displayOtherCharges);
-            final TextView disclaimerText=(TextView) popupView.findViewById(R.id.disclaimerText);
-            final EditText remarks=(EditText) popupView.findViewById(R.id.remarks);
+            Button cbtn    = popupView.findViewById(R.id.confirmOrderButton);
+            Button cancel  = popupView.findViewById(R.id.cancelOrderButton);
+            ImageView cshut= popupView.findViewById(R.id.confirmPopupClose);
+            final TextView orderTo=popupView.findViewById(R.id.displayOrderTo);
+            final TextView noOfItems=popupView.findViewById(R.id.displayTotalItems);
+            final TextView oAmount=popupView.findViewById(R.id.displayTotalAmount);
+            final TextView disItemAmount=popupView.findViewById(R.id.displayItemTotal);
+            final EditText deliveryLocation=popupView.findViewById(R.id.deliveryLocation);
+            final TextView displayOtherCharges=popupView.findViewById(R.id.displayOtherCharges);
+            final TextView disclaimerText=popupView.findViewById(R.id.disclaimerText);
+            final EditText remarks=popupView.findViewById(R.id.remarks);
 
             if(orderList.get(0).getLocationType().equals("Home Delivery") || orderList.get(0).getLocationType().equals("Meet at vehicle")){
                 popupView.findViewById(R.id.locationLayout1).setVisibility(View.VISIBLE);
@@ -590,7 +590,7 @@ public class MyBasketActivity extends AppCompatActivity implements ConnectivityR
                 adapter.addAll(list);
 
                 findViewById(R.id.showBasketLayout).setVisibility(View.VISIBLE);
-                TextView itemCount=(TextView) findViewById(R.id.showItemCount);
+                TextView itemCount=findViewById(R.id.showItemCount);
                 // The view is named showItemCount, but it holds the rounded rupee total rather
                 // than an item count.
                 itemCount.setText(" \u20b9 "+Constants.roundAmount(sumTotal).toPlainString());

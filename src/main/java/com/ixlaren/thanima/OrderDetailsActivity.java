@@ -104,11 +104,11 @@ public class OrderDetailsActivity extends AppCompatActivity implements Connectiv
         View recyclerView = findViewById(R.id.screen_body);
         if (recyclerView instanceof RecyclerView) {
 
-            this.recyclerView = (RecyclerView) findViewById(R.id.screen_body);
+            this.recyclerView = findViewById(R.id.screen_body);
             this.recyclerView.setLayoutManager(new LinearLayoutManager(getApplicationContext()));
 
-            emptyView = (View) findViewById(R.id.emptyDataLayout);
-            emptyViewText = (TextView) findViewById(R.id.emptyDataText);
+            emptyView = findViewById(R.id.emptyDataLayout);
+            emptyViewText = findViewById(R.id.emptyDataText);
 
             findViewById(R.id.hotelActionLayout).setVisibility(View.GONE);
             findViewById(R.id.customerActionLayout).setVisibility(View.GONE);
@@ -116,7 +116,7 @@ public class OrderDetailsActivity extends AppCompatActivity implements Connectiv
             loadDataBasicDataFromServer(userData.get("userType"), orderNo);
         }
 
-        final Spinner statusSpinner = (Spinner) findViewById(R.id.statusSpinner);
+        final Spinner statusSpinner = findViewById(R.id.statusSpinner);
 
         // Spinner Drop down elements
         final List<String> categories = new ArrayList<String>();
@@ -273,7 +273,7 @@ public class OrderDetailsActivity extends AppCompatActivity implements Connectiv
             final PopupWindow feedbackPopup;
 
             LayoutInflater layoutInflater = (LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE);
-            final View popupView = layoutInflater.inflate(R.layout.order_details_popup_send_feedback, (ViewGroup) findViewById(R.id.sendFeedbackPopup));
+            final View popupView = layoutInflater.inflate(R.layout.order_details_popup_send_feedback, findViewById(R.id.sendFeedbackPopup));
             feedbackPopup = new PopupWindow(popupView, LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT, true);
             feedbackPopup.showAtLocation(popupView, Gravity.CENTER, 0, 0);
             feedbackPopup.setOutsideTouchable(true);
@@ -281,7 +281,7 @@ public class OrderDetailsActivity extends AppCompatActivity implements Connectiv
             View recyclerListView = popupView.findViewById(R.id.list);
             if (recyclerListView instanceof RecyclerView) {
 
-                RecyclerView listView = (RecyclerView) popupView.findViewById(R.id.list);
+                RecyclerView listView = popupView.findViewById(R.id.list);
                 listView.setLayoutManager(new LinearLayoutManager(getApplicationContext()));
 
                 FeedbackRecyclerViewAdapter adapter = new FeedbackRecyclerViewAdapter(OrderDetailsActivity.this, new ArrayList<HotelSubMenu>(), this);
@@ -609,9 +609,9 @@ public class OrderDetailsActivity extends AppCompatActivity implements Connectiv
             super(view);
             mView = view;
 
-            title = (TextView) view.findViewById(R.id.title);
+            title = view.findViewById(R.id.title);
             quantity = view.findViewById(R.id.quantity);
-            amount = (TextView) view.findViewById(R.id.amount);
+            amount = view.findViewById(R.id.amount);
             multipleSymbol = view.findViewById(R.id.multipleSymbol);
         }
     }

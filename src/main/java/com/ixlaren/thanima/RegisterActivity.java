@@ -43,13 +43,13 @@ public class RegisterActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.register_activity);
-        registerName = (EditText) findViewById(R.id.registerName);
-        registerMobile = (EditText) findViewById(R.id.registerMobile);
-        registerEmail = (EditText) findViewById(R.id.registerEmail);
-        registerPassword = (EditText) findViewById(R.id.registerPassword);
-        registerButton = (Button) findViewById(R.id.registerButton);
-        registerErrorMsg = (TextView) findViewById(R.id.registerErrorMsg);
-        backToLogin = (TextView) findViewById(R.id.backToLogin);
+        registerName = findViewById(R.id.registerName);
+        registerMobile = findViewById(R.id.registerMobile);
+        registerEmail = findViewById(R.id.registerEmail);
+        registerPassword = findViewById(R.id.registerPassword);
+        registerButton = findViewById(R.id.registerButton);
+        registerErrorMsg = findViewById(R.id.registerErrorMsg);
+        backToLogin = findViewById(R.id.backToLogin);
         pd = new SpotsDialog(RegisterActivity.this, R.style.Custom);
         pd.setCancelable(false);
         initiateRegister();

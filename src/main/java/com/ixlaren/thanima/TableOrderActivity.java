@@ -492,8 +492,8 @@ public class TableOrderActivity extends AppCompatActivity
         viewPager = findViewById(R.id.viewpager);
 
         bgHotelView = findViewById(R.id.main_backdrop);
-        collapsingToolbarLayout = (CollapsingToolbarLayout) findViewById(R.id.toolbar_layout);
-        AppBarLayout appBarLayout = (AppBarLayout) findViewById(R.id.app_bar);
+        collapsingToolbarLayout = findViewById(R.id.toolbar_layout);
+        AppBarLayout appBarLayout = findViewById(R.id.app_bar);
 
         no_of_categories = 12;
         likedIcon.bringToFront();

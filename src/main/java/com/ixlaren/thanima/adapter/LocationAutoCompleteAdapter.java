@@ -171,8 +171,8 @@ public class LocationAutoCompleteAdapter extends BaseAdapter implements Filterab
                     // Each row has its own try block, so a row missing id or name is logged and
                     // skipped while the other rows are kept.
                     try {
-                        location.setId((int) restaurantDetailsString.getInt("id"));
-                        location.setName((String) restaurantDetailsString.getString("name"));
+                        location.setId(restaurantDetailsString.getInt("id"));
+                        location.setName(restaurantDetailsString.getString("name"));
                         locationList.add(location);
                     } catch (Exception ex) {
                         Log.e("Retrieve interrupted.", "" + ex);

@@ -152,19 +152,19 @@ public class MyBasketRecyclerViewAdapter extends RecyclerView.Adapter<MyBasketRe
             popupWindow.showAtLocation(popupView, Gravity.CENTER, 0, 0);
             popupWindow.setOutsideTouchable(true);
 
-            final Button updateButton = (Button) popupView.findViewById(R.id.updateOrderButton);
-            final Button cancelButton = (Button) popupView.findViewById(R.id.cancelOrderButton);
-            final Button countIncreaseButton = (Button) popupView.findViewById(R.id.countIncreaseBtn);
-            final Button countDecreaseButton = (Button) popupView.findViewById(R.id.countDecreaseBtn);
-            final ImageView close_imageView = (ImageView) popupView.findViewById(R.id.updatePopupClose);
-            final ImageView foodType = (ImageView) popupView.findViewById(R.id.foodTypeImage);
-            final TextView qty = (TextView) popupView.findViewById(R.id.changeQty);
-            final TextView display_menu = (TextView) popupView.findViewById(R.id.displayMenuName);
-            final TextView display_description = (TextView) popupView.findViewById(R.id.displayDescription);
-            final TextView display_price = (TextView) popupView.findViewById(R.id.displayAmount);
-            final TextView display_waiting = (TextView) popupView.findViewById(R.id.displayPreparationTime);
-            final TextView display_total_amount = (TextView) popupView.findViewById(R.id.displayTotalAmount);
-            final EditText special_instruction = (EditText) popupView.findViewById(R.id.specialInstruction);
+            final Button updateButton = popupView.findViewById(R.id.updateOrderButton);
+            final Button cancelButton = popupView.findViewById(R.id.cancelOrderButton);
+            final Button countIncreaseButton = popupView.findViewById(R.id.countIncreaseBtn);
+            final Button countDecreaseButton = popupView.findViewById(R.id.countDecreaseBtn);
+            final ImageView close_imageView = popupView.findViewById(R.id.updatePopupClose);
+            final ImageView foodType = popupView.findViewById(R.id.foodTypeImage);
+            final TextView qty = popupView.findViewById(R.id.changeQty);
+            final TextView display_menu = popupView.findViewById(R.id.displayMenuName);
+            final TextView display_description = popupView.findViewById(R.id.displayDescription);
+            final TextView display_price = popupView.findViewById(R.id.displayAmount);
+            final TextView display_waiting = popupView.findViewById(R.id.displayPreparationTime);
+            final TextView display_total_amount = popupView.findViewById(R.id.displayTotalAmount);
+            final EditText special_instruction = popupView.findViewById(R.id.specialInstruction);
 
             display_menu.setText(customerOrder.getSubmenuName());
             display_description.setText(customerOrder.getDescription());
@@ -346,11 +346,11 @@ public class MyBasketRecyclerViewAdapter extends RecyclerView.Adapter<MyBasketRe
 
         private ViewHolder(View view) {
             super(view);
-            title = (TextView) view.findViewById(R.id.title);
-            amount = (TextView) view.findViewById(R.id.amount);
-            quantity = (TextView) view.findViewById(R.id.quantity);
-            deleteButton = (ImageView) view.findViewById(R.id.deleteButton);
-            editButton = (ImageView) view.findViewById(R.id.editButton);
+            title = view.findViewById(R.id.title);
+            amount = view.findViewById(R.id.amount);
+            quantity = view.findViewById(R.id.quantity);
+            deleteButton = view.findViewById(R.id.deleteButton);
+            editButton = view.findViewById(R.id.editButton);
 
         }
 

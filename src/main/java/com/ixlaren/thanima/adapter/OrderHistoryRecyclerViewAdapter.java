@@ -206,12 +206,12 @@ public class OrderHistoryRecyclerViewAdapter extends RecyclerView.Adapter<OrderH
         ViewHolder(View view) {
             super(view);
             mView = view;
-            imgIcon = (ImageView) view.findViewById(R.id.icon);
-            title = (TextView) view.findViewById(R.id.title);
-            amount = (TextView) view.findViewById(R.id.amount);
-            orderNo = (TextView) view.findViewById(R.id.orderNo);
-            orderDate = (TextView) view.findViewById(R.id.orderDate);
-            tableNumber = (TextView) view.findViewById(R.id.tableNumber);
+            imgIcon = view.findViewById(R.id.icon);
+            title = view.findViewById(R.id.title);
+            amount = view.findViewById(R.id.amount);
+            orderNo = view.findViewById(R.id.orderNo);
+            orderDate = view.findViewById(R.id.orderDate);
+            tableNumber = view.findViewById(R.id.tableNumber);
         }
 
         @NonNull

@@ -141,9 +141,9 @@ public class SearchRecyclerViewAdapter extends RecyclerView.Adapter<SearchRecycl
         ViewHolder(View view) {
             super(view);
             mView = view;
-            sellerIcon = (ImageView) view.findViewById(R.id.sellerIcon);
-            sellerName = (TextView) view.findViewById(R.id.sellerName);
-            location = (TextView) view.findViewById(R.id.location);
+            sellerIcon = view.findViewById(R.id.sellerIcon);
+            sellerName = view.findViewById(R.id.sellerName);
+            location = view.findViewById(R.id.location);
         }
 
         @NonNull

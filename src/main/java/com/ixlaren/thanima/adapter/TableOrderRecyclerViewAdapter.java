@@ -427,23 +427,23 @@ public class TableOrderRecyclerViewAdapter extends RecyclerView.Adapter<TableOrd
             // Set after showAtLocation, so it may not affect the window that is already showing.
             updatePopup.setOutsideTouchable(true);
             //button
-            final Button updateOrderButton = (Button) layout.findViewById(R.id.updateOrderButton);
-            Button cancelButton = (Button) layout.findViewById(R.id.cancelOrderButton);
-            Button countIncreaseBtn = (Button) layout.findViewById(R.id.countIncreaseBtn);
-            Button countDecreaseBtn = (Button) layout.findViewById(R.id.countDecreaseBtn);
+            final Button updateOrderButton = layout.findViewById(R.id.updateOrderButton);
+            Button cancelButton = layout.findViewById(R.id.cancelOrderButton);
+            Button countIncreaseBtn = layout.findViewById(R.id.countIncreaseBtn);
+            Button countDecreaseBtn = layout.findViewById(R.id.countDecreaseBtn);
             //image
-            ImageView updatePopupClose = (ImageView) layout.findViewById(R.id.updatePopupClose);
-            ImageView menuLargeImage = (ImageView) layout.findViewById(R.id.menuLargeImage);
-            ImageView foodTypeImage = (ImageView) layout.findViewById(R.id.foodTypeImage);
+            ImageView updatePopupClose = layout.findViewById(R.id.updatePopupClose);
+            ImageView menuLargeImage = layout.findViewById(R.id.menuLargeImage);
+            ImageView foodTypeImage = layout.findViewById(R.id.foodTypeImage);
             //text
-            final TextView changeQty = (TextView) layout.findViewById(R.id.changeQty);
-            TextView displayMenuName = (TextView) layout.findViewById(R.id.displayMenuName);
-            TextView displayDescription = (TextView) layout.findViewById(R.id.displayDescription);
-            TextView displayAmount = (TextView) layout.findViewById(R.id.displayAmount);
-            TextView displayPreparationTime = (TextView) layout.findViewById(R.id.displayPreparationTime);
-            final TextView displayTotalAmount = (TextView) layout.findViewById(R.id.displayTotalAmount);
+            final TextView changeQty = layout.findViewById(R.id.changeQty);
+            TextView displayMenuName = layout.findViewById(R.id.displayMenuName);
+            TextView displayDescription = layout.findViewById(R.id.displayDescription);
+            TextView displayAmount = layout.findViewById(R.id.displayAmount);
+            TextView displayPreparationTime = layout.findViewById(R.id.displayPreparationTime);
+            final TextView displayTotalAmount = layout.findViewById(R.id.displayTotalAmount);
             //editText
-            final EditText specialInstruction = (EditText) layout.findViewById(R.id.specialInstruction);
+            final EditText specialInstruction = layout.findViewById(R.id.specialInstruction);
             //Set Data into Views
             Glide.with(layout).load("https://www.menu-images.example" + subMenu.getImage())
                     .apply(new RequestOptions()

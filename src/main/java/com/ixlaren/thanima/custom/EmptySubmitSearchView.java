@@ -39,7 +39,7 @@ public class EmptySubmitSearchView extends SearchView {
      * SearchView's own submit path (setQuery with submit); an empty one goes to the listener as "".
      */
     private void hookEditorAction() {
-        searchSrcTextView = (SearchView.SearchAutoComplete) findViewById(androidx.appcompat.R.id.search_src_text);
+        searchSrcTextView = findViewById(androidx.appcompat.R.id.search_src_text);
         if (searchSrcTextView == null) {
             return;
         }

@@ -68,7 +68,7 @@ public class ChangeLocationFragment extends Fragment {
         });
         pd = new SpotsDialog(getContext(), R.style.Custom);
         apiInterface = APIClient.getClient().create(APInterface.class);
-        locationListTextView = (DelayAutoCompleteTextView) getActivity().findViewById(R.id.locationListTextView);
+        locationListTextView = getActivity().findViewById(R.id.locationListTextView);
         session = new SessionManager(getActivity());
         session.checkLogin();
         userData = session.getUserDetails();

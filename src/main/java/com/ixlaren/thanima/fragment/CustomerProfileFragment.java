@@ -198,15 +198,15 @@ public class CustomerProfileFragment extends Fragment {
 
         try {
             LayoutInflater inflater = (LayoutInflater) getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-            View changePasswordView = inflater.inflate(R.layout.popup_change_password, (ViewGroup) getActivity().findViewById(R.id.changePasswordPopup));
+            View changePasswordView = inflater.inflate(R.layout.popup_change_password, getActivity().findViewById(R.id.changePasswordPopup));
             changePasswordPopup = new PopupWindow(changePasswordView, WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.MATCH_PARENT, true);
             changePasswordPopup.showAtLocation(changePasswordView,
                     Gravity.CENTER, 0, 0);
 
-            final EditText currentPassword = (EditText) changePasswordView.findViewById(R.id.currentPassword);
-            final EditText newPassword = (EditText) changePasswordView.findViewById(R.id.newPassword);
-            final EditText retypeNewPassword = (EditText) changePasswordView.findViewById(R.id.retypeNewPassword);
-            final Button saveNewPassword = (Button) changePasswordView.findViewById(R.id.passwordChangeButton);
+            final EditText currentPassword = changePasswordView.findViewById(R.id.currentPassword);
+            final EditText newPassword = changePasswordView.findViewById(R.id.newPassword);
+            final EditText retypeNewPassword = changePasswordView.findViewById(R.id.retypeNewPassword);
+            final Button saveNewPassword = changePasswordView.findViewById(R.id.passwordChangeButton);
             final Button cancelNewPassword = changePasswordView.findViewById(R.id.cancelChangePasswordButton);
             ImageView closePopup = changePasswordView.findViewById(R.id.changePasswordPopupClose);
 

@@ -163,18 +163,18 @@ public class CustomerProfileUpdateFragment extends Fragment {
             LayoutInflater inflater = (LayoutInflater) getActivity()
                     .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             final View layout = inflater.inflate(R.layout.popup_change_username,
-                    (ViewGroup) getActivity().findViewById(R.id.changeUsernamePopup));
+                    getActivity().findViewById(R.id.changeUsernamePopup));
 
             changeUsernamePopup = new PopupWindow(layout, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT, true);
             changeUsernamePopup.showAtLocation(layout, Gravity.CENTER, 0, 0);
 
-            final EditText currentUsername = (EditText) layout.findViewById(R.id.currentUsername);
-            final EditText currentOTP = (EditText) layout.findViewById(R.id.currentOTP);
-            final Button checkButton = (Button) layout.findViewById(R.id.usernameCheckButton);
-            final Button usernameChangeButton = (Button) layout.findViewById(R.id.usernameChangeButton);
-            final Button cancelChangeButton = (Button) layout.findViewById(R.id.cancelChangeUsernameButton);
-            final ImageView changeUsernamePopupClose = (ImageView) layout.findViewById(R.id.changeUsernamePopupClose);
-            final TextView showMessage = (TextView) layout.findViewById(R.id.showMessage);
+            final EditText currentUsername = layout.findViewById(R.id.currentUsername);
+            final EditText currentOTP = layout.findViewById(R.id.currentOTP);
+            final Button checkButton = layout.findViewById(R.id.usernameCheckButton);
+            final Button usernameChangeButton = layout.findViewById(R.id.usernameChangeButton);
+            final Button cancelChangeButton = layout.findViewById(R.id.cancelChangeUsernameButton);
+            final ImageView changeUsernamePopupClose = layout.findViewById(R.id.changeUsernamePopupClose);
+            final TextView showMessage = layout.findViewById(R.id.showMessage);
 
             currentUsername.setVisibility(View.VISIBLE);
             checkButton.setVisibility(View.VISIBLE);

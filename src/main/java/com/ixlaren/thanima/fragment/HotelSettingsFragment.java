@@ -145,10 +145,10 @@ public class HotelSettingsFragment extends Fragment implements OnListFragmentInt
      * wiring happens and nothing is loaded.
      */
     public void initiateSetUp()  {
-        hotelMenuSpinner = (Spinner) getActivity().findViewById(R.id.hotelMenuSpinner);
+        hotelMenuSpinner = getActivity().findViewById(R.id.hotelMenuSpinner);
 
-        emptyView = (View) getActivity().findViewById(R.id.emptyDataLayout);
-        emptyViewText = (TextView) getActivity().findViewById(R.id.emptyDataText);
+        emptyView = getActivity().findViewById(R.id.emptyDataLayout);
+        emptyViewText = getActivity().findViewById(R.id.emptyDataText);
 
         // The spinner starts empty. Setting its adapter fires no selection, so the first sub-menu
         // load comes from the selection event after loadMenuSpinner fills the list.
@@ -172,7 +172,7 @@ public class HotelSettingsFragment extends Fragment implements OnListFragmentInt
 
         if (getActivity().findViewById(R.id.list) instanceof RecyclerView) {
             Context context = getContext();
-            recyclerView = (RecyclerView) getActivity().findViewById(R.id.list);
+            recyclerView = getActivity().findViewById(R.id.list);
             recyclerView.setLayoutManager(new LinearLayoutManager(context));
 
             ArrayList<HotelSubMenu> menu = new ArrayList<>();
@@ -182,7 +182,7 @@ public class HotelSettingsFragment extends Fragment implements OnListFragmentInt
             recyclerView.setAdapter(adapter);
 
 
-            swipeContainer =  (SwipeRefreshLayout) getActivity().findViewById(R.id.swipeContainer);
+            swipeContainer =  getActivity().findViewById(R.id.swipeContainer);
 
             swipeContainer.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
                 @Override

@@ -116,15 +116,15 @@ public class OrderHistoryFragment extends Fragment implements OnListFragmentInte
     }
 
     public void initiateSetUp() {
-        emptyView = (View) getActivity().findViewById(R.id.emptyDataLayout);
-        emptyViewText = (TextView) getActivity().findViewById(R.id.emptyDataText);
+        emptyView = getActivity().findViewById(R.id.emptyDataLayout);
+        emptyViewText = getActivity().findViewById(R.id.emptyDataText);
         // The window is reset on every setup, so a recreated view starts again from the first
         // page.
         this.startPosition = 1;
         this.endPosition = 20;
         if (getActivity().findViewById(R.id.list) instanceof RecyclerView) {
             FragmentActivity context = getActivity();
-            recyclerView =  (RecyclerView) getActivity().findViewById(R.id.list);
+            recyclerView =  getActivity().findViewById(R.id.list);
             recyclerView.setLayoutManager(new LinearLayoutManager(context));
 
             ArrayList<Order> list = new ArrayList<>();
@@ -133,7 +133,7 @@ public class OrderHistoryFragment extends Fragment implements OnListFragmentInte
 
             recyclerView.setAdapter(adapter);
 
-            swipeContainer =  (SwipeRefreshLayout) getActivity().findViewById(R.id.swipeContainer);
+            swipeContainer =  getActivity().findViewById(R.id.swipeContainer);
 
             swipeContainer.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
                 @Override

@@ -143,8 +143,8 @@ public class SearchFragment extends Fragment implements OnListFragmentInteractio
      */
     public void initiateSetUp() {
         emptyView = getActivity().findViewById(R.id.emptyDataLayout);
-        emptyViewText = (TextView) getActivity().findViewById(R.id.emptyDataText);
-        searchEditText = (EditText) getActivity().findViewById(R.id.searchEditText);
+        emptyViewText = getActivity().findViewById(R.id.emptyDataText);
+        searchEditText = getActivity().findViewById(R.id.searchEditText);
 
         startPosition = 1;
         endPosition = 20;
@@ -153,13 +153,13 @@ public class SearchFragment extends Fragment implements OnListFragmentInteractio
         if (getActivity().findViewById(R.id.list) instanceof RecyclerView) {
 
             Context context = getActivity();
-            recyclerView = (RecyclerView) getActivity().findViewById(R.id.list);
+            recyclerView = getActivity().findViewById(R.id.list);
             recyclerView.setLayoutManager(new GridLayoutManager(context, 4));
             ArrayList<Search> itemList = new ArrayList<>();
             adapter = new SearchRecyclerViewAdapter(getActivity(), itemList, this);
             recyclerView.setAdapter(adapter);
 
-            swipeContainer = (SwipeRefreshLayout) getActivity().findViewById(R.id.swipeContainer);
+            swipeContainer = getActivity().findViewById(R.id.swipeContainer);
 
             // Setup refresh listener which triggers new data loading
             swipeContainer.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {

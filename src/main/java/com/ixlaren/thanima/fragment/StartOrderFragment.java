@@ -188,16 +188,16 @@ public class StartOrderFragment extends Fragment {
         try {
             LayoutInflater inflater = (LayoutInflater) getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
-            View layout = inflater.inflate(R.layout.start_order_popup_table_uid_submit, (ViewGroup) getActivity().findViewById(R.id.tableIdSubmitPopup));
+            View layout = inflater.inflate(R.layout.start_order_popup_table_uid_submit, getActivity().findViewById(R.id.tableIdSubmitPopup));
 
             final PopupWindow pw = new PopupWindow(layout, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT, true);
             pw.showAtLocation(layout, Gravity.CENTER, 0, 0);
 
-            Button submitButton = (Button) layout.findViewById(R.id.tableIdSubmitButton);
-            Button cancelButton = (Button) layout.findViewById(R.id.tableIdSubmitCancelButton);
-            ImageView closeButton = (ImageView) layout.findViewById(R.id.tableIdSubmitPopupClose);
+            Button submitButton = layout.findViewById(R.id.tableIdSubmitButton);
+            Button cancelButton = layout.findViewById(R.id.tableIdSubmitCancelButton);
+            ImageView closeButton = layout.findViewById(R.id.tableIdSubmitPopupClose);
 
-            final EditText tableIdEditText = (EditText) layout.findViewById(R.id.tableIdEditText);
+            final EditText tableIdEditText = layout.findViewById(R.id.tableIdEditText);
 
             tableIdEditText.setOnFocusChangeListener(new View.OnFocusChangeListener() {
                 @Override

@@ -89,9 +89,9 @@ public class TableOrderFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.table_order_fragment, container, false);
-        recyclerView = (RecyclerView) view.findViewById(R.id.scrollableView);
-        loadingText = (TextView) view.findViewById(R.id.loadingText);
-        spinKit = (SpinKitView) view.findViewById(R.id.spin_kit);
+        recyclerView = view.findViewById(R.id.scrollableView);
+        loadingText = view.findViewById(R.id.loadingText);
+        spinKit = view.findViewById(R.id.spin_kit);
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(getActivity().getBaseContext());
         recyclerView.setLayoutManager(linearLayoutManager);
         // Starts with an empty list so the view can be attached right away; server data replaces
