@@ -28,6 +28,7 @@ import com.sun.net.httpserver.HttpServer;
 import java.io.File;
 import java.io.IOException;
 import java.io.OutputStream;
+import java.net.HttpURLConnection;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
@@ -125,11 +126,10 @@ public final class BackendServer {
             server.start();
             return server;
         }
-        final HttpServer toStart = server;
         Thread starter = new Thread(new Runnable() {
             @Override
             public void run() {
-                toStart.start();
+                server.start();
             }
         }, "thanima-backend-start");
         starter.setDaemon(true);
@@ -165,7 +165,7 @@ public final class BackendServer {
     }
 
     private static void serve(Store store, HttpExchange exchange) throws IOException {
-        int code = 200;
+        int code = HttpURLConnection.HTTP_OK;
         JsonElement reply;
         try {
             String path = exchange.getRequestURI().getPath();
@@ -176,10 +176,10 @@ public final class BackendServer {
                 path = path.substring(0, path.length() - 1);
             }
             if (FAILING_PATHS.contains(path)) {
-                code = 500;
+                code = HttpURLConnection.HTTP_INTERNAL_ERROR;
                 reply = Store.fail("Server error");
             } else if (!"POST".equalsIgnoreCase(exchange.getRequestMethod())) {
-                code = 405;
+                code = HttpURLConnection.HTTP_BAD_METHOD;
                 reply = Store.fail("Only POST is served");
             } else {
                 JsonObject body = parseBody(new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8));
@@ -188,7 +188,7 @@ public final class BackendServer {
                 } else {
                     reply = store.handle(path, body);
                     if (reply == null) {
-                        code = 404;
+                        code = HttpURLConnection.HTTP_NOT_FOUND;
                         reply = Store.fail("Unknown path: " + path);
                     }
                 }

@@ -143,7 +143,7 @@ public class MyBasketActivity extends AppCompatActivity implements ConnectivityR
                     // The basket is read again from the database on every tap, so the totals
                     // include any deletions made since the screen loaded.
                     List<CustomerOrder> list=null;
-                    BigDecimal sumTotal=new BigDecimal("0");
+                    BigDecimal sumTotal=BigDecimal.ZERO;
                     DBHelper db=new DBHelper(getApplicationContext());
 
                     // Seller users have their basket keyed by hotel id, and all other users by
@@ -406,7 +406,7 @@ public class MyBasketActivity extends AppCompatActivity implements ConnectivityR
 
         //creating request body for post
         List<CustomerOrder> list=null;
-        BigDecimal sumTotal=new BigDecimal("0");
+        BigDecimal sumTotal=BigDecimal.ZERO;
         DBHelper db=new DBHelper(getApplicationContext());
 
         if(userType.equals("Seller")) {
@@ -572,7 +572,7 @@ public class MyBasketActivity extends AppCompatActivity implements ConnectivityR
             adapter.clear();
 
             List<CustomerOrder> list=null;
-            BigDecimal sumTotal=new BigDecimal("0");
+            BigDecimal sumTotal=BigDecimal.ZERO;
             DBHelper db=new DBHelper(getApplicationContext());
 
             if(userType.equals("Seller")) {

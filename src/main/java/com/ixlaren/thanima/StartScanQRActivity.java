@@ -51,7 +51,7 @@ public class StartScanQRActivity extends AppCompatActivity {
         // Local order rows for any other table are wiped before the new table opens, so a basket
         // never mixes items from two tables.
         DBHelper db = new DBHelper(getApplicationContext());
-        if (!db.getOrderCountByNotThisTableRoomNo(qr).equals(new BigDecimal(0))) {
+        if (!db.getOrderCountByNotThisTableRoomNo(qr).equals(BigDecimal.ZERO)) {
             db.deleteAllData();
         }
         // the table screen shows the server's message for this table

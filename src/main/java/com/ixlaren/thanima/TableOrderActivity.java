@@ -438,11 +438,11 @@ public class TableOrderActivity extends AppCompatActivity
 
             // When ordering is off, the count is forced to zero so the bar stays hidden.
             if(!isOrderEnabled)
-                count = new BigDecimal(0);
+                count = BigDecimal.ZERO;
 
             // BigDecimal.equals also compares scale, so 0.00 does not equal 0 here and would show
             // the bar with a zero count.
-            if(count.equals(new BigDecimal(0))){
+            if(count.equals(BigDecimal.ZERO)){
                 //Hide
                 findViewById(R.id.showBasketLayout).setVisibility(View.GONE);
                 TextView item = findViewById(R.id.showItemCount);

@@ -123,7 +123,7 @@ public class DiscoverTest {
         assertTrue(TestSupport.waitFor(() -> input.getAdapter().getCount() == 1));
         input.showDropDown(); // Robolectric's window stays GONE, which holds the framework's own call back
         ListView dropDown = (ListView) latestPopup().getContentView();
-        dropDown.measure(View.MeasureSpec.makeMeasureSpec(600, View.MeasureSpec.EXACTLY), 0);
+        dropDown.measure(View.MeasureSpec.makeMeasureSpec(600, View.MeasureSpec.EXACTLY), View.MeasureSpec.UNSPECIFIED);
         dropDown.layout(0, 0, 600, dropDown.getMeasuredHeight());
         assertEquals("Kottayam", ((TextView) dropDown.getChildAt(0).findViewById(R.id.title)).getText().toString());
         dropDown.performItemClick(dropDown.getChildAt(0), 0, 0);

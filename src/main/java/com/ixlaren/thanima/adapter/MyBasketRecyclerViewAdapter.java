@@ -184,7 +184,7 @@ public class MyBasketRecyclerViewAdapter extends RecyclerView.Adapter<MyBasketRe
             try {
                 // compareTo ignores scale, so a quantity of 1.00 also counts as 1 here. Any
                 // failure, such as a null quantity, falls back to the label for 1.
-                if (customerOrder.getQty().compareTo(new BigDecimal("1"))==0) updateButton.setText("ADD 1 TO BASKET");
+                if (customerOrder.getQty().compareTo(BigDecimal.ONE)==0) updateButton.setText("ADD 1 TO BASKET");
                 else updateButton.setText("ADD "+ Constants.roundNumber(customerOrder.getQty()).toPlainString()+" TO BASKET");
             }catch(Exception e){
                 updateButton.setText("ADD 1 TO BASKET");

@@ -351,7 +351,7 @@ public class TableOrderRecyclerViewAdapter extends RecyclerView.Adapter<TableOrd
                         customerOrder.setTableroomId(hotel.getTableroomId());
                         customerOrder.setTableroomNo(hotel.getTableUID());
                         customerOrder.setLocationType(hotel.getLocationType());
-                        customerOrder.setTotalAmount(new BigDecimal(0));
+                        customerOrder.setTotalAmount(BigDecimal.ZERO);
                         customerOrder.setMenuId(menu.getMenuId());
                         customerOrder.setMenuName(menu.getMenuName());
                         customerOrder.setSubmenuId(holder.subMenu.getSubmenuId());
@@ -359,7 +359,7 @@ public class TableOrderRecyclerViewAdapter extends RecyclerView.Adapter<TableOrd
                         customerOrder.setPreparationTime(holder.subMenu.getPrepationTime());
                         customerOrder.setDescription(holder.subMenu.getDescription());
                         customerOrder.setFoodType(holder.subMenu.getFoodType());
-                        customerOrder.setQty(new BigDecimal(1));
+                        customerOrder.setQty(BigDecimal.ONE);
                         customerOrder.setMrp(Constants.roundStrAmount(holder.subMenu.getMrp()));
                         // The amount starts equal to the rounded MRP because the quantity starts
                         // at 1.
@@ -383,7 +383,7 @@ public class TableOrderRecyclerViewAdapter extends RecyclerView.Adapter<TableOrd
                         customerOrder.setTableroomId(hotel.getTableroomId());
                         customerOrder.setTableroomNo(hotel.getTableUID());
                         customerOrder.setLocationType(hotel.getLocationType());
-                        customerOrder.setTotalAmount(new BigDecimal(0));
+                        customerOrder.setTotalAmount(BigDecimal.ZERO);
                         customerOrder.setMenuId(menu.getMenuId());
                         customerOrder.setMenuName(menu.getMenuName());
                         customerOrder.setSubmenuId(holder.subMenu.getSubmenuId());
@@ -391,7 +391,7 @@ public class TableOrderRecyclerViewAdapter extends RecyclerView.Adapter<TableOrd
                         customerOrder.setPreparationTime(holder.subMenu.getPrepationTime());
                         customerOrder.setDescription(holder.subMenu.getDescription());
                         customerOrder.setFoodType(holder.subMenu.getFoodType());
-                        customerOrder.setQty(new BigDecimal(1));
+                        customerOrder.setQty(BigDecimal.ONE);
                         customerOrder.setMrp(Constants.roundStrAmount(holder.subMenu.getMrp()));
                         customerOrder.setAmount(Constants.roundStrAmount(holder.subMenu.getMrp()));
                         customerOrder.setRemarks("");
@@ -471,7 +471,7 @@ public class TableOrderRecyclerViewAdapter extends RecyclerView.Adapter<TableOrd
             try {
                 // compareTo is used instead of equals so that "1" and "1.00" both count as one.
                 // For any other quantity the label comes from roundNumber.
-                if (customerOrder.getQty().compareTo(new BigDecimal("1")) == 0) {
+                if (customerOrder.getQty().compareTo(BigDecimal.ONE) == 0) {
                     updateOrderButton.setText("ADD 1 TO BASKET");
                 } else {
                     updateOrderButton.setText("ADD " + Constants.roundNumber(customerOrder.getQty()).toPlainString() + " TO BASKET");

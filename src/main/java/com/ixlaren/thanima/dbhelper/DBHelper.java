@@ -432,7 +432,7 @@ public class DBHelper extends SQLiteOpenHelper {
 
     // Get amount sum
     public BigDecimal getOrderSumByCustomerId(Integer customerId) {
-        BigDecimal amount = new BigDecimal("0");
+        BigDecimal amount = BigDecimal.ZERO;
         SQLiteDatabase db = this.getReadableDatabase();
         try {
             // SUM always returns exactly one row, so the loop runs once, and the ORDER BY has no
@@ -448,7 +448,7 @@ public class DBHelper extends SQLiteOpenHelper {
             // On any failure the total falls back to zero, so callers never see an exception from
             // this method.
             Log.e("@getOrderSumByCustId", e.getMessage());
-            amount = new BigDecimal("0");
+            amount = BigDecimal.ZERO;
         }
         if (db != null && db.isOpen()) {
             db.close();
@@ -459,7 +459,7 @@ public class DBHelper extends SQLiteOpenHelper {
     }
 
     public BigDecimal getOrderSumByHotelId(Integer hotelId) {
-        BigDecimal amount = new BigDecimal("0");
+        BigDecimal amount = BigDecimal.ZERO;
         SQLiteDatabase db = this.getReadableDatabase();
         try {
             Cursor res = db.rawQuery("SELECT SUM(" + PR_COLUMN_AMOUNT + ") FROM " + CUSTOMER_ORDER_TABLE + " WHERE " + PR_COLUMN_HOTEL_ID + "=" + hotelId + " AND " + PR_COLUMN_STATUS + "='SAVE'" + " ORDER BY " + PR_COLUMN_CREATED + " DESC", null);
@@ -471,7 +471,7 @@ public class DBHelper extends SQLiteOpenHelper {
             res.close();
         } catch (Exception e) {
             Log.e("@getOrderSumByHotelId", e.getMessage());
-            amount = new BigDecimal("0");
+            amount = BigDecimal.ZERO;
         }
         if (db != null && db.isOpen()) {
             db.close();
@@ -481,7 +481,7 @@ public class DBHelper extends SQLiteOpenHelper {
 
     // Get order row counts
     public BigDecimal getOrderCountByNotThisTableRoomNo(String tableroomNo) {
-        BigDecimal count = new BigDecimal("0");
+        BigDecimal count = BigDecimal.ZERO;
         SQLiteDatabase db = this.getReadableDatabase();
         try {
             // This count has no status filter, so it includes both "SAVE" and "SEND" rows.
@@ -497,7 +497,7 @@ public class DBHelper extends SQLiteOpenHelper {
             res.close();
         } catch (Exception e) {
             Log.e("getOrderCountByCustId", e.getMessage());
-            count = new BigDecimal("0");
+            count = BigDecimal.ZERO;
         }
         if (db != null && db.isOpen()) {
             db.close();
@@ -506,7 +506,7 @@ public class DBHelper extends SQLiteOpenHelper {
     }
 
     public BigDecimal getOrderCountByCustomerId(Integer customerId) {
-        BigDecimal count = new BigDecimal("0");
+        BigDecimal count = BigDecimal.ZERO;
         SQLiteDatabase db = this.getReadableDatabase();
         try {
             // count returns one row. The result is the number of "SAVE" rows with a non-NULL qty,
@@ -520,7 +520,7 @@ public class DBHelper extends SQLiteOpenHelper {
             res.close();
         } catch (Exception e) {
             Log.e("getCountByCustomerId", e.getMessage());
-            count = new BigDecimal("0");
+            count = BigDecimal.ZERO;
         }
         if (db != null && db.isOpen()) {
             db.close();
@@ -529,7 +529,7 @@ public class DBHelper extends SQLiteOpenHelper {
     }
 
     public BigDecimal getOrderCountByHotelId(Integer hotelId) {
-        BigDecimal count = new BigDecimal("0");
+        BigDecimal count = BigDecimal.ZERO;
         SQLiteDatabase db = this.getReadableDatabase();
         try {
             Cursor res = db.rawQuery("SELECT count(" + PR_COLUMN_QTY + ") FROM " + CUSTOMER_ORDER_TABLE + " WHERE " + PR_COLUMN_HOTEL_ID + "=" + hotelId + " AND " + PR_COLUMN_STATUS + "='SAVE'" + " ORDER BY " + PR_COLUMN_CREATED + " DESC", null);
@@ -541,7 +541,7 @@ public class DBHelper extends SQLiteOpenHelper {
             res.close();
         } catch (Exception e) {
             Log.e("getCountByHotelId", e.getMessage());
-            count = new BigDecimal("0");
+            count = BigDecimal.ZERO;
         }
         if (db != null && db.isOpen()) {
             db.close();
@@ -550,7 +550,7 @@ public class DBHelper extends SQLiteOpenHelper {
     }
 
     public BigDecimal getOrderTotalSumByCustomerId(Integer customerId) {
-        BigDecimal totalAmount = new BigDecimal("0");
+        BigDecimal totalAmount = BigDecimal.ZERO;
         SQLiteDatabase db = this.getReadableDatabase();
         try {
             // Despite the method name, this adds up qty, not an amount column. The result is the
@@ -564,7 +564,7 @@ public class DBHelper extends SQLiteOpenHelper {
             res.close();
         } catch (Exception e) {
             Log.e("orderTotSumByCustId", e.getMessage());
-            totalAmount = new BigDecimal("0");
+            totalAmount = BigDecimal.ZERO;
         }
         if (db != null && db.isOpen()) {
             db.close();

@@ -697,7 +697,7 @@ public class CustomerBaseFragment extends Fragment implements OnListFragmentInte
             }
         } else if ((action).equals("MENU_CLICK")) {
             //clear stored orders when orders for another table exist
-            if (!((new DBHelper(getActivity())).getOrderCountByNotThisTableRoomNo(mItem.getTableUID()).equals(new BigDecimal(0)))) {
+            if (!((new DBHelper(getActivity())).getOrderCountByNotThisTableRoomNo(mItem.getTableUID()).equals(BigDecimal.ZERO))) {
                 DBHelper dbHelper = new DBHelper(getActivity());
                 dbHelper.deleteAllData();
             }

@@ -352,9 +352,9 @@ public class SearchFragment extends Fragment implements OnListFragmentInteractio
      */
     @Override
     public void onListFragmentInteraction(Search item) {
-        // The comparison uses equals against new BigDecimal(0), which is scale-sensitive. A count
+        // The comparison uses equals against BigDecimal.ZERO, which is scale-sensitive. A count
         // returned as 0.0 or 0.00 would not match, and local data would still be deleted.
-        if (!new DBHelper(getActivity()).getOrderCountByNotThisTableRoomNo(item.getTableUID()).equals(new BigDecimal(0)))
+        if (!new DBHelper(getActivity()).getOrderCountByNotThisTableRoomNo(item.getTableUID()).equals(BigDecimal.ZERO))
             new DBHelper(getActivity()).deleteAllData();
         SessionManager sessionManager = new SessionManager(getActivity());
         // Sets a session flag so the order screen knows to show its message pop-up.

@@ -115,7 +115,7 @@ public class StartOrderFragment extends Fragment {
                         // Local order rows for any other table are wiped before the new table
                         // opens, so a cart never mixes items from two tables. A count of zero
                         // leaves the stored data untouched.
-                        if (!new DBHelper(getActivity()).getOrderCountByNotThisTableRoomNo(tableUID.trim()).equals(new BigDecimal(0))) {
+                        if (!new DBHelper(getActivity()).getOrderCountByNotThisTableRoomNo(tableUID.trim()).equals(BigDecimal.ZERO)) {
                             new DBHelper(getActivity()).deleteAllData();
                         }
                         // Set before starting the activity so the next screen knows to show its
@@ -146,7 +146,7 @@ public class StartOrderFragment extends Fragment {
                     String tableUID = "thanima";
                     tableUID = tableUID.toUpperCase();
                     if (!tableUID.isEmpty() && !tableUID.equals("")) {
-                        if (!new DBHelper(getActivity()).getOrderCountByNotThisTableRoomNo(tableUID.trim()).equals(new BigDecimal(0))) {
+                        if (!new DBHelper(getActivity()).getOrderCountByNotThisTableRoomNo(tableUID.trim()).equals(BigDecimal.ZERO)) {
                             new DBHelper(getActivity()).deleteAllData();
                         }
                         new SessionManager(getActivity()).putMessagePopUpNeedToShow(true);
@@ -231,7 +231,7 @@ public class StartOrderFragment extends Fragment {
                                     // upper-cased, so the id passes through as typed, only
                                     // trimmed.
                                     if (!tableUID.isEmpty() && !tableUID.equals("")) {
-                                        if (!new DBHelper(getActivity()).getOrderCountByNotThisTableRoomNo(tableUID.trim()).equals(new BigDecimal(0))) {
+                                        if (!new DBHelper(getActivity()).getOrderCountByNotThisTableRoomNo(tableUID.trim()).equals(BigDecimal.ZERO)) {
                                             new DBHelper(getActivity()).deleteAllData();
                                         }
                                         new SessionManager(getActivity()).putMessagePopUpNeedToShow(true);
@@ -266,7 +266,7 @@ public class StartOrderFragment extends Fragment {
                     try {
                         String tableUID = tableIdEditText.getText().toString();
                         if (!tableUID.isEmpty() && !tableUID.equals("")) {
-                            if (!new DBHelper(getActivity()).getOrderCountByNotThisTableRoomNo(tableUID.trim()).equals(new BigDecimal(0))) {
+                            if (!new DBHelper(getActivity()).getOrderCountByNotThisTableRoomNo(tableUID.trim()).equals(BigDecimal.ZERO)) {
                                 new DBHelper(getActivity()).deleteAllData();
                             }
                             new SessionManager(getActivity()).putMessagePopUpNeedToShow(true);

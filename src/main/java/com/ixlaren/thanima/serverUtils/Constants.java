@@ -20,7 +20,7 @@ public class Constants {
         return value.setScale(2, RoundingMode.HALF_UP);
     }
 
-    // Counts and quantities: a whole number with scale 0, so a zero count equals new BigDecimal(0).
+    // Counts and quantities: a whole number with scale 0, so a zero count equals BigDecimal.ZERO.
     public static BigDecimal roundNumber(BigDecimal value) {
         return value.setScale(0, RoundingMode.HALF_UP);
     }

@@ -2,6 +2,7 @@ package com.ixlaren.thanima.session;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.util.Log;
@@ -42,7 +43,6 @@ public class SessionManager {
     private Activity activity;
     private static final String PREF_NAME = "THANIMASession";
 
-    private int PRIVATE_MODE = 0;
 
     // Shared Preferences
     private SharedPreferences pref;
@@ -53,8 +53,7 @@ public class SessionManager {
     // Constructor
     public SessionManager(Activity activity) {
         this.activity = activity;
-        // PRIVATE_MODE 0 is Context.MODE_PRIVATE, so the file is readable only by this app.
-        pref = this.activity.getSharedPreferences(PREF_NAME, PRIVATE_MODE);
+        pref = this.activity.getSharedPreferences(PREF_NAME, Context.MODE_PRIVATE);
         editor = pref.edit();
     }
 
