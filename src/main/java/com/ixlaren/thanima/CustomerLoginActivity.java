@@ -55,7 +55,7 @@ import org.json.JSONObject;
 
 public class CustomerLoginActivity extends AppCompatActivity implements ConnectivityReceiver.ConnectivityReceiverListener {
     private AlertDialog pd;
-    EditText userId, password;
+    EditText userNameInput, passwordInput;
     Button login, register;
     TextView changeLoginType, forgetPassword, loginErrorMsg;
     RequestQueue requestQueue;
@@ -68,8 +68,8 @@ public class CustomerLoginActivity extends AppCompatActivity implements Connecti
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.customer_activity_login);
-        userId = findViewById(R.id.username);
-        password = findViewById(R.id.password);
+        userNameInput = findViewById(R.id.username);
+        passwordInput = findViewById(R.id.password);
         login = findViewById(R.id.login);
         register = findViewById(R.id.register);
         changeLoginType = findViewById(R.id.changeLoginType);
@@ -81,8 +81,8 @@ public class CustomerLoginActivity extends AppCompatActivity implements Connecti
         //check intent params
         try {
             if (getIntent().getExtras().getBoolean("isFromRegistrationScreen", false)) {
-                userId.setText(getIntent().getExtras().getString("userName", ""));
-                password.setText(getIntent().getExtras().getString("password", ""));
+                userNameInput.setText(getIntent().getExtras().getString("userName", ""));
+                passwordInput.setText(getIntent().getExtras().getString("password", ""));
                 checkLoginPreCheck();
             }
         } catch (Exception ignored) {
@@ -157,13 +157,13 @@ public class CustomerLoginActivity extends AppCompatActivity implements Connecti
     }
 
     private void initiateLoginAndRegister() {
-        userId.setOnFocusChangeListener(new View.OnFocusChangeListener() {
+        userNameInput.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
             public void onFocusChange(View v, boolean hasFocus) {
                 loginErrorMsg.setVisibility(View.GONE);
             }
         });
-        password.setOnFocusChangeListener(new View.OnFocusChangeListener() {
+        passwordInput.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
             public void onFocusChange(View v, boolean hasFocus) {
                 loginErrorMsg.setVisibility(View.GONE);
@@ -186,8 +186,8 @@ public class CustomerLoginActivity extends AppCompatActivity implements Connecti
         changeLoginType.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                Intent registerIntent = new Intent(getApplicationContext(), HotelLoginActivity.class);
-                startActivity(registerIntent);
+                Intent hotelLoginIntent = new Intent(getApplicationContext(), HotelLoginActivity.class);
+                startActivity(hotelLoginIntent);
                 overridePendingTransition(R.anim.fade_in, R.anim.fade_out);
             }
         });
@@ -243,9 +243,9 @@ public class CustomerLoginActivity extends AppCompatActivity implements Connecti
                         }
                     }, new Response.ErrorListener() {
                 @Override
-                public void onErrorResponse(VolleyError response) {
+                public void onErrorResponse(VolleyError error) {
                     // error
-                    Log.e("Volley", "Error " + response);
+                    Log.e("Volley", "Error " + error);
                     Toast.makeText(CustomerLoginActivity.this, "Forgot Password Request Failed...", Toast.LENGTH_LONG).show();
                     showErrorMsg("Forgot Password Request Failed...");
                     pd.dismiss();
@@ -264,8 +264,8 @@ public class CustomerLoginActivity extends AppCompatActivity implements Connecti
     public void checkLoginPreCheck() {
         pd.show();
         try {
-            final String userName = userId.getText().toString().trim();
-            final String pass = password.getText().toString().trim();
+            final String userName = userNameInput.getText().toString().trim();
+            final String pass = passwordInput.getText().toString().trim();
             final String userTypeValue = Constants.getUserTypeValue(userType);
             FirebaseInstanceId.getInstance().getInstanceId().addOnSuccessListener(this, new OnSuccessListener<InstanceIdResult>() {
                 @Override
@@ -303,7 +303,6 @@ public class CustomerLoginActivity extends AppCompatActivity implements Connecti
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
         }
-        final int finalCurrentVersion = currentVersion;
         try {
             JSONObject postData = new JSONObject();
             postData.put("appType", "Thanima");
@@ -311,7 +310,7 @@ public class CustomerLoginActivity extends AppCompatActivity implements Connecti
             postData.put("password", pass);
             postData.put("userType", userType);
             postData.put("deviceId", fcmRegistrationKey);
-            postData.put("version", finalCurrentVersion);
+            postData.put("version", currentVersion);
             //get volley request Queue object
             if (requestQueue == null) {
                 requestQueue = Volley.newRequestQueue(this);
@@ -333,9 +332,9 @@ public class CustomerLoginActivity extends AppCompatActivity implements Connecti
                                             SessionManager session = new SessionManager(CustomerLoginActivity.this);
                                             session.createLoginSession(userObject.getString("id"), userObject.getString("userName"), userObject.getString("userType"), fcmRegistrationKey);
                                             //login to new screen
-                                            Intent registerIntent = new Intent(getApplicationContext(), HomeActivity.class);
+                                            Intent homeIntent = new Intent(getApplicationContext(), HomeActivity.class);
                                             pd.dismiss();
-                                            startActivity(registerIntent);
+                                            startActivity(homeIntent);
                                             finish();
                                         } catch (Exception e) {
                                             Toast.makeText(CustomerLoginActivity.this, "Customer Details not found...", Toast.LENGTH_LONG).show();
@@ -349,9 +348,9 @@ public class CustomerLoginActivity extends AppCompatActivity implements Connecti
                                         SessionManager session = new SessionManager(CustomerLoginActivity.this);
                                         session.createLoginSession(userObject.getString("id"), userObject.getString("userName"), userObject.getString("userType"), fcmRegistrationKey);
                                         //login to new screen
-                                        Intent registerIntent = new Intent(getApplicationContext(), HomeActivity.class);
+                                        Intent homeIntent = new Intent(getApplicationContext(), HomeActivity.class);
                                         pd.dismiss();
-                                        startActivity(registerIntent);
+                                        startActivity(homeIntent);
                                         finish();
                                     }
                                 } else {
@@ -369,9 +368,9 @@ public class CustomerLoginActivity extends AppCompatActivity implements Connecti
                         }
                     }, new Response.ErrorListener() {
                 @Override
-                public void onErrorResponse(VolleyError response) {
+                public void onErrorResponse(VolleyError error) {
                     // error
-                    Log.e("Volley", "Error " + response);
+                    Log.e("Volley", "Error " + error);
                     Toast.makeText(CustomerLoginActivity.this, "Login Failed...", Toast.LENGTH_LONG).show();
                     showErrorMsg("Login Failed...");
                     pd.dismiss();

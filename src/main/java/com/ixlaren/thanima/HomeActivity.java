@@ -133,9 +133,9 @@ public class HomeActivity extends AppCompatActivity implements
         navigationView.setNavigationItemSelectedListener(this);
 
         //Current user information details
-        View hView = navigationView.getHeaderView(0);
-        ((TextView) hView.findViewById(R.id.sessionUserName)).setText(userData.get("userName"));
-        ((TextView) hView.findViewById(R.id.sessionUserType)).setText(userData.get("userType"));
+        View headerView = navigationView.getHeaderView(0);
+        ((TextView) headerView.findViewById(R.id.sessionUserName)).setText(userData.get("userName"));
+        ((TextView) headerView.findViewById(R.id.sessionUserType)).setText(userData.get("userType"));
         // Only customers see the profile item in the drawer.
         if ("Customer".equals(userData.get("userType"))) {
             navigationView.getMenu().findItem(R.id.navigationProfile).setVisible(true);
@@ -303,8 +303,7 @@ public class HomeActivity extends AppCompatActivity implements
      * Redirect to appropriate page based on bottom navigation appear
      **/
     public boolean loadPage(int itemId, Bundle dataBundle) {
-        DrawerLayout drawerLayout;
-        drawerLayout = findViewById(R.id.drawer_layout);
+        DrawerLayout drawerLayout = findViewById(R.id.drawer_layout);
         FragmentManager fragmentManager;
         Fragment fragment = null;
         Class fragmentClass = null;
@@ -446,17 +445,15 @@ public class HomeActivity extends AppCompatActivity implements
      * see social zone, home and list tabs, with the flags mapped in that order. Other users see
      * home, list and settings tabs.
      */
-    public void initiateCommonNavigationClick(boolean isHomePage, boolean isOrderHistory,
-                                              boolean isSettingsPage, boolean isMoreMenu) {
-        // For customers the flag named isSettingsPage highlights the list tab, and isOrderHistory
-        // highlights the home tab.
+    public void initiateCommonNavigationClick(boolean isFirstTabSelected, boolean isSecondTabSelected,
+                                              boolean isThirdTabSelected, boolean isMoreMenuSelected) {
         if ("Customer".equals(userData.get("userType"))) {
             findViewById(R.id.navigationSocialZone).setVisibility(View.VISIBLE);
             findViewById(R.id.navigationOrderHome).setVisibility(View.VISIBLE);
             findViewById(R.id.navigationList).setVisibility(View.VISIBLE);
             findViewById(R.id.navigationSettings).setVisibility(View.GONE);
 
-            if (isHomePage) {
+            if (isFirstTabSelected) {
                 ((ImageView) findViewById(R.id.navigationSocialZone)).setImageResource(R.drawable.ic_photo_library_green);
                 findViewById(R.id.navigationSocialZone).setOnClickListener(null);
             } else {
@@ -469,7 +466,7 @@ public class HomeActivity extends AppCompatActivity implements
                 });
             }
 
-            if (isOrderHistory) {
+            if (isSecondTabSelected) {
                 ((ImageView) findViewById(R.id.navigationOrderHome)).setImageResource(R.drawable.ic_home_green);
                 findViewById(R.id.navigationOrderHome).setOnClickListener(null);
             } else {
@@ -482,7 +479,7 @@ public class HomeActivity extends AppCompatActivity implements
                 });
             }
 
-            if (isSettingsPage) {
+            if (isThirdTabSelected) {
                 ((ImageView) findViewById(R.id.navigationList)).setImageResource(R.drawable.ic_receipt_green);
                 findViewById(R.id.navigationList).setOnClickListener(null);
             } else {
@@ -500,7 +497,7 @@ public class HomeActivity extends AppCompatActivity implements
             findViewById(R.id.navigationList).setVisibility(View.VISIBLE);
             findViewById(R.id.navigationSettings).setVisibility(View.VISIBLE);
 
-            if (isHomePage) {
+            if (isFirstTabSelected) {
                 ((ImageView) findViewById(R.id.navigationOrderHome)).setImageResource(R.drawable.ic_home_green);
                 findViewById(R.id.navigationOrderHome).setOnClickListener(null);
             } else {
@@ -513,7 +510,7 @@ public class HomeActivity extends AppCompatActivity implements
                 });
             }
 
-            if (isOrderHistory) {
+            if (isSecondTabSelected) {
                 ((ImageView) findViewById(R.id.navigationList)).setImageResource(R.drawable.ic_receipt_green);
                 findViewById(R.id.navigationList).setOnClickListener(null);
             } else {
@@ -526,7 +523,7 @@ public class HomeActivity extends AppCompatActivity implements
                 });
             }
 
-            if (isSettingsPage) {
+            if (isThirdTabSelected) {
                 ((ImageView) findViewById(R.id.navigationSettings)).setImageResource(R.drawable.ic_settings_green);
                 findViewById(R.id.navigationSettings).setOnClickListener(null);
             } else {
@@ -542,7 +539,7 @@ public class HomeActivity extends AppCompatActivity implements
 
         // The more tab only opens the drawer; no caller in this class passes true, so it is always
         // left clickable.
-        if (isMoreMenu) {
+        if (isMoreMenuSelected) {
             ((ImageView) findViewById(R.id.navigationMoreMenu)).setImageResource(R.drawable.ic_view_headline_green);
             findViewById(R.id.navigationMoreMenu).setOnClickListener(null);
         } else {

@@ -98,21 +98,21 @@ public class MyBasketActivity extends AppCompatActivity implements ConnectivityR
             case android.R.id.home:
                 // Up navigation rebuilds TableOrderActivity's entry. It passes on either the QR
                 // data or the table UID, depending on how this screen was opened.
-                Intent tbi = new Intent(this,TableOrderActivity.class);
-                tbi.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                Intent tableOrderIntent = new Intent(this,TableOrderActivity.class);
+                tableOrderIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
 
                 if(getIntent().getBooleanExtra("isFromQRSCreen",false)) {
-                    String QRCaode = getIntent().getStringExtra("QRCaodeData");
+                    String qrCode = getIntent().getStringExtra("QRCaodeData");
 
-                    tbi.putExtra("isFromQRSCreen", true);
-                    tbi.putExtra("QRCaodeData", QRCaode);
+                    tableOrderIntent.putExtra("isFromQRSCreen", true);
+                    tableOrderIntent.putExtra("QRCaodeData", qrCode);
                 }
                 else {
-                    String TableUID = getIntent().getStringExtra("tableUID");
-                    tbi.putExtra("isFromQRSCreen", false);
-                    tbi.putExtra("tableUID", TableUID);
+                    String tableUID = getIntent().getStringExtra("tableUID");
+                    tableOrderIntent.putExtra("isFromQRSCreen", false);
+                    tableOrderIntent.putExtra("tableUID", tableUID);
                 }
-                startActivity(tbi);
+                startActivity(tableOrderIntent);
                 finish();
                 overridePendingTransition(R.anim.fade_in, R.anim.fade_out);
                 return true;
@@ -291,13 +291,13 @@ public class MyBasketActivity extends AppCompatActivity implements ConnectivityR
             initiateDeliveryTypeSpinner(popupView,getApplicationContext());
             initiatePaymentModeSpinner(popupView,getApplicationContext());
 
-            Button cbtn    = popupView.findViewById(R.id.confirmOrderButton);
+            Button confirmButton    = popupView.findViewById(R.id.confirmOrderButton);
             Button cancel  = popupView.findViewById(R.id.cancelOrderButton);
-            ImageView cshut= popupView.findViewById(R.id.confirmPopupClose);
+            ImageView closeButton= popupView.findViewById(R.id.confirmPopupClose);
             final TextView orderTo=popupView.findViewById(R.id.displayOrderTo);
             final TextView noOfItems=popupView.findViewById(R.id.displayTotalItems);
-            final TextView oAmount=popupView.findViewById(R.id.displayTotalAmount);
-            final TextView disItemAmount=popupView.findViewById(R.id.displayItemTotal);
+            final TextView totalAmountView=popupView.findViewById(R.id.displayTotalAmount);
+            final TextView itemTotalView=popupView.findViewById(R.id.displayItemTotal);
             final EditText deliveryLocation=popupView.findViewById(R.id.deliveryLocation);
             final TextView displayOtherCharges=popupView.findViewById(R.id.displayOtherCharges);
             final TextView disclaimerText=popupView.findViewById(R.id.disclaimerText);
@@ -322,14 +322,14 @@ public class MyBasketActivity extends AppCompatActivity implements ConnectivityR
             displayOtherCharges.setText(" \u20b9 "+otherCharge);
 
             try{
-                disItemAmount.setText(" \u20b9 "+Constants.roundAmount(sumTotal).toPlainString());
+                itemTotalView.setText(" \u20b9 "+Constants.roundAmount(sumTotal).toPlainString());
                 // The grand total is the item total plus the charge string parsed as a BigDecimal.
                 // For example, 250.50 plus "30.00" shows 280.50.
-                oAmount.setText(" \u20b9 "+Constants.roundAmount(sumTotal.add(new BigDecimal(otherCharge))).toPlainString());
+                totalAmountView.setText(" \u20b9 "+Constants.roundAmount(sumTotal.add(new BigDecimal(otherCharge))).toPlainString());
             }
             catch (Exception e){
-                disItemAmount.setText(" \u20b9 "+Constants.roundAmount(sumTotal).toPlainString());
-                oAmount.setText(" \u20b9 "+Constants.roundAmount(sumTotal).toPlainString());
+                itemTotalView.setText(" \u20b9 "+Constants.roundAmount(sumTotal).toPlainString());
+                totalAmountView.setText(" \u20b9 "+Constants.roundAmount(sumTotal).toPlainString());
             }
 
             // Prefills the address from the session. Any failure leaves the field empty, and the
@@ -340,7 +340,7 @@ public class MyBasketActivity extends AppCompatActivity implements ConnectivityR
             catch (Exception e){}
 
 
-            cbtn.setOnClickListener(new View.OnClickListener() {
+            confirmButton.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View view) {
                     try{
                         // This check must match the visibility rule above, so the location is only
@@ -372,7 +372,7 @@ public class MyBasketActivity extends AppCompatActivity implements ConnectivityR
             });
 
 
-            cshut.setOnClickListener(new View.OnClickListener() {
+            closeButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     saveConfirmPopup.dismiss();
@@ -489,16 +489,16 @@ public class MyBasketActivity extends AppCompatActivity implements ConnectivityR
      * HomeActivity.
      */
     public void showDialogBasedOnHotelOrderDisable(final HotelMenu hotelMenu, final CommonResponse resp){
-        int orderEnableDisable=0;
+        int orderEnable=0;
 
         try {
-            orderEnableDisable=Integer.parseInt(resp.getOrderEnable());
+            orderEnable=Integer.parseInt(resp.getOrderEnable());
         }
         catch (Exception e){
             Log.e("OrderEnable data : ",resp.getOrderEnable()+" --> "+e.getMessage());
         }
 
-        if(orderEnableDisable==0){
+        if(orderEnable==0){
             AlertDialog.Builder builder1 = new AlertDialog.Builder(MyBasketActivity.this);
             builder1.setMessage("Order placing facility is not available for the selected Outlet. The order will be just saved in your order list...");
             builder1.setCancelable(false);
@@ -516,10 +516,10 @@ public class MyBasketActivity extends AppCompatActivity implements ConnectivityR
                             // A missing order number is shown as "-" in the notification.
                             showNotification(hotelMenu.getHotelId(),resp.getOrderNo()==null?"-":resp.getOrderNo());
 
-                            Intent inte = new Intent(MyBasketActivity.this,HomeActivity.class);
+                            Intent homeIntent = new Intent(MyBasketActivity.this,HomeActivity.class);
 
-                            inte.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                            startActivity(inte);
+                            homeIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                            startActivity(homeIntent);
                             finish();
 
                             overridePendingTransition(R.anim.fade_in, R.anim.fade_out);
@@ -537,23 +537,22 @@ public class MyBasketActivity extends AppCompatActivity implements ConnectivityR
             Toast.makeText(MyBasketActivity.this, "Order Placed...", Toast.LENGTH_SHORT).show();
 
             showNotification(hotelMenu.getHotelId(),resp.getOrderNo()==null?"-":resp.getOrderNo());
-            Intent inte = new Intent(MyBasketActivity.this,HomeActivity.class);
+            Intent homeIntent = new Intent(MyBasketActivity.this,HomeActivity.class);
 
-            inte.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
-            startActivity(inte);
+            homeIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
+            startActivity(homeIntent);
             finish();
             overridePendingTransition(R.anim.fade_in, R.anim.fade_out);
         }
     }
 
     /**
-     * The first parameter is named customerId, but callers pass the hotel id. It is used as the
-     * topic to unsubscribe from. A failed unsubscribe is only logged, so the notification is still
-     * shown.
+     * The hotel id is the topic to unsubscribe from. A failed unsubscribe is only logged, so the
+     * notification is still shown.
      */
-    public void showNotification(String customerId,String orderNo) {
+    public void showNotification(String hotelId,String orderNo) {
         try {
-            FirebaseMessaging.getInstance().unsubscribeFromTopic(customerId);
+            FirebaseMessaging.getInstance().unsubscribeFromTopic(hotelId);
         }
         catch (Exception e){
             Log.e("FCM Unsubscribe : ",e.getMessage());
@@ -590,10 +589,8 @@ public class MyBasketActivity extends AppCompatActivity implements ConnectivityR
                 adapter.addAll(list);
 
                 findViewById(R.id.showBasketLayout).setVisibility(View.VISIBLE);
-                TextView itemCount=findViewById(R.id.showItemCount);
-                // The view is named showItemCount, but it holds the rounded rupee total rather
-                // than an item count.
-                itemCount.setText(" \u20b9 "+Constants.roundAmount(sumTotal).toPlainString());
+                TextView basketTotalView=findViewById(R.id.showItemCount);
+                basketTotalView.setText(" \u20b9 "+Constants.roundAmount(sumTotal).toPlainString());
             }
             else{
                 findViewById(R.id.showBasketLayout).setVisibility(View.GONE);

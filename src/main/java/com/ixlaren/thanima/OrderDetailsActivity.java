@@ -660,10 +660,10 @@ public class OrderDetailsActivity extends AppCompatActivity implements Connectiv
             case GOOGLE_PAY_REQUEST_CODE:
                 if (RESULT_OK == resultCode || resultCode == 11) {
                     if (data != null) {
-                        String trxt = data.getStringExtra("response");
-                        Log.e("UPI", "onActivityResult: " + trxt);
+                        String upiResponse = data.getStringExtra("response");
+                        Log.e("UPI", "onActivityResult: " + upiResponse);
                         ArrayList<String> dataList = new ArrayList<>();
-                        dataList.add(trxt);
+                        dataList.add(upiResponse);
                         upiPaymentDataOperation(dataList);
                     } else {
                         Log.e("UPI", "onActivityResult: " + "Return data is null");

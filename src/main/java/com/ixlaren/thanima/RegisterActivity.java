@@ -139,9 +139,9 @@ public class RegisterActivity extends AppCompatActivity {
                         }
                     }, new Response.ErrorListener() {
                 @Override
-                public void onErrorResponse(VolleyError response) {
+                public void onErrorResponse(VolleyError error) {
                     // error
-                    Log.e("Volley", "Error " + response);
+                    Log.e("Volley", "Error " + error);
                     showErrorMsg("Registration Failed...");
                     pd.dismiss();
                 }

@@ -448,11 +448,11 @@ public class TableOrderActivity extends AppCompatActivity
                 TextView item = findViewById(R.id.showItemCount);
                 item.setText("");
 
-                ViewPager listLayout = findViewById(R.id.viewpager);
-                if (listLayout.getLayoutParams() instanceof ViewGroup.MarginLayoutParams) {
-                    ((ViewGroup.MarginLayoutParams) listLayout.getLayoutParams())
+                ViewPager pager = findViewById(R.id.viewpager);
+                if (pager.getLayoutParams() instanceof ViewGroup.MarginLayoutParams) {
+                    ((ViewGroup.MarginLayoutParams) pager.getLayoutParams())
                             .setMargins(0, 0, 0, 0);
-                    listLayout.requestLayout();
+                    pager.requestLayout();
                 }
 
             }else {
@@ -461,11 +461,11 @@ public class TableOrderActivity extends AppCompatActivity
                 TextView item = findViewById(R.id.showItemCount);
                 item.setText(Constants.roundNumber(count).toPlainString()+" Items");
 
-                ViewPager listLayout = findViewById(R.id.viewpager);
-                if (listLayout.getLayoutParams() instanceof ViewGroup.MarginLayoutParams) {
-                    ((ViewGroup.MarginLayoutParams) listLayout.getLayoutParams())
+                ViewPager pager = findViewById(R.id.viewpager);
+                if (pager.getLayoutParams() instanceof ViewGroup.MarginLayoutParams) {
+                    ((ViewGroup.MarginLayoutParams) pager.getLayoutParams())
                             .setMargins(0, 0, 0, Constants.convertDpToPx(getApplicationContext(),40));
-                    listLayout.requestLayout();
+                    pager.requestLayout();
                 }
             }
         }catch (Exception e){
@@ -474,11 +474,11 @@ public class TableOrderActivity extends AppCompatActivity
             TextView item = findViewById(R.id.showItemCount);
             item.setText("");
 
-            ViewPager listLayout = findViewById(R.id.viewpager);
-            if (listLayout.getLayoutParams() instanceof ViewGroup.MarginLayoutParams) {
-                ((ViewGroup.MarginLayoutParams) listLayout.getLayoutParams())
+            ViewPager pager = findViewById(R.id.viewpager);
+            if (pager.getLayoutParams() instanceof ViewGroup.MarginLayoutParams) {
+                ((ViewGroup.MarginLayoutParams) pager.getLayoutParams())
                         .setMargins(0, 0, 0, 0);
-                listLayout.requestLayout();
+                pager.requestLayout();
             }
         }
     }
@@ -608,9 +608,9 @@ public class TableOrderActivity extends AppCompatActivity
     public void loadDataBasicDataFromServer(QRScan scan, boolean isFromSearch, String searchKey){
         // Stays shown until the response or failure callback dismisses it.
         pd.show();
-        HotelRequest hotel = new HotelRequest(scan.getTableUID(), searchKey, userData.get("userId"),
+        HotelRequest request = new HotelRequest(scan.getTableUID(), searchKey, userData.get("userId"),
                 userData.get("userType"));
-        Call<HotelResponse> call = apiInterface.loadMenuDataByHotelId(hotel);
+        Call<HotelResponse> call = apiInterface.loadMenuDataByHotelId(request);
         call.enqueue(new Callback<HotelResponse>() {
             @Override
             public void onResponse(Call<HotelResponse> call, Response<HotelResponse> response) {
