@@ -79,13 +79,13 @@ public class CustomerBaseRecyclerViewAdapter extends RecyclerView.Adapter<Custom
      * The list is emptied and the RecyclerView told at once, so no layout pass sees the old rows
      * over the emptied list.
      */
-    public void clear(RecyclerView lv) {
+    public void clear(RecyclerView recyclerView) {
         final int size = mValues.size();
         mValues.clear();
         previousSize = 0;
         notifyItemRangeRemoved(0, size);
     }
-    public void addAll(RecyclerView lv, final List<CustomerPost> list) {
+    public void addAll(RecyclerView recyclerView, final List<CustomerPost> list) {
         // Row ids are assigned before insertion, so callers' objects are changed in place.
         for (CustomerPost item : list) {
             item.setRowId(rowId++);
@@ -99,7 +99,7 @@ public class CustomerBaseRecyclerViewAdapter extends RecyclerView.Adapter<Custom
      * Appends at most one placeholder: on an empty list it always adds one, and otherwise only
      * when the last item is not already a placeholder.
      */
-    public void addPlaceHolder(RecyclerView lv) {
+    public void addPlaceHolder(RecyclerView recyclerView) {
         if (isListEmpty() || !mValues.get(mValues.size() - 1).isShowShimmer()) {/* this will avoid multiple append of place holders */
             CustomerPost item = new CustomerPost(rowId++, true);
             mValues.add(item);
@@ -110,7 +110,7 @@ public class CustomerBaseRecyclerViewAdapter extends RecyclerView.Adapter<Custom
      * Removes only a trailing placeholder; an empty list or a real last item is left alone. The
      * removal notice is sent at once for the position the placeholder held.
      */
-    public void removePlaceHolder(RecyclerView lv) {
+    public void removePlaceHolder(RecyclerView recyclerView) {
         if (mValues.size() == 0) {
         } else if (mValues.get(mValues.size() - 1).isShowShimmer()) {
             final int position = mValues.size() - 1;
@@ -119,21 +119,21 @@ public class CustomerBaseRecyclerViewAdapter extends RecyclerView.Adapter<Custom
         }
     }
     /**
-     * Marks every post whose id appears in mList as liked ("S") without touching like counts, then
-     * refreshes one range from the lowest to the highest matched position.
+     * Marks every post whose id appears in likedPostIds as liked ("S") without touching like counts,
+     * then refreshes one range from the lowest to the highest matched position.
      */
-    public void updateLikedImage(RecyclerView lv, final List<String> mList) {
+    public void updateLikedImage(RecyclerView recyclerView, final List<String> likedPostIds) {
         final List<Integer> posList = new ArrayList<>();
         for (int i = 0; i < mValues.size(); i++) {
             CustomerPost item = mValues.get(i);
-            for(String itm : mList){
-                if(itm.equals(""+item.getPostId())){
+            for(String likedPostId : likedPostIds){
+                if(likedPostId.equals(""+item.getPostId())){
                     item.setPostIsLiked("S");
                     posList.add(i);
                 }
             }
         }
-        lv.post(new Runnable() {
+        recyclerView.post(new Runnable() {
             @Override
             public void run() {
                 if(!posList.isEmpty()){
@@ -150,7 +150,7 @@ public class CustomerBaseRecyclerViewAdapter extends RecyclerView.Adapter<Custom
      * Likes a single post: the count is raised by one only when the post was not already "S", so
      * repeating the call doesn't count twice.
      */
-    public void updateLikedImage(RecyclerView lv, final String postId) {
+    public void updateLikedImage(RecyclerView recyclerView, final String postId) {
         final List<Integer> posList = new ArrayList<>();
         for (int i = 0; i < mValues.size(); i++) {
             CustomerPost item = mValues.get(i);
@@ -174,7 +174,7 @@ public class CustomerBaseRecyclerViewAdapter extends RecyclerView.Adapter<Custom
                 }
             }
         }
-        lv.post(new Runnable() {
+        recyclerView.post(new Runnable() {
             @Override
             public void run() {
                 if(!posList.isEmpty()){

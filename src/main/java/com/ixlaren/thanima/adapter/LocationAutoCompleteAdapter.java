@@ -41,7 +41,7 @@ import org.json.JSONObject;
 public class LocationAutoCompleteAdapter extends BaseAdapter implements Filterable {
     private static final int MAX_RESULTS = 10;
     RequestQueue requestQueue;
-    private Context mActivity;
+    private Context mContext;
     /**
      * Starts empty, so getCount is 0 before any query. publishResults replaces the whole list
      * rather than appending to it.
@@ -49,7 +49,7 @@ public class LocationAutoCompleteAdapter extends BaseAdapter implements Filterab
     private List<Location> resultList = new ArrayList<Location>();
 
     public LocationAutoCompleteAdapter(Context context) {
-        mActivity = context;
+        mContext = context;
     }
 
     @Override
@@ -72,7 +72,7 @@ public class LocationAutoCompleteAdapter extends BaseAdapter implements Filterab
     public View getView(int position, View convertView, ViewGroup parent) {
         // A recycled row is reused, and a new one is inflated only when none is passed in.
         if (convertView == null) {
-            LayoutInflater inflater = (LayoutInflater) mActivity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+            LayoutInflater inflater = (LayoutInflater) mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             convertView = inflater.inflate(R.layout.location_dropdown_list_item, parent, false);
         }
         ((TextView) convertView.findViewById(R.id.title)).setText(getItem(position).getName());
@@ -93,7 +93,7 @@ public class LocationAutoCompleteAdapter extends BaseAdapter implements Filterab
                 if (constraint != null) {
 
                     try {
-                        List<Location> locationList = getLocationListFromServer(mActivity, constraint.toString());
+                        List<Location> locationList = getLocationListFromServer(mContext, constraint.toString());
                         filterResults.values = locationList;
                         filterResults.count = locationList == null ? 0 : locationList.size();
                     } catch (JSONException e) {
@@ -125,9 +125,9 @@ public class LocationAutoCompleteAdapter extends BaseAdapter implements Filterab
      */
     private List<Location> getLocationListFromServer(Context context, String query) throws JSONException {
 
-        JSONObject jObject1 = new JSONObject();
-        jObject1.put("name", query);
-        jObject1.put("appType", "Thanima");
+        JSONObject requestBody = new JSONObject();
+        requestBody.put("name", query);
+        requestBody.put("appType", "Thanima");
 
         // The request queue is built on the first call and kept in the field for later ones, so
         // its dispatcher threads are started once per adapter.
@@ -139,7 +139,7 @@ public class LocationAutoCompleteAdapter extends BaseAdapter implements Filterab
         // the reply or throws ExecutionException wrapping the VolleyError.
         RequestFuture<JSONObject> future = RequestFuture.newFuture();
 
-        JsonObjectRequest jsonObjReq = new JsonObjectRequest(Request.Method.POST, Constants.getServerUrl() + "Hotels/GetDistForPost", jObject1, future, future);
+        JsonObjectRequest jsonObjReq = new JsonObjectRequest(Request.Method.POST, Constants.getServerUrl() + "Hotels/GetDistForPost", requestBody, future, future);
 
         requestQueue.add(jsonObjReq);
 
@@ -163,16 +163,15 @@ public class LocationAutoCompleteAdapter extends BaseAdapter implements Filterab
                 JSONArray details = (JSONArray) response.get("oList");
 
                 for (int indexRow = 0; indexRow < details.length(); indexRow++) {
-                    JSONObject restaurantDetailsString = new JSONObject();
-                    restaurantDetailsString = details.getJSONObject(indexRow);
+                    JSONObject locationJson = details.getJSONObject(indexRow);
 
                     Location location = new Location();
 
                     // Each row has its own try block, so a row missing id or name is logged and
                     // skipped while the other rows are kept.
                     try {
-                        location.setId(restaurantDetailsString.getInt("id"));
-                        location.setName(restaurantDetailsString.getString("name"));
+                        location.setId(locationJson.getInt("id"));
+                        location.setName(locationJson.getString("name"));
                         locationList.add(location);
                     } catch (Exception ex) {
                         Log.e("Retrieve interrupted.", "" + ex);

@@ -58,15 +58,15 @@ public class TableOrderRecyclerViewAdapter extends RecyclerView.Adapter<TableOrd
     private boolean orderEnabled;
 
     /**
-     * Both lists start as separate copies of orderList, so filtering never changes the caller's
+     * Both lists start as separate copies of subMenus, so filtering never changes the caller's
      * list. Session data is read once here, and the user type and id it holds decide which basket
      * lookup every click uses.
      */
-    public TableOrderRecyclerViewAdapter(FragmentActivity mActivity, Hotel hotel, HotelMenu menu, List<HotelSubMenu> orderList, boolean orderEnabled) {
+    public TableOrderRecyclerViewAdapter(FragmentActivity mActivity, Hotel hotel, HotelMenu menu, List<HotelSubMenu> subMenus, boolean orderEnabled) {
         this.hotel = hotel;
         this.menu = menu;
-        this.subMenuList = new ArrayList<>(orderList);
-        this.filterSubMenuList = new ArrayList<>(orderList);
+        this.subMenuList = new ArrayList<>(subMenus);
+        this.filterSubMenuList = new ArrayList<>(subMenus);
         this.mActivity = mActivity;
         this.orderEnabled = orderEnabled;
 
@@ -241,11 +241,11 @@ public class TableOrderRecyclerViewAdapter extends RecyclerView.Adapter<TableOrd
             } else {
                 List<HotelSubMenu> subMenuFilteredList = new ArrayList<>();
 
-                for (HotelSubMenu mOrder : subMenuList) {
+                for (HotelSubMenu subMenu : subMenuList) {
                     // Matching is a case-insensitive substring test on the name, with the query
                     // trimmed. For example "Pan" matches "PANEER TIKKA". A null name throws here.
-                    if (mOrder.getSubmenuName().toUpperCase().contains(constraint.toString().trim().toUpperCase())) {
-                        subMenuFilteredList.add(mOrder);
+                    if (subMenu.getSubmenuName().toUpperCase().contains(constraint.toString().trim().toUpperCase())) {
+                        subMenuFilteredList.add(subMenu);
                     }
                 }
 
@@ -308,17 +308,17 @@ public class TableOrderRecyclerViewAdapter extends RecyclerView.Adapter<TableOrd
         if (status == 0) {
             // These parses are not inside a try, so non-numeric ids throw out of the click
             // handler.
-            int subment_id = Integer.parseInt(holder.subMenu.getSubmenuId());
-            int customer_id = Integer.parseInt(hotel.getCustomerId());
-            int hotel_id = Integer.parseInt(hotel.getHotelId());
+            int submenuId = Integer.parseInt(holder.subMenu.getSubmenuId());
+            int customerId = Integer.parseInt(hotel.getCustomerId());
+            int hotelId = Integer.parseInt(hotel.getHotelId());
 
             CustomerOrder customerOrder;
             // Sellers look up the basket line by hotel, and everyone else by customer. The same
             // rule picks the update mode when saving in the popup.
             if ("Seller".equals(userData.get("userType"))) {
-                customerOrder = new DBHelper(mActivity).getOrderBySubmenuIdAndHotelIdNew(subment_id, hotel_id);
+                customerOrder = new DBHelper(mActivity).getOrderBySubmenuIdAndHotelIdNew(submenuId, hotelId);
             } else {
-                customerOrder = new DBHelper(mActivity).getOrderBySubmenuIdAndCustomerIdNew(subment_id, customer_id);
+                customerOrder = new DBHelper(mActivity).getOrderBySubmenuIdAndCustomerIdNew(submenuId, customerId);
             }
             // A missing row or id 0 means nothing is in the basket for this item, so only the
             // sold-out message is shown.
@@ -332,13 +332,13 @@ public class TableOrderRecyclerViewAdapter extends RecyclerView.Adapter<TableOrd
         } else {
             try {
                 DBHelper dbHelper = new DBHelper(mActivity);
-                int subment_id = Integer.parseInt(holder.subMenu.getSubmenuId());
-                int customer_id = Integer.parseInt(hotel.getCustomerId());
-                int hotel_id = Integer.parseInt(hotel.getHotelId());
+                int submenuId = Integer.parseInt(holder.subMenu.getSubmenuId());
+                int customerId = Integer.parseInt(hotel.getCustomerId());
+                int hotelId = Integer.parseInt(hotel.getHotelId());
 
                 CustomerOrder customerOrder;
                 if ("Seller".equals(userData.get("userType"))) {
-                    customerOrder = dbHelper.getOrderBySubmenuIdAndHotelIdNew(subment_id, hotel_id);
+                    customerOrder = dbHelper.getOrderBySubmenuIdAndHotelIdNew(submenuId, hotelId);
                     // If there is no basket line yet, a new one is built with id 0 and quantity 1.
                     // The id 0 later makes the popup insert the line instead of updating it.
                     if (customerOrder == null || customerOrder.getId() == 0) {
@@ -370,7 +370,7 @@ public class TableOrderRecyclerViewAdapter extends RecyclerView.Adapter<TableOrd
                     }
                     initiateUpdatePopupWindow(customerOrder, holder.subMenu, orderEnabled);
                 } else {
-                    customerOrder = dbHelper.getOrderBySubmenuIdAndCustomerIdNew(subment_id, customer_id);
+                    customerOrder = dbHelper.getOrderBySubmenuIdAndCustomerIdNew(submenuId, customerId);
                     // Same defaults as the seller branch, looked up by customer id instead of
                     // hotel id.
                     if (customerOrder == null || customerOrder.getId() == 0) {

@@ -90,9 +90,9 @@ public class TableOrderViewPagerAdapter extends FragmentStatePagerAdapter implem
         // Passes the search text to every fragment that already exists; pages that are not yet
         // created get nothing.
         for (int x = 0; x < getCount(); x++) {
-            TableOrderFragment articleList = getFragmentInstance(x);
-            if (articleList != null) {
-                articleList.setOnSearchDataListener(findWhat);
+            TableOrderFragment fragment = getFragmentInstance(x);
+            if (fragment != null) {
+                fragment.filterSubMenus(findWhat);
             }
         }
     }
@@ -134,7 +134,7 @@ public class TableOrderViewPagerAdapter extends FragmentStatePagerAdapter implem
      * equals the new count, every other page is kept offscreen, so with 4 pages the limit becomes
      * 3.
      */
-    public void addPage(int position, String title, Hotel hotel, HotelMenu hotelmenu, String search, boolean posorder) {
+    public void addPage(int position, String title, Hotel hotel, HotelMenu hotelmenu, String search, boolean orderEnabled) {
         Bundle data = new Bundle();
         data.putString("menuSearch", search);
         data.putString("menuId", hotelmenu.getMenuId());
@@ -145,7 +145,7 @@ public class TableOrderViewPagerAdapter extends FragmentStatePagerAdapter implem
         data.putString("tableroomId", hotel.getTableroomId());
         data.putString("custId", hotel.getCustomerId());
         data.putString("locationType", hotel.getLocationType());
-        data.putBoolean("orderEnable", posorder);
+        data.putBoolean("orderEnable", orderEnabled);
         pages.add(new PageInfo(TableOrderFragment.class, title, data));
         tabLayout.addTab(tabLayout.newTab().setText(title));
         notifyDataSetChanged();
@@ -155,7 +155,7 @@ public class TableOrderViewPagerAdapter extends FragmentStatePagerAdapter implem
         }
     }
 
-    public void replacePage(int position, String title, Hotel hotel, HotelMenu hotelmenu, String search, boolean posorder) {
+    public void replacePage(int position, String title, Hotel hotel, HotelMenu hotelmenu, String search, boolean orderEnabled) {
         if ((position >= 0) && (position < pages.size())) {
             Bundle data = new Bundle();
             data.putString("menuSearch", search);
@@ -167,7 +167,7 @@ public class TableOrderViewPagerAdapter extends FragmentStatePagerAdapter implem
             data.putString("tableroomId", hotel.getTableroomId());
             data.putString("custId", hotel.getCustomerId());
             data.putString("locationType", hotel.getLocationType());
-            data.putBoolean("orderEnable", posorder);
+            data.putBoolean("orderEnable", orderEnabled);
             // The id depends on the title and arguments, so a replaced page gets a new id and a
             // new tag.
             pages.remove(position);

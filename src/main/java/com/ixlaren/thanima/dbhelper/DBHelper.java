@@ -31,7 +31,7 @@ public class DBHelper extends SQLiteOpenHelper {
 
     @Override
     public void onCreate(SQLiteDatabase db) {
-        onCreateWorkOrder(db);
+        createCustomerOrderTable(db);
     }
 
     @Override
@@ -44,7 +44,7 @@ public class DBHelper extends SQLiteOpenHelper {
         // the other. Both run on every upgrade, whatever the old version was.
         if (newVersion > oldVersion) {
             try {
-                // Adds a column that onCreateWorkOrder already declares. This step is needed only
+                // Adds a column that createCustomerOrderTable already declares. This step is needed only
                 // for tables built before that column existed.
                 db.execSQL("ALTER TABLE " + CUSTOMER_ORDER_TABLE + " ADD COLUMN " + PR_COLUMN_LOCATION_TYPE + " TEXT");
             } catch (Exception e) {
@@ -60,7 +60,7 @@ public class DBHelper extends SQLiteOpenHelper {
         }
     }
 
-    public void onCreateWorkOrder(SQLiteDatabase db) {
+    public void createCustomerOrderTable(SQLiteDatabase db) {
         try {
             // This column list must match the ALTER statements in onUpgrade and the keys written
             // in the insert and update methods. Any exception here is swallowed, so a bad
@@ -183,20 +183,20 @@ public class DBHelper extends SQLiteOpenHelper {
         values.put(DBHelper.PR_COLUMN_REMARKS, order.getRemarks());
         values.put(DBHelper.PR_COLUMN_STATUS, "SAVE");
 
-        Integer updateId;
+        Integer rowsUpdated;
         if (isCustomer) {
             // The row must match both its id and the owner id, so an order belonging to another
             // customer is not changed. The method returns the number of rows changed, which is 0
             // when nothing matches.
-            updateId = db.update(CUSTOMER_ORDER_TABLE, values, PR_COLUMN_ID + "=" + order.getId() + " AND " + PR_COLUMN_CUSTOMER_ID + "=" + order.getCustomerId(), null);
+            rowsUpdated = db.update(CUSTOMER_ORDER_TABLE, values, PR_COLUMN_ID + "=" + order.getId() + " AND " + PR_COLUMN_CUSTOMER_ID + "=" + order.getCustomerId(), null);
         } else {
             // Same rule as the customer branch, with the hotel id as the owner check.
-            updateId = db.update(CUSTOMER_ORDER_TABLE, values, PR_COLUMN_ID + "=" + order.getId() + " AND " + PR_COLUMN_HOTEL_ID + "=" + order.getHotelId(), null);
+            rowsUpdated = db.update(CUSTOMER_ORDER_TABLE, values, PR_COLUMN_ID + "=" + order.getId() + " AND " + PR_COLUMN_HOTEL_ID + "=" + order.getHotelId(), null);
         }
         if (db != null && db.isOpen()) {
             db.close();
         }
-        return updateId;
+        return rowsUpdated;
     }
 
     // Mark all orders of a customer at a hotel as sent
@@ -208,21 +208,21 @@ public class DBHelper extends SQLiteOpenHelper {
         values.put(DBHelper.PR_COLUMN_CREATED, getDateTime());
         // Moving rows to "SEND" takes them out of every "SAVE"-filtered query below. The method
         // returns the number of rows changed.
-        Integer updateId = db.update(CUSTOMER_ORDER_TABLE, values, PR_COLUMN_CUSTOMER_ID + "=" + customerId + " AND " + PR_COLUMN_HOTEL_ID + "=" + hotelId, null);
+        Integer rowsUpdated = db.update(CUSTOMER_ORDER_TABLE, values, PR_COLUMN_CUSTOMER_ID + "=" + customerId + " AND " + PR_COLUMN_HOTEL_ID + "=" + hotelId, null);
         if (db != null && db.isOpen()) {
             db.close();
         }
-        return updateId;
+        return rowsUpdated;
     }
 
     // Delete order
     public Integer deleteOrder(Integer orderId) {
         SQLiteDatabase db = this.getWritableDatabase();
-        Integer deleteId = db.delete(CUSTOMER_ORDER_TABLE, PR_COLUMN_ID + "=" + orderId, null);
+        Integer rowsDeleted = db.delete(CUSTOMER_ORDER_TABLE, PR_COLUMN_ID + "=" + orderId, null);
         if (db != null && db.isOpen()) {
             db.close();
         }
-        return deleteId;
+        return rowsDeleted;
     }
 
     /**
@@ -230,11 +230,11 @@ public class DBHelper extends SQLiteOpenHelper {
      */
     public Integer deleteAllOrderByCustomerId(Integer customerId) {
         SQLiteDatabase db = this.getWritableDatabase();
-        Integer deleteId = db.delete(CUSTOMER_ORDER_TABLE, PR_COLUMN_CUSTOMER_ID + "=" + customerId, null);
+        Integer rowsDeleted = db.delete(CUSTOMER_ORDER_TABLE, PR_COLUMN_CUSTOMER_ID + "=" + customerId, null);
         if (db != null && db.isOpen()) {
             db.close();
         }
-        return deleteId;
+        return rowsDeleted;
     }
 
     /**
@@ -242,11 +242,11 @@ public class DBHelper extends SQLiteOpenHelper {
      */
     public Integer deleteAllOrderByHotelId(Integer hotelId) {
         SQLiteDatabase db = this.getWritableDatabase();
-        Integer deleteId = db.delete(CUSTOMER_ORDER_TABLE, PR_COLUMN_HOTEL_ID + "=" + hotelId, null);
+        Integer rowsDeleted = db.delete(CUSTOMER_ORDER_TABLE, PR_COLUMN_HOTEL_ID + "=" + hotelId, null);
         if (db != null && db.isOpen()) {
             db.close();
         }
-        return deleteId;
+        return rowsDeleted;
     }
 
     // Get all saved orders by customer id
