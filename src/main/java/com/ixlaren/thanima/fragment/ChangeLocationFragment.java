@@ -93,8 +93,8 @@ public class ChangeLocationFragment extends Fragment {
         locationListTextView.setLoadingIndicator((android.widget.ProgressBar) getActivity().findViewById(R.id.stocklist_loading_indicator));
         locationListTextView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
-                selectedLocation =(Location) adapterView.getItemAtPosition(i);
+            public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
+                selectedLocation =(Location) adapterView.getItemAtPosition(position);
                 locationListTextView.setText(selectedLocation.getName());
                 session.putLocationDetails(selectedLocation.getId(),selectedLocation.getName());
                 ((TextView) getActivity().findViewById(R.id.showSelectedLocation)).setText("Selected location : "+selectedLocation.getName());
@@ -102,7 +102,7 @@ public class ChangeLocationFragment extends Fragment {
         });
         locationListTextView.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
-            public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
+            public void onItemSelected(AdapterView<?> adapterView, View view, int position, long id) {
 
             }
 

@@ -87,7 +87,7 @@ public class CustomerBaseFragment extends Fragment implements OnListFragmentInte
     private String search;
     private View emptyView;
     private TextView emptyViewText;
-    private SliderLayout mDemoSlider;
+    private SliderLayout offerSlider;
     private SpinKitView sliderSpinKit;
     /**
      * Hotel filter set by a HOTEL_CLICK on a post. A text search or closing the search box sets it
@@ -194,7 +194,7 @@ public class CustomerBaseFragment extends Fragment implements OnListFragmentInte
     public void onDetach() {
         // Free from memory
         Glide.get(getContext()).clearMemory();
-        if (mDemoSlider != null) mDemoSlider.stopAutoCycle();
+        if (offerSlider != null) offerSlider.stopAutoCycle();
 
         super.onDetach();
     }
@@ -203,7 +203,7 @@ public class CustomerBaseFragment extends Fragment implements OnListFragmentInte
     public void onDestroy() {
         // Free from memory
         Glide.get(getContext()).clearMemory();
-        if (mDemoSlider != null) mDemoSlider.stopAutoCycle();
+        if (offerSlider != null) offerSlider.stopAutoCycle();
 
         super.onDestroy();
     }
@@ -212,14 +212,14 @@ public class CustomerBaseFragment extends Fragment implements OnListFragmentInte
     public void onStop() {
         // Free from memory
         Glide.get(getContext()).clearMemory();
-        if (mDemoSlider != null) mDemoSlider.stopAutoCycle();
+        if (offerSlider != null) offerSlider.stopAutoCycle();
 
         super.onStop();
     }
 
     @Override
     public void onPause() {
-        if (mDemoSlider != null) mDemoSlider.stopAutoCycle();
+        if (offerSlider != null) offerSlider.stopAutoCycle();
 
         super.onPause();
     }
@@ -227,7 +227,7 @@ public class CustomerBaseFragment extends Fragment implements OnListFragmentInte
     @Override
     public void onResume() {
         super.onResume();
-        if (mDemoSlider != null) mDemoSlider.startAutoCycle();
+        if (offerSlider != null) offerSlider.startAutoCycle();
     }
 
     /**
@@ -275,13 +275,13 @@ public class CustomerBaseFragment extends Fragment implements OnListFragmentInte
         });
 
         sliderSpinKit = activity.findViewById(R.id.slider_spin_kit);
-        mDemoSlider = activity.findViewById(R.id.slider);
-        mDemoSlider.setPresetTransformer(SliderLayout.Transformer.Accordion);
-        mDemoSlider.setPresetIndicator(SliderLayout.PresetIndicators.Center_Bottom);
-        mDemoSlider.setCustomAnimation(new DescriptionAnimation());
+        offerSlider = activity.findViewById(R.id.slider);
+        offerSlider.setPresetTransformer(SliderLayout.Transformer.Accordion);
+        offerSlider.setPresetIndicator(SliderLayout.PresetIndicators.Center_Bottom);
+        offerSlider.setCustomAnimation(new DescriptionAnimation());
         // Each slide stays for 4000 ms, which is 4 seconds.
-        mDemoSlider.setDuration(4000);
-        mDemoSlider.addOnPageChangeListener(new ViewPagerEx.OnPageChangeListener() {
+        offerSlider.setDuration(4000);
+        offerSlider.addOnPageChangeListener(new ViewPagerEx.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             }
@@ -426,30 +426,30 @@ public class CustomerBaseFragment extends Fragment implements OnListFragmentInte
         try {
             adapter.addPlaceHolder(recyclerView);
             processScreen(true, "");
-            CustomerPostRequest customerEditRequest = new CustomerPostRequest(userId, areaId, hotelId, search, numberOfPage);
-            Call<CustomerPostResponse> response = apiInterface.getAllPostForMob(customerEditRequest);
-            response.enqueue(new Callback<CustomerPostResponse>() {
+            CustomerPostRequest postRequest = new CustomerPostRequest(userId, areaId, hotelId, search, numberOfPage);
+            Call<CustomerPostResponse> postCall = apiInterface.getAllPostForMob(postRequest);
+            postCall.enqueue(new Callback<CustomerPostResponse>() {
                 @Override
                 public void onResponse(Call<CustomerPostResponse> call, Response<CustomerPostResponse> response) {
-                    CustomerPostResponse customerEditResponse = response.body();
-                    if (customerEditResponse != null && (customerEditResponse.getSuccess()).equals("true")) {
+                    CustomerPostResponse postResponse = response.body();
+                    if (postResponse != null && (postResponse.getSuccess()).equals("true")) {
                         // The loading row goes first, so the empty message appears when no post is
                         // loaded. A page without posts adds nothing and keeps the posts already
                         // shown.
                         adapter.removePlaceHolder(recyclerView);
-                        if (customerEditResponse.getPostList() == null || customerEditResponse.getPostList().size() == 0) {
+                        if (postResponse.getPostList() == null || postResponse.getPostList().size() == 0) {
                             processScreen(!adapter.isListEmpty(), "No Data Available...");
                         } else {
                             List<String> list = new ArrayList();
                             // Post ids are sent as strings so the server can report which of these
                             // posts the user has liked. That like request runs at the same time as
                             // the list update.
-                            Iterator itr = customerEditResponse.getPostList().iterator();
+                            Iterator itr = postResponse.getPostList().iterator();
                             while (itr.hasNext()) {
                                 list.add("" + ((CustomerPost) itr.next()).getPostId());
                             }
                             getLikedPostFromServer(userId, list);
-                            adapter.addAll(recyclerView, customerEditResponse.getPostList());
+                            adapter.addAll(recyclerView, postResponse.getPostList());
                             // The window moves forward only after posts have been added. A failure
                             // or an unsuccessful response leaves it unchanged, so a retry asks for
                             // the same page.
@@ -487,19 +487,19 @@ public class CustomerBaseFragment extends Fragment implements OnListFragmentInte
         try {
             sliderSpinKit.setVisibility(View.VISIBLE);
             CustomerPostRequest customerSliderRequest = new CustomerPostRequest(areaId, numberOfPage);
-            Call<CustomerOfferResponse> response = apiInterface.getAllOfferForMob(customerSliderRequest);
-            response.enqueue(new Callback<CustomerOfferResponse>() {
+            Call<CustomerOfferResponse> offerCall = apiInterface.getAllOfferForMob(customerSliderRequest);
+            offerCall.enqueue(new Callback<CustomerOfferResponse>() {
                 @Override
                 public void onResponse(Call<CustomerOfferResponse> call, Response<CustomerOfferResponse> response) {
                     CustomerOfferResponse customerSliderResponse = response.body();
                     // The slides need the screen's context, which is gone once the user has left it.
                     if (customerSliderResponse != null && (customerSliderResponse.getSuccess()).equals("true") && isAdded()) {
                         if (customerSliderResponse.getOfferList() != null && customerSliderResponse.getOfferList().size() != 0) {
-                            if (mDemoSlider != null) {
+                            if (offerSlider != null) {
                                 // Auto-cycling is stopped before the old slides are removed, so it
                                 // does not run over a slider that is being emptied.
-                                mDemoSlider.stopAutoCycle();
-                                mDemoSlider.removeAllSliders();
+                                offerSlider.stopAutoCycle();
+                                offerSlider.removeAllSliders();
                             }
                             RequestOptions requestOptions = new RequestOptions();
                             requestOptions.centerCrop();
@@ -528,8 +528,8 @@ public class CustomerBaseFragment extends Fragment implements OnListFragmentInte
                                 textSliderView.getBundle().putString("description", customerSliderResponse.getOfferList().get(i).getDescription());
                                 textSliderView.getBundle().putString("shortDescription", customerSliderResponse.getOfferList().get(i).getShotDesc());
                                 textSliderView.getBundle().putString("imagePath", customerSliderResponse.getOfferList().get(i).getImages());
-                                mDemoSlider.addSlider(textSliderView);
-                                mDemoSlider.startAutoCycle();
+                                offerSlider.addSlider(textSliderView);
+                                offerSlider.startAutoCycle();
                             }
                             sliderSpinKit.setVisibility(View.GONE);
                         } else {
@@ -554,8 +554,8 @@ public class CustomerBaseFragment extends Fragment implements OnListFragmentInte
     private void getLikedPostFromServer(String userId, List<String> postList) {
         try {
             CustomerPostRequest customerLikeRequest = new CustomerPostRequest(userId, postList);
-            Call<LikeResponse> response = apiInterface.getLikedPostForMob(customerLikeRequest);
-            response.enqueue(new Callback<LikeResponse>() {
+            Call<LikeResponse> likedPostCall = apiInterface.getLikedPostForMob(customerLikeRequest);
+            likedPostCall.enqueue(new Callback<LikeResponse>() {
                 @Override
                 public void onResponse(Call<LikeResponse> call, Response<LikeResponse> response) {
                     LikeResponse likeResponse = response.body();
@@ -583,8 +583,8 @@ public class CustomerBaseFragment extends Fragment implements OnListFragmentInte
         try {
             adapter.updateLikedImage(recyclerView, "" + postId);
             CustomerPostRequest customerSaveLikeRequest = new CustomerPostRequest(postId, userId);
-            Call<CommonResponse> response = apiInterface.saveLikeForPostForMob(customerSaveLikeRequest);
-            response.enqueue(new Callback<CommonResponse>() {
+            Call<CommonResponse> saveLikeCall = apiInterface.saveLikeForPostForMob(customerSaveLikeRequest);
+            saveLikeCall.enqueue(new Callback<CommonResponse>() {
                 @Override
                 public void onResponse(Call<CommonResponse> call, Response<CommonResponse> response) {
                     //do nothing

@@ -238,24 +238,24 @@ public class HotelSettingsFragment extends Fragment implements OnListFragmentInt
 
     public void loadMenuDataFromServer(String userType, String userId) {
         pd.show();
-        Call<MenuResponse> courseCall;
-        HotelRequest customerRequest;
+        Call<MenuResponse> menuCall;
+        HotelRequest hotelRequest;
         // userId is passed in both id positions of the request, and the user type is mapped to the
         // server's value through Constants.
-        customerRequest = new HotelRequest(userId,userId, Constants.getUserTypeValue(userType));
-        courseCall = apiInterface.getMenuListForChangeSoldOut(customerRequest);
+        hotelRequest = new HotelRequest(userId,userId, Constants.getUserTypeValue(userType));
+        menuCall = apiInterface.getMenuListForChangeSoldOut(hotelRequest);
 
-        courseCall.enqueue(new Callback<MenuResponse>() {
+        menuCall.enqueue(new Callback<MenuResponse>() {
             @Override
             public void onResponse(Call<MenuResponse> call, Response<MenuResponse> response) {
-                MenuResponse resource = response.body();
+                MenuResponse menuResponse = response.body();
 
                 // An error reply has no body. Success is the string "true", not a boolean. On a
                 // failed reply the dialog closes, the spinner keeps its old entries and the list or
                 // the empty view is shown as after a failed sub-menu load.
-                if(resource != null && resource.getSuccess().equals("true")) {
+                if(menuResponse != null && menuResponse.getSuccess().equals("true")) {
                     pd.dismiss();
-                    loadMenuSpinner(resource.getoList());
+                    loadMenuSpinner(menuResponse.getoList());
                 } else {
                     pd.dismiss();
                     processScreen(adapter.isListEmpty() ? false : true, "No Data Available...");
@@ -295,12 +295,12 @@ public class HotelSettingsFragment extends Fragment implements OnListFragmentInt
                 return;
             } else {
                 pd.show();
-                Call<SubMenuResponse> courseCall;
-                MenuRequest customerRequest;
+                Call<SubMenuResponse> subMenuCall;
+                MenuRequest menuRequest;
                 // Only the chosen menu's id is sent. The third argument is always empty here.
-                customerRequest = new MenuRequest(userId, menu.getMenuId(),"");
-                courseCall = apiInterface.getSubMenuListForChangeSoldOut(customerRequest);
-                courseCall.enqueue(new Callback<SubMenuResponse>() {
+                menuRequest = new MenuRequest(userId, menu.getMenuId(),"");
+                subMenuCall = apiInterface.getSubMenuListForChangeSoldOut(menuRequest);
+                subMenuCall.enqueue(new Callback<SubMenuResponse>() {
                     @Override
                     public void onResponse(Call<SubMenuResponse> call, Response<SubMenuResponse> response) {
                         SubMenuResponse subMenuResponse = response.body();
@@ -386,11 +386,11 @@ public class HotelSettingsFragment extends Fragment implements OnListFragmentInt
         // The reply may come after the user has left the screen, when getContext() is null.
         final Context context = getContext();
         pd.show();
-        Call<SubMenuResponse> courseCall;
-        SubMenuRequest customerRequest;
-        customerRequest = new SubMenuRequest(userData.get("userId"), item.getSubmenuId(), item.getStatus());
-        courseCall = apiInterface.updateSubMenuChangeSoldOut(customerRequest);
-        courseCall.enqueue(new Callback<SubMenuResponse>() {
+        Call<SubMenuResponse> soldOutCall;
+        SubMenuRequest subMenuRequest;
+        subMenuRequest = new SubMenuRequest(userData.get("userId"), item.getSubmenuId(), item.getStatus());
+        soldOutCall = apiInterface.updateSubMenuChangeSoldOut(subMenuRequest);
+        soldOutCall.enqueue(new Callback<SubMenuResponse>() {
             @Override
             public void onResponse(Call<SubMenuResponse> call, Response<SubMenuResponse> response) {
                 SubMenuResponse subMenuResponse = response.body();

@@ -206,26 +206,26 @@ public class OrderHistoryFragment extends Fragment implements OnListFragmentInte
         pd = new SpotsDialog(getActivity(), R.style.Custom);
         pd.setCancelable(false);
         pd.show();
-        Call<OrderResponse> courseCall;
+        Call<OrderResponse> orderCall;
         HotelRequest hotelRequest;
         CustomerRequest customerRequest;
         // The exact string "Customer" picks the customer endpoint. Any other user type, including
         // null, goes down the hotel path, where null would fail at equals first.
         if(userType.equals("Customer")) {
             customerRequest = new CustomerRequest(userId, startPosition, endPosition);
-            courseCall = apiInterface.getCustomerPreviousOrders(customerRequest);
+            orderCall = apiInterface.getCustomerPreviousOrders(customerRequest);
         } else {
             hotelRequest = new HotelRequest(userId,userId, Constants.getUserTypeValue(userType), startPosition, endPosition);
-            courseCall = apiInterface.getHotelPreviousOrders(hotelRequest);
+            orderCall = apiInterface.getHotelPreviousOrders(hotelRequest);
         }
-        courseCall.enqueue(new Callback<OrderResponse>() {
+        orderCall.enqueue(new Callback<OrderResponse>() {
             @Override
             public void onResponse(Call<OrderResponse> call, Response<OrderResponse> response) {
-                OrderResponse resource = response.body();
-                if(resource != null && resource.getSuccess().equals("true")) {
+                OrderResponse orderResponse = response.body();
+                if(orderResponse != null && orderResponse.getSuccess().equals("true")) {
                     // "No data" is shown only when nothing has loaded so far. An empty later page
                     // leaves the existing rows visible.
-                    if (adapter.isListEmpty() && (resource.getOrderList() == null || resource.getOrderList().size() == 0)) {
+                    if (adapter.isListEmpty() && (orderResponse.getOrderList() == null || orderResponse.getOrderList().size() == 0)) {
 
                         processScreen(false,"No Data Available...");
                         pd.dismiss();
@@ -234,7 +234,7 @@ public class OrderHistoryFragment extends Fragment implements OnListFragmentInte
                         // The window moves forward even when this page came back empty, as long as
                         // earlier rows exist. Repeated bottom-reached calls then keep asking for
                         // further windows.
-                        adapter.addAll(resource.getOrderList());
+                        adapter.addAll(orderResponse.getOrderList());
                         startPosition += 20;
                         endPosition += 20;
                         processScreen(true,"No Data Available...");

@@ -341,7 +341,7 @@ public class SearchFragment extends Fragment implements OnListFragmentInteractio
     }
 
     @Override
-    public void onListFragmentInteraction(CustomerPost item, String pageString) {
+    public void onListFragmentInteraction(CustomerPost item, String type) {
 
     }
 

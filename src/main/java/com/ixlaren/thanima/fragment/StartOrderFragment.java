@@ -201,10 +201,10 @@ public class StartOrderFragment extends Fragment {
 
             tableIdEditText.setOnFocusChangeListener(new View.OnFocusChangeListener() {
                 @Override
-                public void onFocusChange(View view, boolean b) {
+                public void onFocusChange(View view, boolean hasFocus) {
                     // The keyboard request is posted so it runs after focus has settled; asking in
                     // the same pass can be ignored.
-                    if (b && tableIdEditText.isEnabled() && tableIdEditText.isFocusable()) {
+                    if (hasFocus && tableIdEditText.isEnabled() && tableIdEditText.isFocusable()) {
                         tableIdEditText.post(new Runnable() {
                             @Override
                             public void run() {
@@ -347,7 +347,7 @@ public class StartOrderFragment extends Fragment {
         UserRequest user = new UserRequest(userId, Constants.getUserTypeValue(userType), savedDeviceId, fcmRegistrationKey, versionCode);
         // The call object is built even when it ends up unused; building it sends nothing until it
         // is enqueued.
-        Call<CommonResponse> call = apiInterface.saveUpdateFCMDeviceINfo(user);
+        Call<CommonResponse> call = apiInterface.saveUpdateFCMDeviceInfo(user);
         if (fcmRegistrationKey != null && !fcmRegistrationKey.isEmpty()) {
             // The token matches the saved value, so no request is made and the dialog is just
             // closed.

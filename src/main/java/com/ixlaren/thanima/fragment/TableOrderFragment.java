@@ -49,7 +49,7 @@ public class TableOrderFragment extends Fragment {
      * Only valid after onCreateView, since the adapter is created there; an earlier call fails
      * with a null adapter.
      */
-    public void setOnSearchDataListener(String menuSearch) {
+    public void filterSubMenus(String menuSearch) {
         subMenuAdapter.getFilter().filter(menuSearch);
     }
     @Override

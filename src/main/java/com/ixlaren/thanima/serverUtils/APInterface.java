@@ -13,7 +13,7 @@ public interface APInterface {
     Call<CommonResponse> saveCustomerOrder(@Body OrderRequest request);
 
     @POST("Login/SaveUpdateFCMDeviceInfo")
-    Call<CommonResponse> saveUpdateFCMDeviceINfo(@Body UserRequest request);
+    Call<CommonResponse> saveUpdateFCMDeviceInfo(@Body UserRequest request);
 
     @POST("Hotels/LoadSubMenuDataByMenuId")
     Call<SubMenuResponse> loadSubMenuDataByMenuId(@Body SubMenuRequest request);

@@ -112,10 +112,10 @@ public class SessionManager {
         TrailExpiryUtility trailExpiryUtility = new TrailExpiryUtility(activity);
         trailExpiryUtility.isTrialExpired(this);
         if (!this.isLoggedIn()) {
-            Intent cusLoginActivity = new Intent(activity, CustomerLoginActivity.class);
-            cusLoginActivity.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-            cusLoginActivity.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            activity.startActivity(cusLoginActivity);
+            Intent loginIntent = new Intent(activity, CustomerLoginActivity.class);
+            loginIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+            loginIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            activity.startActivity(loginIntent);
         }
     }
 
@@ -141,10 +141,10 @@ public class SessionManager {
                     // its status code.
                     editor.clear();
                     editor.commit();
-                    Intent cusLoginActivity = new Intent(activity, CustomerLoginActivity.class);
-                    cusLoginActivity.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                    cusLoginActivity.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                    activity.startActivity(cusLoginActivity);
+                    Intent loginIntent = new Intent(activity, CustomerLoginActivity.class);
+                    loginIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                    loginIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                    activity.startActivity(loginIntent);
                     // Finishes the calling activity so it is not left under the login screen.
                     activity.finish();
             }
@@ -195,13 +195,13 @@ public class SessionManager {
         editor.commit();
     }
 
-    public void putCustomerAddress(String str) {
-        editor.putString(KEY_ADDRESS, str);
+    public void putCustomerAddress(String address) {
+        editor.putString(KEY_ADDRESS, address);
         editor.commit();
     }
 
-    public void putMessagePopUpNeedToShow(boolean bool) {
-        editor.putBoolean(KEY_IS_SHOW_MESSAGE, bool);
+    public void putMessagePopUpNeedToShow(boolean show) {
+        editor.putBoolean(KEY_IS_SHOW_MESSAGE, show);
         editor.commit();
     }
 
