@@ -248,8 +248,7 @@ public class OrderDetailsActivity extends AppCompatActivity implements Connectiv
 
     @Override
     public void onBackPressed() {
-        Intent returnIntent;
-        returnIntent = new Intent(this, HomeActivity.class);
+        Intent returnIntent = new Intent(this, HomeActivity.class);
         returnIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
         returnIntent.putExtra("navigationTabId", R.id.navigationList);
         startActivity(returnIntent);

@@ -35,14 +35,14 @@ public class RegisterTest {
         fillIn(register, "Rahul Nair", mobile, "rahul@mail.example", "pass77");
         register.findViewById(R.id.registerButton).performClick();
 
-        Intent loginScreen = awaitStarted(register, CustomerLoginActivity.class);
+        Intent loginScreen = TestSupport.awaitStarted(register, CustomerLoginActivity.class);
         assertNotNull(loginScreen);
         assertEquals("Registration Successful...", ShadowToast.getTextOfLatestToast());
         assertTrue(loginScreen.getBooleanExtra("isFromRegistrationScreen", false));
 
         // the login screen logs in with the new account by itself
         CustomerLoginActivity login = Robolectric.buildActivity(CustomerLoginActivity.class, loginScreen).setup().get();
-        assertNotNull(awaitStarted(login, HomeActivity.class));
+        assertNotNull(TestSupport.awaitStarted(login, HomeActivity.class));
         assertEquals(mobile, new SessionManager(login).getUserDetails().get("userName"));
         assertEquals("Customer", new SessionManager(login).getUserDetails().get("userType"));
     }
@@ -77,11 +77,5 @@ public class RegisterTest {
 
     private static String errorMessage(Activity register) {
         return ((TextView) register.findViewById(R.id.registerErrorMsg)).getText().toString();
-    }
-
-    private static Intent awaitStarted(Activity activity, Class<? extends Activity> screen) {
-        Intent[] found = new Intent[1];
-        TestSupport.waitFor(() -> (found[0] = TestSupport.started(activity, screen)) != null);
-        return found[0];
     }
 }

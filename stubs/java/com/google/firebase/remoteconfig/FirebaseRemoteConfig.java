@@ -141,9 +141,8 @@ public class FirebaseRemoteConfig {
     /** getInstance() takes no Context, so the running Application is asked of ActivityThread. */
     private static Application currentApplication() {
         try {
-            Object app = Class.forName("android.app.ActivityThread")
+            return (Application) Class.forName("android.app.ActivityThread")
                     .getMethod("currentApplication").invoke(null);
-            return (Application) app;
         } catch (Exception e) {
             return null;
         }
