@@ -44,8 +44,8 @@ public class DBHelper extends SQLiteOpenHelper {
         // the other. Both run on every upgrade, whatever the old version was.
         if (newVersion > oldVersion) {
             try {
-                // Adds a column that createCustomerOrderTable already declares. This step is needed only
-                // for tables built before that column existed.
+                // Adds a column that createCustomerOrderTable already declares. This step is needed
+                // only for tables built before that column existed.
                 db.execSQL("ALTER TABLE " + CUSTOMER_ORDER_TABLE + " ADD COLUMN " + PR_COLUMN_LOCATION_TYPE + " TEXT");
             } catch (Exception e) {
 
